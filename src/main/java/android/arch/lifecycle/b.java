@@ -1,0 +1,13 @@
+package android.arch.lifecycle;
+
+/**
+ * A class that has a lifecycle which other components can follow.
+ */
+public interface b {
+    /**
+     * Returns the lifecycle of this owner.
+     *
+     * @return The lifecycle of this owner.
+     */
+    a_2 d();
+}

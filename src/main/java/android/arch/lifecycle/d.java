@@ -1,0 +1,13 @@
+package android.arch.lifecycle;
+
+/**
+ * An owner whose lifecycle can be driven directly with lifecycle events.
+ */
+@Deprecated
+public interface d extends b {
+    /**
+     * Covariant override: callers get the narrower type c without a cast.
+     */
+    @Override
+    c d();
+}

@@ -1,0 +1,81 @@
+package de.prirarex.fbgeichstaett;
+
+import a.b.d.a.h;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Shows a title and a message. On OK it reports both back to the host, which must implement
+ * ListDialogListener.
+ */
+public class ListSelectDialog extends h {
+
+	private Activity activity;
+	private AlertDialog.Builder dialogBuilder;
+	ListDialogListener listener;
+
+	public interface ListDialogListener {
+		public void onItemChosen(h dialog, String list);
+	}
+
+	@Override
+	public void O(Activity activity) {
+		super.O(activity);
+		this.activity = activity;
+		activity.getApplicationContext();
+		try {
+			listener = (ListDialogListener) activity;
+		} catch (ClassCastException e) {
+			throw new ClassCastException(activity.toString()
+					+ " must implement ListDialogListener");
+		}
+
+	}
+
+	@Override
+	public Dialog e1(Bundle savedInstanceState) {
+
+		// Get the layout inflater
+		LayoutInflater inflater = activity.getLayoutInflater();
+		dialogBuilder = new AlertDialog.Builder(g());
+
+		// Inflate and set the layout for the dialog
+		// Pass null as the parent view because its going in the dialog layout
+		View dview = inflater.inflate(
+				R.layout.rpdialog, null);
+		dialogBuilder.setView(dview);
+
+		final String title = l().getString("NAME");
+		final String msg = l().getString("DESC");
+
+		Button okbutton = (Button) dview.findViewById(R.id.posBut);
+		String s = x().getString(R.string.auswaehl);
+		okbutton.setText(s);
+
+		((TextView) dview.findViewById(R.id.dialogtitle))
+				.setText(title);
+		((TextView) dview.findViewById(R.id.message1)).setText(msg);
+
+		okbutton.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+
+				// The reported value is the title and message joined by a space, so "A" and "B"
+				// give "A B". Nothing the user enters is part of it.
+				final String list = title + " " + msg;
+
+				listener.onItemChosen(ListSelectDialog.this, list);
+				// The listener runs before the dialog is dismissed.
+				ListSelectDialog.this.d1().dismiss();
+			}
+		});
+		return dialogBuilder.create();
+	}
+
+}

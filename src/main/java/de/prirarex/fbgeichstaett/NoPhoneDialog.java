@@ -1,0 +1,69 @@
+package de.prirarex.fbgeichstaett;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Single-button notice built from the shared rpdialog layout, with the title from the notusable
+ * string and the text from the nophone string.
+ */
+public class NoPhoneDialog extends DialogFragment
+    {
+
+    private Activity activity;
+    private android.app.AlertDialog.Builder dialogBuilder;
+
+
+    @Override
+    public void onAttach(Activity activity)
+        {
+        super.onAttach(activity);
+        this.activity = activity;
+        Context context = activity.getApplicationContext();
+        }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState)
+        {
+        // The activity field is set only in onAttach, which the fragment lifecycle runs before
+        // onCreateDialog.
+        LayoutInflater inflater = activity.getLayoutInflater();
+        dialogBuilder = new android.app.AlertDialog.Builder(getActivity());
+        View dialogView = inflater.inflate(R.layout.rpdialog, null);
+
+        dialogBuilder.setView(dialogView);
+
+        String title = getResources().getString(R.string.notusable);
+        String message = getResources().getString(R.string.nophone);
+        Button but = (Button) dialogView.findViewById(R.id.posBut);
+        String positiveButton = getResources().getString(R.string.ok);
+        // The layout's own button is used, not a builder button, so its listener has to dismiss
+        // the dialog itself.
+        but.setText(positiveButton);
+        TextView header = (TextView) dialogView.findViewById(R.id.dialogtitle);
+        TextView messagetv = (TextView) dialogView.findViewById(R.id.message1);
+        header.setText(title);
+        messagetv.setText(message);
+
+        but.setOnClickListener(new View.OnClickListener()
+            {
+            @Override
+            public void onClick(View v)
+                {
+                getDialog().dismiss();
+                }
+            });
+
+
+        return dialogBuilder.create();
+
+        }
+    }

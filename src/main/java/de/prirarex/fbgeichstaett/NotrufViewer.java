@@ -1,0 +1,52 @@
+package de.prirarex.fbgeichstaett;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import java.io.File;
+
+public class NotrufViewer extends android.support.v7.app.c {
+
+    private Button flyerButton;
+
+    /**
+     * Opens the PDF from the storage helper's directory in a viewer the user picks. The file must
+     * already exist there.
+     */
+    private void openFlyerPdf() {
+        StorageHelper storageHelper =
+                new StorageHelper(NotrufViewer.this);
+        String workdir = storageHelper.getAushaltungDir()
+                .getAbsolutePath();
+        File file = new File(workdir,
+                "richtigretten.pdf");
+        Uri path = Uri.parse(file.getAbsolutePath());
+        Intent pdfOpenintent = new Intent("android.intent.action.VIEW");
+        pdfOpenintent.setDataAndType(Uri.fromFile(file), "application/pdf");
+        pdfOpenintent.setFlags(1073741824);
+        try {
+            startActivity(Intent.createChooser(pdfOpenintent, "Open File"));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Sie haben keine App installiert, mit der man .pdf-Dateien anschauen kann",
+                    Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.notruf);
+        flyerButton = (Button) findViewById(R.id.buttonflyer);
+        flyerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openFlyerPdf();
+            }
+        });
+    }
+}

@@ -1,0 +1,381 @@
+package de.prirarex.fbgeichstaett;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+/**
+ * Edits the pile given by the "ID" extra. Lot and owner views are shown and filled only while
+ * DeviceCheck.blocked is set.
+ */
+public class PolterBearbeiten extends android.support.v7.app.c implements
+        DialogActionListener, LagerDialogFragment.LagerSelectListener,
+        PolterNumberDialog.NumberDialogListener,
+        PolterNumberDialog2.PolterNumberDialogListener {
+
+    private OwnerRepository holzRepository;
+    private PartieRepository partieDao;
+    private PolterRepository polterDao;
+    /**
+     * Static, so it is shared across instances and reassigned by each setupViews().
+     */
+    private static EditText bemerkungEditText;
+    private TextView        gpsView, lagerortView, partienumView, wbbesView, partieView,
+            aufnahmeartView, pnrView;
+    private RelativeLayout  wbLayout;
+
+    TimberLot               polter;
+
+    private long            userDataId = -1;
+    private long            polterId   = -1;
+
+    /**
+     * Needs wbbesView, which only refreshHeader() assigns. The owner's display name is stored in
+     * the pile's grade field and shown.
+     */
+    private void updateWaldbesitzer() {
+        ForestOwnerContact owner = new ForestOwnerContact();
+
+        // A positive numeric lot number takes the owner id from that lot's subtitle. A non-numeric
+        // one uses the current owner. Zero, negative or a missing owner id keeps the empty
+        // contact.
+        if (NumberUtils.isDecimal(polter.getPartNo())) {
+            if (NumberUtils.parseDouble(polter.getPartNo()) > 0) {
+                ProductRecord partie = partieDao.findPartie(polter.getPartNo());
+                if (NumberUtils.parseDouble(partie.getSubtitle()) > 0) {
+                    owner = holzRepository.loadOwner(NumberUtils.parseIntOrZero(partie.getSubtitle()));
+                }
+            }
+        } else {
+            // muss Standarbesitzer fuer den Betrieb ermittelt werden
+            owner = holzRepository.loadCurrentOwner();
+        }
+        @SuppressWarnings("unused")
+        String test = owner.getDisplayName();
+        polter.setGrade(owner.getDisplayName());
+        wbbesView.setText(polter.getGrade());
+    }
+
+    /**
+     * Without "ID", the default pile from initDaos() stays, with number "1" and polterId -1.
+     */
+    private void loadPolterFromIntent() {
+        polterId = -1;
+        if (getIntent().hasExtra("ID")) {
+            polterId = getIntent().getLongExtra("ID", -1);
+            polter = polterDao.loadPolter(polterId);
+        }
+    }
+
+    private void showPolterData() {
+        if (polter.getNumber() != null)
+            pnrView.setText(polter.getNumber());
+
+        if (polter.getDate() != null) {
+            // The pile's date field carries the remark text edited here.
+            bemerkungEditText.setText(polter.getDate());
+        }
+
+        aufnahmeartView.setText(polter.getVolume());
+        TextView blah = (TextView)findViewById(R.id.polterbaso);
+        blah.setText(polter.getSpeciesLabel());
+
+        TextView blub = (TextView)findViewById(R.id.poltervolst);
+        blub.setText(polter.getQuantityDescription());
+
+        // The remark field carries the storage location.
+        if (polter.getRemark() != null) {
+            lagerortView.setText(polter.getRemark());
+        }
+        gpsView.setText(polter.getLocationText());
+    }
+
+    private void initDaos() {
+        Context ctx = getApplicationContext();
+        holzRepository = new OwnerRepository(ctx);
+        TreeSpeciesStore treeSpeciesStore = new TreeSpeciesStore(ctx);
+        StorageLocationStore storageLocationStore = new StorageLocationStore(ctx);
+        VarietyStore varietyStore = new VarietyStore(ctx);
+        VolumeUnitRepository measureUnitDao = new VolumeUnitRepository(ctx);
+        polterDao = new PolterRepository(ctx);
+        partieDao = new PartieRepository(ctx);
+
+        // These are this activity's own preferences. The stored id is taken only when above zero;
+        // otherwise -1 is kept.
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
+        if (settings.getLong("MEINEDATEN", -1) > 0) {
+            userDataId = settings.getLong("MEINEDATEN", -1);
+        }
+
+        polterId = -1;
+        polter = new TimberLot();
+        polter.setNumber("1");
+        polter.setSpecies(getResources().getString(R.string.fichte));
+    }
+
+    private void setupViews() {
+        wbLayout = (RelativeLayout)findViewById(R.id.rlwb);
+        partieView = (TextView)findViewById(R.id.partie);
+        partienumView = (TextView)findViewById(R.id.partienum);
+        ArrayList<View> myInvis = new ArrayList<>();
+        myInvis.add(wbLayout);
+        myInvis.add(partieView);
+       
+        myInvis.add(partienumView);
+
+        aufnahmeartView = (TextView)findViewById(R.id.aufnahmeart);
+        gpsView = (TextView)findViewById(R.id.gps);
+        lagerortView = (TextView)findViewById(R.id.lagerort);
+
+        pnrView = (TextView)findViewById(R.id.pnr);
+
+        // When not blocked, the lot and owner views are hidden and wbbesView is never looked up.
+        if (!DeviceCheck.blocked) {
+
+            for (View view : myInvis) {
+                view.setVisibility(View.INVISIBLE);
+            }
+        } else {
+            refreshHeader();
+        }
+        bemerkungEditText = (EditText)findViewById(R.id.bemeingabe);
+        bemerkungEditText.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Each non-empty change is upserted at once. Clearing the field does not store
+                // anything.
+                if (s.length() > 0) {
+                    polter.setDate(bemerkungEditText.getText().toString());
+                    savePolter();
+                }
+            }
+        });
+
+        ImageButton frisstedit = (ImageButton)findViewById(R.id.editpoltdata);
+        frisstedit.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                boolean neu = true;
+
+                // While blocked, every pile counts as editable. Otherwise a pile that is not new
+                // gets only the toast.
+                if (!DeviceCheck.blocked) {
+                    neu = polterDao.isNewPolter(polterId);
+                }
+
+                if (neu) {
+                    Intent intent = new Intent(PolterBearbeiten.this, Schaetzaufnahme.class);
+                    // The volume text chooses the entry screen by substring. The checks run in
+                    // order, so the last match wins: text containing both "St" and "Einz" opens
+                    // Einzelstammliste. Null or no match keeps Schaetzaufnahme.
+                    if (polter.getVolume() != null) {
+
+                        if (polter.getVolume().contains("Sch")) {
+                            intent = new Intent(PolterBearbeiten.this, Schaetzaufnahme.class);
+                        }
+                        if (polter.getVolume().contains("St")) {
+                            intent = new Intent(PolterBearbeiten.this, StrichlistenAufnahme.class);
+                        }
+                        if (polter.getVolume().contains("Einz")) {
+                            intent = new Intent(PolterBearbeiten.this, Einzelstammliste.class);
+                        }
+                    }
+                    intent.putExtra("ID", polterId);
+                    intent.putExtra("edit", true);
+                    startActivity(intent);
+                } else {
+                    Toast.makeText(
+                            getApplicationContext(),
+                            "Sie haben diesen Polter bereits an die FBG geschickt, die Werte können nicht mehr verändert werden.",
+                            Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+        ImageButton lgpsedit = (ImageButton)findViewById(R.id.editlagerplatz);
+        lgpsedit.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                showLagerDialog();
+            }
+        });
+
+        ImageButton polterNumEdit = (ImageButton)findViewById(R.id.editpoltnum);
+        polterNumEdit.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // While blocked, the dialog also asks for the lot. Otherwise only the pile number
+                // is asked for.
+                if (DeviceCheck.blocked) {
+                    showPartieDialog();
+                } else {
+                    showPnumDialog();
+                }
+
+            }
+        });
+
+        Button home = (Button)findViewById(R.id.homebutton);
+        home.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Intent intent = new Intent(PolterBearbeiten.this, HauptSeite.class);
+                startActivity(intent);
+            }
+        });
+
+        final ImageButton tolist = (ImageButton)findViewById(R.id.saveedit);
+
+        tolist.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(PolterBearbeiten.this, Holz_activity.class);
+                startActivity(intent);
+
+            }
+        });
+
+    }
+
+    private void refreshHeader() {
+        partieView.setText(polter.getPartNo());
+        // Assigned here because updateWaldbesitzer() writes to it.
+        wbbesView = (TextView)findViewById(R.id.wbbes);
+        updateWaldbesitzer();
+    }
+
+    @Override
+    public void onPositive(a.b.d.a.h dialog, Bundle args) {
+    }
+
+    @Override
+    public void onNegative(a.b.d.a.h dialog, Bundle args) {
+    }
+
+    @Override
+    public void onNeutral(a.b.d.a.h dialog, Bundle args) {
+    }
+
+    @Override
+    public void onLocationConfirmed(a.b.d.a.h dialog, String newLocation) {
+        // Stored before being shown, so the view reflects what was saved.
+        polter.setRemark(newLocation);
+        savePolter();
+        if (polter.getRemark() != null) {
+            lagerortView.setText(polter.getRemark());
+        }
+
+    }
+
+    @Override
+    public void onLocationGps(a.b.d.a.h dialog, String newLocation) {
+        MapLauncher mapLauncher = new MapLauncher(polter, newLocation, this);
+        // A false result is reported as the map app not being installed.
+        if (!mapLauncher.openMapWithWaldort(userDataId)) {
+            Toast.makeText(getApplicationContext(),
+                    "Sie haben die Karten-App nicht installiert", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onNumberChanged(a.b.d.a.h dialog, String newNumber) {
+        // Only positive integers are accepted. Anything else is ignored without a message.
+        if (newNumber != null && NumberUtils.isInteger(newNumber)
+                && NumberUtils.parseIntOrZero(newNumber) > 0) {
+            polter.setNumber(newNumber);
+            pnrView.setText(polter.getNumber());
+            polterDao.updatePolter(polterId, polter);
+
+            showPolterData();
+        }
+
+    }
+
+    /**
+     * Inserts or updates the current pile. The number dialogs instead update by polterId.
+     */
+    protected void savePolter() {
+        polterDao.upsertPolter(polter);
+    }
+
+    public void showPnumDialog() {
+        a.b.d.a.h popupDialog = new PolterNumberDialog();
+        popupDialog.g1(H(), "PnumDialog");
+    }
+
+    public void showLagerDialog() {
+        a.b.d.a.h popupDialog = new LagerDialogFragment();
+        Bundle args = new Bundle();
+
+        popupDialog.g1(H(), "LagerDialog");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.polterbearb);
+
+        // Order matters: default pile, then the pile from the intent, then view lookups, then
+        // filling them.
+        initDaos();
+        loadPolterFromIntent();
+        setupViews();
+        showPolterData();
+
+    }
+
+    @Override
+    public void onPolterNumberEntered(a.b.d.a.h dialog, String newNumber, String partienr) {
+        // The number is taken only if it is a positive integer. The lot number below is applied
+        // always, including null.
+        if (newNumber != null && NumberUtils.isInteger(newNumber)
+                && NumberUtils.parseIntOrZero(newNumber) > 0) {
+            polter.setNumber(newNumber);
+            pnrView.setText(polter.getNumber());
+            polterDao.updatePolter(polterId, polter);
+        }
+        polter.setPartNo(partienr);
+
+        // The owner is recomputed for the new lot before saving, so the stored grade matches the
+        // lot.
+        updateWaldbesitzer();
+        polterDao.updatePolter(polterId, polter);
+
+        refreshHeader();
+
+    }
+
+    public void showPartieDialog() {
+        PolterNumberDialog2 popupDialog = new PolterNumberDialog2();
+        Bundle args = new Bundle();
+
+        // The current pile number is passed as "PNUM".
+        args.putString("PNUM", polter.getNumber());
+
+        popupDialog.T0(args);
+        popupDialog.g1(H(), "PolterPartieDialog");
+
+    }
+}

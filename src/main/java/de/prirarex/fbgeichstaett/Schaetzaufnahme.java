@@ -1,0 +1,431 @@
+package de.prirarex.fbgeichstaett;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Mittels dieser Klasse können Hölzer geschätzt werden.
+ */
+ @SuppressLint("NewApi")
+public class Schaetzaufnahme extends AppCompatActivity implements
+        LagerDialogFragment.LagerSelectListener {
+	
+	TimberLot lot;
+	 private long userDataId=-1L;
+    
+    private TextView lagerortView;
+    
+    private TextView polterNumberView;
+    private WFSpinner speciesSpinner;
+    private WFSpinner gradeSpinner;
+    private WFSpinner assortmentSpinner;
+    private WFSpinner qualitySpinner;
+    
+    private static EditText sTimberEditText;
+    private static EditText pieceEditText;
+
+    private static final String TAG = Schaetzaufnahme.class.getSimpleName();
+    
+    // Datenquellen für die Auswahllisten der Spinner und für die Polter
+    private TreeSpeciesStore speciesStore;
+    private VarietyStore varietyStore;
+    private VolumeUnitRepository unitRepository;
+    private PolterRepository polterRepository;
+    /** true, wenn eine bestehende Schätzung bearbeitet wird */
+    private boolean isEdit=false;
+    
+            
+ 
+   
+		/**
+		 * Lädt das Polter zur ID aus dem Intent; ohne gültige ID wird zur Holzauswahl gewechselt
+		 */
+		private void handleIntent() {
+			// Only an ID above zero loads a stored lot. Otherwise Holz_activity is started, but
+			// this activity keeps running with the empty TimberLot from initServices.
+			if (getIntent().hasExtra("ID")) {
+		    	long id = getIntent().getLongExtra("ID", -1);
+		     	Log.d(TAG, "id = "+id);
+		        
+		    	if (id > 0) {	
+		            lot = polterRepository.loadPolter(id);
+		            // Every lot opened here gets its record type overwritten with the schaetz1
+		            // string.
+		            lot.setRecordType(getResources().getString(R.string.schaetz1));
+		            Log.d(TAG, "Holzart = " + lot.getSpecies());
+		    	} else {
+		    		Intent i = new Intent(this, Holz_activity.class);
+		    		startActivity(i);
+		    	}
+		    } else {
+		    	Intent i = new Intent(this, Holz_activity.class);
+				startActivity(i);
+		    }
+			// Der Aufruf erfolgte per Intent mit Flag "edit", d.h. eine bereits existierende Schätzung wird bearbeitet
+			if (getIntent().hasExtra("edit")) {
+				isEdit=true;
+			}
+			
+		}
+		
+		
+		/**
+		 * Speichert das Polter und öffnet die übergebene Activity mit dessen ID
+		 */
+		private void openActivity(Class<?> activit) {
+			// The lot is upserted first, so a stored row exists when its ID is looked up by number
+			// and part number.
+			upsertLot();
+			
+			Intent intentBearbeiten = new Intent(this, activit);
+			intentBearbeiten.putExtra("ID", polterRepository.findPolterId(lot.getNumber(), lot.getPartNo()));
+			startActivity(intentBearbeiten);
+		}
+
+	
+	/**
+	 * Handles initialization of services
+	 */
+	private void initServices() {	
+		// These two objects are built only for what their constructors do; no reference is kept.
+		Context ctx = getApplicationContext();
+		new StammSession(ctx);
+		speciesStore = new TreeSpeciesStore(ctx);
+		new StorageLocationStore(ctx);
+		varietyStore = new VarietyStore(ctx);
+		unitRepository = new VolumeUnitRepository(ctx);
+		polterRepository = new PolterRepository(ctx);
+		
+		// getPreferences is private to this activity. userDataId stays -1 unless a positive value
+		// is stored under "MEINEDATEN".
+		SharedPreferences uniquePreferenceKey = getPreferences(MODE_PRIVATE);
+        if (uniquePreferenceKey.getLong("MEINEDATEN", -1)>0) {
+        this.userDataId=uniquePreferenceKey.getLong("MEINEDATEN", -1);
+    }
+		// This must run before handleIntent, which replaces the empty lot only when a valid ID
+		// arrives.
+		lot = new TimberLot();
+	}
+	
+	/**
+	 * Wires the spinners and text fields. Every change is written into lot and saved at once.
+	 */
+	private void initViews() {
+		polterNumberView =  (TextView) findViewById(R.id.poltnumanz);
+		speciesSpinner = (WFSpinner) findViewById(R.id.baspin);
+		assortmentSpinner = (WFSpinner) findViewById(R.id.sospin);
+		gradeSpinner = (WFSpinner) findViewById(R.id.guespin);
+		qualitySpinner = (WFSpinner) findViewById(R.id.veespin);
+		// The volume unit short names must be loaded here, because populateFields later selects
+		// "RM" or the stored unit from this list.
+		qualitySpinner.setupItems(unitRepository.getShortNames());
+		assortmentSpinner.setvonUser(false);
+		lagerortView =  (TextView) findViewById(R.id.lp);
+		qualitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+			  // The callback position indexes the spinner values. Unlike the other spinners,
+			  // position 0 is stored here too.
+			  String[] spinnerwerte = qualitySpinner.getSpinnerwerte();
+      lot.setQuality(spinnerwerte[arg2]);
+      saveLot();
+			}
+			
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+				
+			}
+		});
+		
+		speciesSpinner.setupItems(speciesStore.getSpeciesOptions());
+    speciesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+      
+      
+      public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+          long arg3) {
+          String[] spinnerwerte = speciesSpinner.getSpinnerwerte();
+        // Position 0 is never saved. Only a user selection changes the species and reloads the
+        // assortment options; a programmatic selection only saves.
+        if (arg2>0) {
+        if(speciesSpinner.isUserSelecting()){
+                  String species = spinnerwerte[arg2];
+                  assortmentSpinner.setupItems(speciesStore.getSortOptions(species));
+                  Log.d(TAG, "meinPolter.getSortiment in BaSpinner = "+lot.getAssortment());
+          lot.setSpecies(species);
+          Log.d(TAG, "meinPolter Holzart = "+lot.getSpecies());
+  
+          
+        }
+
+          saveLot();
+      }
+    }
+    
+      public void onNothingSelected(AdapterView<?> arg0) {
+        
+      }
+    });
+		assortmentSpinner.setupItems(speciesStore.getSortOptions(lot.getSpecies()));
+        assortmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+          public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+              long arg3) {
+                 String[] spinnerwerte = assortmentSpinner.getSpinnerwerte();
+            int s = (int) assortmentSpinner.getSelectedItemId();
+            // Position 0 is skipped here, as in the species and grade spinners.
+            if (s >0) {
+                
+              String assortmentString = spinnerwerte[s];
+            Log.d(TAG, " vor Auswahl im Spinner: meinPolter.getSortiment = "+lot.getAssortment());
+            if(assortmentSpinner.isUserSelecting()){
+                
+                            lot.setAssortment(assortmentString);
+            Log.d(TAG, " nach Auswahl im Spinner: meinPolter.getSortiment = "+lot.getAssortment());
+            
+            // Gütenliste für das gewählte Sortiment
+            String[] guetenListe = varietyStore.getGuetenOptions(lot.getAssortment());  
+            gradeSpinner.setupItems(guetenListe);
+            // The parcel is set from the new grade list only when it has at least two entries.
+            // With one entry or none, the old parcel stays.
+            if (guetenListe.length==2) {lot.setParcel(guetenListe[1]);}
+            if (guetenListe.length>2) {
+            lot.setParcel(guetenListe[2]);
+            gradeSpinner.selectValue(guetenListe[0]);
+            
+            }
+            }
+              saveLot();
+          }
+          
+          }
+        
+          public void onNothingSelected(AdapterView<?> arg0) {
+            
+          }
+        });
+        
+    gradeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+    
+      public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        String[] spinnerwerte = gradeSpinner.getSpinnerwerte();
+        // Position 0 is ignored and causes no save.
+        if (arg2>0) {
+          String parcelString = spinnerwerte[arg2];
+          lot.setParcel(parcelString);
+          saveLot();
+        }
+      }
+        
+      public void onNothingSelected(AdapterView<?> arg0) {
+      }
+    });		
+        
+		sTimberEditText = (EditText) findViewById(R.id.voleing);
+		// Each edit saves the whole lot. setText in populateFields runs after this and fires these
+		// watchers as well.
+		sTimberEditText.addTextChangedListener(new TextWatcher() {  
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
+      }  
+      
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+      }  
+      
+      public void afterTextChanged(Editable s) {
+       // The length is stored as raw text, so empty input is stored as an empty string.
+       lot.setLength(sTimberEditText.getText().toString());
+       saveLot();
+      }  
+    });  
+        pieceEditText = (EditText) findViewById(R.id.stueckeing);
+        pieceEditText.addTextChangedListener(new TextWatcher() {  
+      public void onTextChanged(CharSequence s, int start, int before, int count) {
+      }  
+      
+      public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+      }  
+      
+      public void afterTextChanged(Editable s) {
+       lot.setPieces(pieceEditText.getText().toString());
+       saveLot();
+      }  
+    });  
+		
+		ImageButton bearbeiten = (ImageButton) findViewById(R.id.saveschaetz);
+        bearbeiten.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+            	// A null remark means no storage location has been given yet. The dialog asks for
+            	// it first, and onLocationConfirmed then opens the editor.
+            	if (lot.getRemark()==null) {
+					showLagerDialog();
+	            	
+	            } else {
+					openActivity(PolterBearbeiten.class);
+	            }
+            	
+            }});
+        
+	}
+	
+	/**
+	 * Der Dialog mit dem Namen des Lagerorts wurde bestätigt; der Lagerort wird im Polter gespeichert und die Bearbeitung geöffnet
+	 */
+	@Override
+	public void onLocationConfirmed(DialogFragment dialog, String lagerString) {
+		lot.setRemark(lagerString);
+		upsertLot();
+		lagerortView.setText(getResources().getString(R.string.lagerort) + " "+lot.getRemark());
+		openActivity(PolterBearbeiten.class);
+	}
+	/**
+	 * Aktualisiert die Anzeige in den Eingabefeldern
+	 */
+	protected void populateFields() {
+	       
+		// The number is shown only when FileUtils.parseDouble gives a value above zero.
+		if (lot.getNumber() !=null && FileUtils.parseDouble(lot.getNumber()) > 0) {
+	          polterNumberView.setText(getResources().getString(R.string.polternumm) + " " + lot.getNumber());
+	                Log.d(TAG, "Polternummer bleibt "+lot.getNumber());
+	       
+	            // On blocked devices the part number is shown on its own line above the polter
+	            // number, replacing the plain text.
+	            if (DeviceCheck.blocked) {
+	            String partieNum = lot.getPartNo();
+	            polterNumberView.setText(getResources().getString(R.string.partie) + " "+ partieNum+"\n"+
+	            			getResources().getString(R.string.polternumm) + " " +lot.getNumber());
+	        }
+	       
+	    } 
+	    
+		if(lot.getSpecies()!=null){
+			// The spinners are moved to the stored values only in edit mode. A new lot keeps the
+			// first entries.
+			if (isEdit) speciesSpinner.selectValue(lot.getSpecies());
+			String[] sortOptions = speciesStore.getSortOptions(lot.getSpecies());
+			assortmentSpinner.setupItems(sortOptions);
+			}
+      if(lot.getAssortment()!=null){
+        if (isEdit) {
+        	Log.d(TAG, " bei init Polter meinPolter.getSortiment = "+lot.getAssortment());
+        	assortmentSpinner.selectValue(lot.getAssortment());
+        	Log.d(TAG, "bei init Polter  nach Einstellen von Spinner: meinPolter.getSortiment = "+ lot.getAssortment() +" soSpinner ist eingestellt auf "+assortmentSpinner.getSelectedItem());
+        	String[] guetenListe = varietyStore.getGuetenOptions(lot.getAssortment());
+            gradeSpinner.setupItems(guetenListe);
+        } else {
+      Log.d(TAG, "Baumart = "+lot.getSpecies());
+      String[] neueSortenListe = speciesStore.getSortOptions(lot.getSpecies());
+        // Gütenliste für das Sortiment des Polters
+      String[] guetenListe = varietyStore.getGuetenOptions(lot.getAssortment());
+            gradeSpinner.setupItems(guetenListe);
+        for(String sorte : neueSortenListe){
+        Log.d(TAG, "Sorte = " + sorte);
+
+        }
+            assortmentSpinner.setSelection(0);
+      
+        }
+        } else {
+            Log.d(TAG, "meinPolter.getSortiment = null"+ lot.getAssortment());
+            gradeSpinner.setupItems(varietyStore.getGuetenOptions(lot.getAssortment()));
+            assortmentSpinner.setSelection(0);
+        gradeSpinner.setSelection(0);
+      }
+    
+        if(lot.getParcel()!=null){
+    if (isEdit) {
+    	Log.d(TAG, "meinPolter.getGuete = "+ lot.getParcel());
+    	if (gradeSpinner!=null)Log.d(TAG, "gueSpinner.getSpinnerwerte() = "+ gradeSpinner.getSpinnerwerte());
+      gradeSpinner.selectValue(lot.getParcel());
+
+    }
+    } else {
+        String[] guetenListe = varietyStore.getGuetenOptions(lot.getAssortment());
+          gradeSpinner.setupItems(guetenListe);
+        // A lot without a parcel gets "B" as its default.
+        lot.setParcel("B");
+        assortmentSpinner.setSelection(0);
+    gradeSpinner.setSelection(0);
+    }
+        Log.d(TAG, "nach gütenspinner: meinPolter.getSortiment = "+ lot.getAssortment() +" soSpinner ist eingestellt auf "+assortmentSpinner.getSelectedItem());
+        // Volumeneinheit im Spinner einstellen, ohne Vorgabe "RM"
+        
+    if (lot.getQuality()==null) {
+            qualitySpinner.selectValue("RM");
+        } else {
+            qualitySpinner.setvonUser(false);
+            qualitySpinner.selectValue(lot.getQuality());
+        }
+    
+    // setText fires the text watchers, so each stored value is saved again here.
+    if (lot.getLength()!=null) sTimberEditText.setText(lot.getLength());
+    if (lot.getPieces()!=null) pieceEditText.setText(lot.getPieces());
+	}
+
+	
+	protected void saveLot() {
+		
+		Log.d(TAG, "speicher Polter"+lot.getFullDescription());
+		polterRepository.savePolter(lot);
+		
+	}
+	
+	protected void upsertLot() {
+		polterRepository.upsertPolter(lot);
+	}
+	
+	/**
+	 * The order matters. Services come first, because handleIntent needs polterRepository. The
+	 * views must exist before populateFields fills them.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.schaetzaufnahme);
+		initServices();
+		handleIntent();
+		initViews();
+		populateFields();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+
+	public void showLagerDialog() {
+    // Create an instance of the dialog fragment and show it
+    DialogFragment dialog = new LagerDialogFragment();
+    Bundle args = new Bundle();
+    dialog.show(getSupportFragmentManager(), "LagerDialog");
+    
+	}
+
+	@Override
+	public void onLocationGps(DialogFragment dialog, String lagerortText) {
+		// userDataId is -1 when no value was stored under "MEINEDATEN".
+		MapLauncher launcher = new MapLauncher(lot, lagerortText, this);
+		boolean mapLaunchSuccess = launcher.openMapWithWaldort(userDataId);
+		
+		// A false return is reported as a missing maps app.
+		if(!mapLaunchSuccess){
+			Toast.makeText(getApplicationContext(),
+					"Sie haben die Karten-App nicht installiert",
+					Toast.LENGTH_LONG).show();
+		}
+	}
+}

@@ -1,0 +1,197 @@
+package de.prirarex.fbgeichstaett;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Lists entries from the server and uploads changed entries as XML by HTTP PUT. All network work
+ * runs on background threads.
+ */
+public class ServerInteraction extends AppCompatActivity implements Html.ImageGetter {
+
+	private Button startButton;
+	private Button responseButton;
+
+    private CheckListAdapter2 adapter;
+    private ListEntry selectedEntry;
+    private ArrayList<ListEntry> entries;
+    private String message;
+    private String errorText;
+
+    private ListView listView;
+    private Boolean uploadOk;
+
+	@Override
+	public Drawable getDrawable(String key) {
+		// The key from an Html image tag is looked up as a drawable name in this package.
+		int id = getResources().getIdentifier(key, "drawable", getPackageName());
+		Drawable d = getResources().getDrawable(id);
+		// Html draws an image with its bounds, so without them it would have zero size.
+		d.setBounds(0, 0, 30, 30);
+		return d;
+	}
+
+	private void initSession() {
+		new StammSession(this);
+	}
+
+	private void initEntries() {
+		entries = new ArrayList<ListEntry>();
+        bindAdapter(entries);
+		ArrayList<Long> flippies = new ArrayList<Long>();
+	}
+
+    /**
+     * Android does not allow network access on the main thread. The adapter is rebound on the UI
+     * thread, because views may only be touched there.
+     */
+    private void fetchEntries() {
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    String dummy = "http://forestry.example:9000/waldbauern";
+                    URL upload = new URL(dummy);
+                    HttpURLConnection uploadConnection = (HttpURLConnection) upload.openConnection();
+                    uploadConnection.setRequestProperty("Content-Type", "text/plain");
+
+                    ListEntryXmlParser parser = new ListEntryXmlParser();
+
+                    InputStream in = uploadConnection.getInputStream();
+
+
+                    if ((in != null)) {
+                        Log.d("PARSER", "inputstream ist nicht null");
+                        // The parsed result replaces the list that the item click listener indexes
+                        // by position.
+                        entries = parser.parse(in);
+
+                    }  else {
+                        Log.d("PARSER", "inputstream ist null");
+                    }
+
+                    message = "";
+                } catch (IOException e) {
+                    // After an error the previous list is bound again.
+                    errorText = "Fehler: " + e.getMessage();
+                } catch (XmlPullParserException e) {
+                    e.printStackTrace();
+                }
+
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        bindAdapter(entries);
+                    }});
+
+            }
+        }).start();
+    }
+
+    private void uploadEntry(ListEntry entry, final String kind) {
+
+        OwnerXmlSerializer serializer = new OwnerXmlSerializer();
+        // Serialized before the thread starts, so only the finished string is handed to it.
+        final String docText = serializer.toXml(entry);
+
+		new Thread(new Runnable() {
+			public void run() {
+				String hString = "";
+				message = "";
+				uploadOk = false;
+				try {
+                    String dummy = "http://forestry.example:9000/waldbauern/" + kind;
+                    URL upload = new URL(dummy);
+					HttpURLConnection uploadConnection = (HttpURLConnection) upload.openConnection();
+					uploadConnection.setRequestProperty("Content-Type", "application/xml");
+					uploadConnection.setDoOutput(true);
+                    uploadConnection.setRequestMethod("PUT");
+
+                    OutputStreamWriter out = new OutputStreamWriter(uploadConnection.getOutputStream());
+					out.write(docText);
+                    out.close();
+                    // getResponseCode sends the request and waits for the status.
+                    hString = "response = " + uploadConnection.getResponseCode();
+				} catch (IOException e) {
+					message += "Fehler: " + e.getMessage();
+					Log.d("SERVER", message);
+				}
+				Log.d("SERVER", "message: " + message);
+				Log.d("SERVER", "response: " + hString);
+                // Only HTTP 201 counts as success. After an IOException hString stays empty.
+                if ("response = 201".equals(hString)) { // Created
+                    uploadOk = true;
+                }
+
+			}
+		}).start();
+	}
+
+    private void bindAdapter(ArrayList<ListEntry> lEntries) {
+        adapter = new CheckListAdapter2(getApplicationContext(), lEntries, getParent());
+        listView.setAdapter(adapter);
+    }
+
+
+	private void initViews() {
+		TextView tv1 = (TextView) findViewById(R.id.request);
+		TextView tv3 = (TextView) findViewById(R.id.text3);
+		startButton = (Button) findViewById(R.id.startRequest);
+		startButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+                uploadEntry(selectedEntry, selectedEntry.getKind());
+			}
+		});
+
+		responseButton = (Button) findViewById(R.id.getResponse);
+		responseButton.setVisibility(View.INVISIBLE);
+		responseButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+                fetchEntries();
+			}
+		});
+        listView = (ListView) findViewById(R.id.wblist);
+
+        listView.setOnItemClickListener(
+                new AdapterView.OnItemClickListener(){
+                    public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
+                        // e and off are the same object. The flag toggles between "0" and "1", and
+                        // the position becomes the URL path segment: position 3 gives
+                        // .../waldbauern/3.
+                        ListEntry e = entries.get(pos);
+                        ListEntry off = entries.get(pos);
+                        off.setFlag(e.isFlagged() ? "0" : "1");
+                        uploadEntry(off, pos + "");
+                        // Runs alongside the upload; neither thread waits for the other.
+                        fetchEntries();
+                    }
+                });
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.callserver);
+		
+		// initViews must come first, because bindAdapter uses listView.
+		initViews();
+		initEntries();
+		initSession();
+	}
+}

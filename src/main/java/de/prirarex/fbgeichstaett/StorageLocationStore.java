@@ -1,0 +1,343 @@
+package de.prirarex.fbgeichstaett;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Reads and writes the LagerorteE table; rows are matched by their Lagerorte name, and a selected
+ * row has "1" in ausgewaehlt.
+ */
+public class StorageLocationStore {
+    private Context context;
+    private SqlDatabase database;
+    private String tableName = "LagerorteE";
+    private StorageHelper assetLoader;
+
+    private static final String TAG = "b0";
+
+    private static String XML_FILE_NAME = "Waldorte_Eichstaett_201706.xml";
+
+    public StorageLocationStore(Context context) {
+        this.context = context;
+        database = AppDatabase.getInstance(context);
+        assetLoader = new StorageHelper(context);
+    }
+
+    /**
+     * Flips the flag of the row with this _id. A selected row becomes "0" and any other row
+     * becomes "1".
+     */
+    public void toggleSelection(long idausgelesen) {
+        String check = "_id - " + idausgelesen + " == 0";
+
+        Log.d(TAG, "datensatz id ist in db");
+
+        if (isSelected(idausgelesen))
+        {
+            Log.d(TAG,"datensatz id ist ausgewählt");
+
+            deselect(idausgelesen);
+
+            Log.d(TAG,"datensatz id ist jetzt nicht ausgewählt");
+        }
+
+        else
+        {   Log.d(TAG,"datensatz id ist  nicht ausgewählt");
+
+            select(idausgelesen);
+
+            Log.d(TAG,"datensatz id  jetzt ist ausgewählt");
+
+        }
+
+
+    }
+
+    //Koordinaten aus eingabestring
+
+    public String getGpsE(String eingabestring) {
+
+        // Looks up the row by location name. Returns GPS_E of the first match, or an empty string
+        // when no row has that name.
+        Cursor cursor = database.query(tableName,
+                null,
+                "Lagerorte= ?",
+                new String[]{eingabestring}, null, null,
+                null);
+
+        if(cursor.moveToFirst()){
+
+            return cursor.getString(cursor.getColumnIndex("GPS_E"));
+        }
+
+        else return "";
+    }
+
+    public String getGpsN(String eingabestring) {
+
+        // Same lookup as getGpsE, but returns the GPS_N column.
+        Cursor cursor = database.query(tableName,
+                null,
+                "Lagerorte= ?",
+                new String[]{eingabestring}, null, null,
+                null);
+
+        if(cursor.moveToFirst()){
+
+            return cursor.getString(cursor.getColumnIndex("GPS_N"));
+        }
+
+        else return "";
+    }
+
+    public String[] getLocationNames(){
+        Cursor cursor = queryAll();
+        // The array is sized from the row count, so an empty table gives an empty array.
+        String[] namen = new String[cursor.getCount()];
+        if(cursor.moveToFirst()) {
+            for (int i = 0; i < cursor.getCount(); i++) {
+                namen[i] = cursor.getString(cursor.getColumnIndex("Lagerorte"));
+                cursor.moveToNext();
+            }
+            cursor.close();
+        }
+        return  namen;
+    }
+
+    /**
+     * Returns the names flagged "1", sorted by name. If none is selected it falls back to all
+     * names, so the result is empty only when the table has no rows.
+     */
+    public String[] getSelectedNames() {
+        Cursor cursor = querySelected();
+        String[] namen = new String[cursor.getCount()];
+        if(cursor.moveToFirst()) {
+            for (int i = 0; i < cursor.getCount(); i++) {
+                namen[i] = cursor.getString(cursor.getColumnIndex("Lagerorte"));
+                cursor.moveToNext();
+            }
+            cursor.close();
+        }
+        else namen = getLocationNames();
+
+        return namen;
+    }
+
+    public void saveAll(ArrayList<LimitSettings> locations) {
+        for (LimitSettings location : locations) {
+            save(location);
+        }
+    }
+
+    /**
+     * Upserts by name: an existing row with the same Lagerorte is updated, otherwise a new row is
+     * inserted. The third label is the name, the second is GPS_N, the first is GPS_E, and the
+     * codes and limits fill the three rescue points and distances.
+     */
+    public void save(LimitSettings location) {
+        String where = "Lagerorte = ?";
+        String[] whereArgs = { location.getThirdLabel() };
+
+        ContentValues cv = new ContentValues();
+        cv.put("Lagerorte", location.getThirdLabel());
+        cv.put("ausgewaehlt", location.getCount());
+        cv.put("GPS_N",location.getSecondLabel());
+        cv.put("GPS_E",location.getFirstLabel());
+        cv.put("Rettungspunkt1",location.getFirstCode());
+        cv.put("Rettungspunkt2",location.getSecondCode());
+        cv.put("Rettungspunkt3",location.getThirdCode());
+        cv.put("DistzuRP1", location.getFirstLimit());
+        cv.put("DistzuRP2",location.getSecondLimit());
+        cv.put("DistzuRP3",location.getThirdLimit());
+
+
+        if(!database.exists(tableName, where, whereArgs)) {
+            database.insert(tableName, cv);
+        }
+        else database.update(tableName, cv, where, whereArgs);
+
+
+    }
+
+    /**
+     * True when the row with this _id has an ausgewaehlt value containing "1". Returns false when
+     * no row has that _id.
+     */
+    public boolean isSelected(long idausgelesen){
+        boolean erg=false;
+        String check = "_id - " + idausgelesen + " == 0";
+        final Cursor cursor = database.query(tableName,
+                null,
+                check,
+                null, null, null,
+
+                "Lagerorte ASC");
+
+        if (cursor.moveToFirst()) {
+            erg = cursor.getString(cursor.getColumnIndex("ausgewaehlt")).contains("1");
+
+        }
+        cursor.close();
+        return erg;
+    }
+
+
+    //Lagerort mit Koordinaten, Rettungspunkten und Entfernungen laden
+    public LimitSettings loadLocation(String eingabestring) {
+
+        // When no row matches, this empty object is returned rather than null.
+        LimitSettings gewaehlteLagerorte = new LimitSettings();
+
+        Cursor cursor = database.query("LagerorteE",
+                null,
+                "Lagerorte= ?",
+                new String[]{eingabestring}, null, null,
+                null);
+
+        if(cursor.moveToFirst()){
+
+            gewaehlteLagerorte.setThirdLabel(cursor.getString(cursor.getColumnIndex("Lagerorte")));
+            gewaehlteLagerorte.setSecondLabel(cursor.getString(cursor.getColumnIndex("GPS_N")));
+            gewaehlteLagerorte.setFirstLabel(cursor.getString(cursor.getColumnIndex("GPS_E")));
+            gewaehlteLagerorte.setFirstCode(cursor.getString(cursor.getColumnIndex("Rettungspunkt1")));
+            gewaehlteLagerorte.setSecondCode(cursor.getString(cursor.getColumnIndex("Rettungspunkt2")));
+            gewaehlteLagerorte.setThirdCode(cursor.getString(cursor.getColumnIndex("Rettungspunkt3")));
+            // Distances are stored as text. A null column skips the setter and keeps the default;
+            // non-numeric text makes Float.parseFloat throw.
+            if( cursor.getString(cursor.getColumnIndex("DistzuRP1"))!=null)
+                gewaehlteLagerorte.setFirstLimit(Float.parseFloat(cursor.getString(cursor.getColumnIndex("DistzuRP1"))));
+            if( cursor.getString(cursor.getColumnIndex("DistzuRP2"))!=null)
+                gewaehlteLagerorte.setSecondLimit(Float.parseFloat(cursor.getString(cursor.getColumnIndex("DistzuRP2"))));
+            if( cursor.getString(cursor.getColumnIndex("DistzuRP3"))!=null)
+                gewaehlteLagerorte.setThirdLimit(Float.parseFloat(cursor.getString(cursor.getColumnIndex("DistzuRP3"))));
+        }
+        cursor.close();
+        return gewaehlteLagerorte;
+    }
+
+
+    /**
+     * Returns an open cursor sorted by name; the caller must close it.
+     */
+    public Cursor queryAll() {
+
+        Cursor cursor = database.query(tableName,
+                null,
+                null,
+                null, null, null,
+
+                "Lagerorte ASC");
+
+        return cursor;
+    }
+
+
+    /**
+     * Only rows whose ausgewaehlt is exactly the string "1" match. The caller closes the cursor.
+     */
+    public Cursor querySelected() {
+        String select = "1";
+        Cursor cursor = database.query(tableName,
+                null,
+                "ausgewaehlt = ?",
+                new String[]{select}, null, null,
+
+                "Lagerorte ASC");
+
+        return cursor;
+    }
+
+    //Tabelle neu anlegen; gibt es ausgewählte Lagerorte, werden nur diese übernommen, sonst alle aus der XML-Datei
+    public void initializeTable() {
+     // Read before the create statement below, so the current selection is available to carry
+     // over.
+     String[] selection = getSelectedNames();
+
+      ArrayList<LimitSettings> locations = new ArrayList<>();
+      ArrayList<LimitSettings> wegeliste;
+
+      if(selection.length>0) {
+          for (String aSelection : selection) {
+              LimitSettings location = new LimitSettings();
+              location.setThirdLabel(aSelection);
+              locations.add(location);
+          }
+      }
+        wegeliste=parseXmlLocations();
+
+        for (LimitSettings weg:wegeliste)  {
+
+        LimitSettings vergleichWeg = new LimitSettings();
+        vergleichWeg.setThirdLabel(weg.getThirdLabel());
+
+        // Matching goes through LimitSettings.equals on an object that holds only the name.
+        if (locations.contains(vergleichWeg)) {
+
+                // The count is written to ausgewaehlt by save, so 1 marks the location as
+                // selected.
+                weg.setCount(1);
+            } else {
+                weg.setCount(0);
+            }
+        }
+
+        database.execute(tableName,
+                "create table " + "LagerorteE" + " " +
+                        "(_id INTEGER PRIMARY KEY AUTOINCREMENT, ausgewaehlt text, GPS_N text, GPS_E text, Lagerorte text, Rettungspunkt1 text, Rettungspunkt2 text, Rettungspunkt3 text, DistzuRP1 text, DistzuRP2 text, DistzuRP3 text) ");
+
+        // getSelectedNames falls back to all names, so selection is empty only when the table had
+        // no rows. Only then is the full XML list saved.
+        if(selection.length>0) {
+            saveAll(locations);
+        }
+        else        saveAll(wegeliste);
+
+    }
+
+
+
+    /**
+     * Sets ausgewaehlt to "1" on the row whose _id equals id. The id is placed in the where
+     * clause, with no bind arguments.
+     */
+    public void select(long id) {
+        ContentValues vals = new ContentValues();
+        vals.put("ausgewaehlt", "1");
+        String where = "_id - " + id + " == 0";
+        database.update(tableName, vals, where, null);
+    }
+
+    public void deselect(long id) {
+        ContentValues vals = new ContentValues();
+        vals.put("ausgewaehlt", "0");
+        String where = "_id - " + id + " == 0";
+        database.update(tableName, vals, where, null);
+    }
+
+    /**
+     * Reads locations from the bundled XML asset. On a parse or read error the stack trace is
+     * printed and an empty list is returned.
+     */
+    public ArrayList<LimitSettings> parseXmlLocations() {
+        WaldortParser  waldortParser = new WaldortParser();
+        ArrayList<LimitSettings> locations = new ArrayList<>();
+
+        InputStream is = StorageHelper.openAsset(XML_FILE_NAME, context);
+        try {
+            locations = waldortParser.parseWaldorte(is);
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return locations;
+    }
+}
