@@ -9,5 +9,5 @@ public interface b {
      *
      * @return The lifecycle of this owner.
      */
-    a_2 d();
+    Lifecycle d();
 }

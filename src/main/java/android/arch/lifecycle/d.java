@@ -6,8 +6,8 @@ package android.arch.lifecycle;
 @Deprecated
 public interface d extends b {
     /**
-     * Covariant override: callers get the narrower type c without a cast.
+     * Covariant override: callers get the narrower type LifecycleRegistry without a cast.
      */
     @Override
-    c d();
+    LifecycleRegistry d();
 }

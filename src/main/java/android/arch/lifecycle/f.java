@@ -41,19 +41,19 @@ public class f extends Fragment {
 
     /**
      * d is checked first and returns, so such an activity gets each event once. Otherwise a
-     * lifecycle that is not a c, or a missing activity, drops the event.
+     * lifecycle that is not a LifecycleRegistry, or a missing activity, drops the event.
      */
-    private void a(android.arch.lifecycle.a_2.a_3 event) {
+    private void a(Lifecycle.Event event) {
         Activity activity = getActivity();
         if (activity instanceof d) {
-            ((d) activity).d().e(event);
+            ((d) activity).d().handleLifecycleEvent(event);
             return;
         }
 
         if (activity instanceof b) {
-            android.arch.lifecycle.a_2 lifecycle = ((b) activity).d();
-            if (lifecycle instanceof c) {
-                ((c) lifecycle).e(event);
+            Lifecycle lifecycle = ((b) activity).d();
+            if (lifecycle instanceof LifecycleRegistry) {
+                ((LifecycleRegistry) lifecycle).handleLifecycleEvent(event);
             }
         }
     }
@@ -80,13 +80,13 @@ public class f extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         b(a);
-        a(android.arch.lifecycle.a_2.a_3.ON_CREATE);
+        a(Lifecycle.Event.ON_CREATE);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a(android.arch.lifecycle.a_2.a_3.ON_DESTROY);
+        a(Lifecycle.Event.ON_DESTROY);
         // Cleared only after ON_DESTROY is dispatched; later callbacks become no-ops through the
         // null checks.
         this.a = null;
@@ -95,27 +95,27 @@ public class f extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        a(android.arch.lifecycle.a_2.a_3.ON_PAUSE);
+        a(Lifecycle.Event.ON_PAUSE);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         c(a);
-        a(android.arch.lifecycle.a_2.a_3.ON_RESUME);
+        a(Lifecycle.Event.ON_RESUME);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         d(a);
-        a(android.arch.lifecycle.a_2.a_3.ON_START);
+        a(Lifecycle.Event.ON_START);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        a(android.arch.lifecycle.a_2.a_3.ON_STOP);
+        a(Lifecycle.Event.ON_STOP);
     }
 
 }

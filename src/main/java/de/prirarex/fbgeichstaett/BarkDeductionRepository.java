@@ -15,7 +15,7 @@ public class BarkDeductionRepository {
 
 	public BarkDeductionRepository(Context context) {
 		this.context = context;
-		this.database = DatabaseHelper.getInstance(context);
+		this.database = AppDatabase.getInstance(context);
 	}
 
 	/**

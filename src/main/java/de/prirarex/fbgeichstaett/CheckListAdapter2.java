@@ -36,7 +36,7 @@ public class CheckListAdapter2 extends BaseAdapter {
 		this.activity = activity;
 		// Throws ClassCastException when the activity does not implement ListChoiceListener, so
 		// such an activity cannot build this adapter.
-		ListChoiceListener listener = (ListChoiceListener) activity;
+		ListChoiceDialogFragment.ListChoiceListener listener = (ListChoiceDialogFragment.ListChoiceListener) activity;
 	}
 
 	public int getCount() {

@@ -22,7 +22,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class EinzelstammAufnahme extends AppCompatActivity implements LocationDialog.ListDialogListener {
+public class EinzelstammAufnahme extends AppCompatActivity implements LocationDialog.LagerSelectListener {
 
   private static TextView polterLabel;
   private static EditText stammnrEdit;

@@ -14,13 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.compat.core.fragment.DialogFragment;
+import android.support.v4.app.DialogFragment;
 
 /**
  * class controls display of logs and actions
  */
-public class Einzelstammliste extends android.support.v7.app.c
-        implements LocationDialog.ListDialogListener, ItemActionListener
+public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
+        implements LocationDialog.LagerSelectListener, ItemActionListener
 {
 
 	/**
@@ -82,9 +82,9 @@ public class Einzelstammliste extends android.support.v7.app.c
 
 	/** stores the chosen storage location and opens the polter for editing */
 	@Override
-	public void onLocationSelected(DialogFragment dialog, String location) {
+	public void onLocationConfirmed(DialogFragment dialog, String location) {
 		// The location is saved before the editor opens, so the editor loads the stored value.
-		currentPolter.setStorageLocation(location);
+		currentPolter.setRemark(location);
 		polterStore.savePolter(currentPolter);
 		Intent intent = new Intent(this, PolterBearbeiten.class);
 		intent.putExtra("edit", true);
@@ -291,7 +291,7 @@ public class Einzelstammliste extends android.support.v7.app.c
 	private void showLagerDialog() {
 		DialogFragment dialog = new LocationDialog();
 		new Bundle();
-		dialog.g1(H(), "LagerDialog");
+		dialog.show(getSupportFragmentManager(), "LagerDialog");
 	}
 
 	@Override

@@ -18,11 +18,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class ExportListe extends android.support.v7.app.c {
+public class ExportListe extends android.support.v7.app.AppCompatActivity {
 
 	static final String TAG = ExportListe.class.getSimpleName();
 	private long selectedKarteId = -1;
-	private ExportRepository exportRepository;
+	private HolzExporter exportRepository;
 	private PartieRepository lagerRepository;
 	private PolterRepository polterStore;
 	private Cursor cursor;
@@ -36,7 +36,7 @@ public class ExportListe extends android.support.v7.app.c {
 	private void sendSelected(ArrayList<Long> selected, long selectedKarteId) {
 		OwnerRepository ownerRepository = new OwnerRepository(this);
 		ForestOwnerContact owner = ownerRepository.loadCurrentOwner();
-		exportRepository.prepare(selected);
+		exportRepository.getPolterNummern(selected);
 
 		/*
 		 * add Sammelkarte
@@ -79,9 +79,9 @@ public class ExportListe extends android.support.v7.app.c {
 			}
 		}
 
-		String[] imageFiles = exportRepository.getImagePaths(owner, selected);
+		String[] imageFiles = exportRepository.exportLatschbacherXml(owner, selected);
 
-		String[] csvFiles = exportRepository.getCsvPaths(owner, selected);
+		String[] csvFiles = exportRepository.exportHabsysXml(owner, selected);
 
 		// sending needs the permissions, otherwise they are requested
 		PermissionManager permissionManager = PermissionManager.getInstance(this);
@@ -92,7 +92,7 @@ public class ExportListe extends android.support.v7.app.c {
 		 * send the data
 		 */
 		String[] summFiles;
-		ArrayList<String> summList = exportRepository.getSummaryPaths(owner, selected);
+		ArrayList<String> summList = exportRepository.exportCsv(owner, selected);
 		summFiles = new String[summList.size()];
 		for (int i = 0; i < summFiles.length; i++)
 		{
@@ -106,7 +106,7 @@ public class ExportListe extends android.support.v7.app.c {
 		String[] extraFiles = new String[0];
 		if (DeviceCheck.blocked)
 		{
-			extraFiles = exportRepository.getExtraPaths(owner);
+			extraFiles = exportRepository.exportPartienCsv(owner);
 		}
 
 		// Attachment order: images, maps, CSV files, summaries, then the extra files.
@@ -205,7 +205,7 @@ public class ExportListe extends android.support.v7.app.c {
 		{
 			currentPolterId = iterator3.next();
 			// Runs right after the chooser starts; whether the user actually sends is not awaited.
-			exportRepository.markExported(currentPolterId);
+			exportRepository.markVersendet(currentPolterId);
 			Log.d ("Ex", "setze exportiert "+currentPolterId);
 		}
 		refreshList();
@@ -236,7 +236,7 @@ public class ExportListe extends android.support.v7.app.c {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exportliste);
-		exportRepository = new ExportRepository(this);
+		exportRepository = new HolzExporter(this);
 		polterStore = new PolterRepository(this);
 		lagerRepository = new PartieRepository(this);
 		new ArrayList<Long>();

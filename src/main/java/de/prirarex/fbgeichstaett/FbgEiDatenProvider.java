@@ -18,7 +18,7 @@ import android.text.TextUtils;
  */
 public class FbgEiDatenProvider extends ContentProvider
 {
-	private DatabaseHelper dbHelper;
+	private AppDatabase dbHelper;
 	
 	/**
 	 * Base URI of table Holzliste; insert appends the new row id to it.
@@ -127,8 +127,8 @@ public class FbgEiDatenProvider extends ContentProvider
 	{
 		Context context = getContext();
 		
-		 // Uses the shared DatabaseHelper instance; returning true marks the provider as loaded.
-		 dbHelper = DatabaseHelper.getInstance(context);
+		 // Uses the shared AppDatabase instance; returning true marks the provider as loaded.
+		 dbHelper = AppDatabase.getInstance(context);
 		 return true;
 	}
 

@@ -337,8 +337,8 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 		});
 
 		Button binMA = (Button) findViewById(R.id.binMA);
-		// staffDevice is a static flag on DeviceCheck.
-		if (!DeviceCheck.staffDevice) {
+		// blocked is the static staff-device flag on DeviceCheck.
+		if (!DeviceCheck.blocked) {
 			binMA.setVisibility(Button.INVISIBLE);
 		}
 

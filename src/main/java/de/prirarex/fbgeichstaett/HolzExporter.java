@@ -47,7 +47,7 @@ public class HolzExporter {
 
 	public HolzExporter(Context context) {
 		this.context = context;
-		database = DatabaseProvider.getDatabase(context);
+		database = AppDatabase.getInstance(context);
 		storage = new StorageHelper(context);
 		partieRepo = new PartieRepository(context);
 		polterRepo = new PolterRepository(context);
@@ -168,7 +168,7 @@ public class HolzExporter {
 		}
 		csv += "\n\n\n";
 		csv += "Baumart ;Länge[m];Güte;Ø i. R.;RA;Ø o. R.;Einzelstamm(fm);Anzahl;Gesamt(fm)"+ "\n";
-		ArrayList<HolzEintrag> ell = stammRepo.buildExportEntries(polterId, lot);
+		ArrayList<ExportEntry> ell = stammRepo.buildExportEntries(polterId, lot);
 		if (ell.isEmpty()) {
 		} else {
 			for (int i=0; i<ell.size(); i++) {
@@ -377,7 +377,7 @@ public class HolzExporter {
 			String zuschlagskostenbetrag = "";
 
 			for (int i=0; i < alList.size(); i++) {
-				zuschlagskostenbetrag += alList.get(i).getBezeichnung()+"_"+alList.get(i).getBetrag()+"_"+alList.get(i).getEinheit();
+				zuschlagskostenbetrag += alList.get(i).getDescription()+"_"+alList.get(i).getBetrag()+"_"+alList.get(i).getEinheit();
 				// " und " goes between surcharges but not after the last one. For example, two
 				// entries give "A_5_fm und B_3_h".
 				if((i-(alList.size()-1))==0) zuschlagskostenbetrag += "";
@@ -386,8 +386,8 @@ public class HolzExporter {
 			}
 
 
-			csv += waldbesitzRepo.loadOwner(NumberUtils.parseIntOrZero(p.getSubtitle())).getDisplayName()+";"+ p.getLabel()+";"+p.getGrade()+";"+
-					dl+";"+p.getCategory()+";"+p.getDienstleisterAufarbeitung()+";"+p.getDienstleisterRueckung()+";"+zuschlagskostenbetrag+"\n";
+			csv += waldbesitzRepo.loadOwner(NumberUtils.parseIntOrZero(p.getSubtitle())).getDisplayName()+";"+ p.getLabel()+";"+p.getUnit()+";"+
+					dl+";"+p.getSpecies()+";"+p.getGrade()+";"+p.getCategory()+";"+zuschlagskostenbetrag+"\n";
 		}
 		// The header is built after the rows and placed in front of them.
 		String csv1="HM_WbNr;Partie;Arbeitsauftrag;Dienstleistung;Aufarbeitungsart;Dienstleister_Aufarbeitung;Dienstleister_Rückung;Zuschlagskosten"+"\n";
@@ -813,7 +813,7 @@ public class HolzExporter {
 			Log.d(logTag," latsch neu starte Holzdaten ");
 			// Declared outside the loop and reassigned only for "St" piles. It is read only inside
 			// the same "St" branch.
-			ArrayList<HolzEintrag> ell = null;
+			ArrayList<ExportEntry> ell = null;
 			for (int h=0; h<polterList.size(); h++) {
 				
 	        	ArrayList<StammRecord> steel = new ArrayList<>();  
@@ -1501,7 +1501,7 @@ public class HolzExporter {
 							// In this export the tally branch runs only when the volume text
 							// contains "Str". The CSV and Latschbacher exports test for "St"
 							// instead.
-							ArrayList<HolzEintrag> ell;
+							ArrayList<ExportEntry> ell;
 							ell = stammRepo.buildExportEntries(IDs.get(w), polterList.get(w));
 							if (ell.isEmpty()) {
 							} else {
@@ -1573,7 +1573,7 @@ public class HolzExporter {
 									serializer.startTag(null, "Sorte");
 									// Tally lines take the variety from each stem record. Single
 									// stems and layered wood take it from the pile's assortment.
-									serializer.text(nullToEmpty(VT.getEldatsorte(s.getSorte())));
+									serializer.text(nullToEmpty(VT.getEldatsorte(s.getNote())));
 									serializer.endTag(null, "Sorte");
 
 									//Baumart

@@ -89,7 +89,7 @@ public class Holzanmeldung extends AppCompatActivity implements
             attachments.add(uri);
         }
 
-        LicenseManager licenseManager = LicenseManager.getInstance(this);
+        PermissionManager licenseManager = PermissionManager.getInstance(this);
         if (!licenseManager.hasPermissions(this)) {
             licenseManager.requestMissingPermissions();
             return;
@@ -125,7 +125,7 @@ public class Holzanmeldung extends AppCompatActivity implements
         Calendar calendar = Calendar.getInstance(Locale.GERMAN);
         calendar.setTimeInMillis(System.currentTimeMillis());
         String dateToString = DateFormat.format("yyyy", calendar).toString();
-        int dateToInt = FileUtils.parseIntOrZero(dateToString) + 1;
+        int dateToInt = NumberUtils.parseIntOrZero(dateToString) + 1;
         jahre[0] = "Jahr";
         jahre[1] = dateToString;
         jahre[2] = dateToInt + "";
@@ -178,7 +178,7 @@ public class Holzanmeldung extends AppCompatActivity implements
                 applyRmConversion(volumeUnit);
 
                 if (volumeUnit.equals("SRM")) {
-                    String volume = FileUtils.formatRounded(FileUtils.parseDouble(
+                    String volume = NumberUtils.formatRounded(NumberUtils.parseDouble(
                             currentAnmeldung.getVolume()) * 0.4, 2);
                     currentAnmeldung.setVolume(volume);
                     currentAnmeldung.setVolumeUnit("FM");
@@ -362,7 +362,7 @@ public class Holzanmeldung extends AppCompatActivity implements
     }
 
     @Override
-    public void onQuantityConfirmed(a.b.d.a.h dialog, String alteMenge, String neueMenge, String datum) {
+    public void onQuantityConfirmed(android.support.v4.app.DialogFragment dialog, String alteMenge, String neueMenge, String datum) {
         if (neueMenge != null) {
             currentAnmeldung.setVolume(neueMenge);
             Log.d("nachDialog", "alte Menge = " + alteMenge + " neue Menge = " + currentAnmeldung.getVolume());
@@ -422,7 +422,7 @@ public class Holzanmeldung extends AppCompatActivity implements
      * entry is inserted.
      */
     protected void saveAnmeldung() {
-        if (FileUtils.isNonBlank(currentAnmeldung.getVolume())) {
+        if (NumberUtils.isNonBlank(currentAnmeldung.getVolume())) {
             Log.d("ANMELDUNG", "Anmeldung wird bearbeitet");
             if (holzDatabase.hasPendingReport(currentAnmeldung)) {
                 Log.d("ANMELDUNG", "Anmeldung gibts neu");
@@ -498,7 +498,7 @@ public class Holzanmeldung extends AppCompatActivity implements
                     volume = volume.replace("Menge", "");
                 // Factor 0.71 converts RM to FM, so 10 RM becomes about 7.1 FM, rounded to two
                 // decimals.
-                volume = FileUtils.formatRounded(FileUtils.parseDouble(volume) * 0.71, 2);
+                volume = NumberUtils.formatRounded(NumberUtils.parseDouble(volume) * 0.71, 2);
                 currentAnmeldung.setVolume(volume);
                 currentAnmeldung.setVolumeUnit("FM");
             }

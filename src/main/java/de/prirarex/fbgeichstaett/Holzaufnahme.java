@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Screen for starting a new pile record: proposes a pile number, optionally binds a Partie and
  * owner, saves the pile and opens one of three capture screens.
  */
-public class Holzaufnahme extends android.support.v7.app.c implements DialogResultListener {
+public class Holzaufnahme extends android.support.v7.app.AppCompatActivity implements DialogActionListener {
 
     private static EditText partienrEingabe;
     private static final String TAG =
@@ -271,9 +271,9 @@ public class Holzaufnahme extends android.support.v7.app.c implements DialogResu
         dialogArgs.putString("posbut",
                 getApplicationContext().getResources()
                     .getString(R.string.abbrechen));
-        dialogFragment.T0(dialogArgs);
-        dialogFragment.g1(
-                H(),
+        dialogFragment.setArguments(dialogArgs);
+        dialogFragment.show(
+                getSupportFragmentManager(),
                 "WFDialog");
     }
 
@@ -297,7 +297,7 @@ public class Holzaufnahme extends android.support.v7.app.c implements DialogResu
     }
 
     @Override
-    public void onPositive(a.b.d.a.h dialog, Bundle args) {
+    public void onPositive(android.support.v4.app.DialogFragment dialog, Bundle args) {
         // Puts back the proposed number. setText fires the watcher, which stores the same value
         // again.
         polterRec.setNumber(neueNummer);
@@ -305,12 +305,12 @@ public class Holzaufnahme extends android.support.v7.app.c implements DialogResu
     }
 
     @Override
-    public void onNeutral(a.b.d.a.h dialog, Bundle args) {
+    public void onNeutral(android.support.v4.app.DialogFragment dialog, Bundle args) {
         // Do nothing
     }
 
     @Override
-    public void onNegative(a.b.d.a.h dialog, Bundle args) {
+    public void onNegative(android.support.v4.app.DialogFragment dialog, Bundle args) {
         // Do nothing
     }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
  * Lists piles, only those of the Partie from the "PAR" extra when the block flag is set, otherwise
  * all, and offers show, edit and delete.
  */
-public class Holzliste extends android.support.v7.app.c
+public class Holzliste extends android.support.v7.app.AppCompatActivity
 implements ItemActionListener {
 
     private String partienr = null;
@@ -120,7 +120,7 @@ implements ItemActionListener {
     }
 
     @Override
-    public void onItemShow(long id) {
+    public void onItemSelected2(long id) {
         TimberLot polterRec = polterRepository.loadPolter(id);
         if (polterRec.getVolume() != null) {
             // The markers are checked independently, so a volume containing more than one marker

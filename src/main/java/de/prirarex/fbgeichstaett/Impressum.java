@@ -9,20 +9,20 @@ import android.widget.TextView;
 /**
  * Imprint screen whose entries open mail, a web page or the dialer.
  */
-public class Impressum extends android.support.v7.app.c {
+public class Impressum extends android.support.v7.app.AppCompatActivity {
 
-    private LicenseManager telephonyHelper;
+    private PermissionManager telephonyHelper;
 
     public void showKontaktDialog() {
-        HintDialog dialogFragment = new HintDialog();
-        dialogFragment.g1(H(), "21");
+        NoPhoneDialog dialogFragment = new NoPhoneDialog();
+        dialogFragment.show(getSupportFragmentManager(), "21");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.impressum);
-        telephonyHelper = LicenseManager.getInstance(this);
+        telephonyHelper = PermissionManager.getInstance(this);
         TextView herusmail = (TextView) findViewById(R.id.herausmail);
         herusmail.setClickable(true);
         herusmail.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,6 @@
 package de.prirarex.fbgeichstaett;
 
-import a.b.d.a.h;
+import android.support.v4.app.DialogFragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -14,24 +14,24 @@ import android.widget.TextView;
  * Shows a fixed title and message from string resources with a single OK button. The host needs no
  * listener.
  */
-public class InfoDialog extends h {
+public class InfoDialog extends DialogFragment {
 
 	private Activity activity;
 	private AlertDialog.Builder dialogBuilder;
 
 	@Override
-	public void O(Activity activity) {
-		super.O(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.activity = activity;
 		activity.getApplicationContext();
 
 	}
 
 	@Override
-	public Dialog e1(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Get the layout inflater
 		LayoutInflater inflater = activity.getLayoutInflater();
-		dialogBuilder = new AlertDialog.Builder(g());
+		dialogBuilder = new AlertDialog.Builder(getActivity());
 
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
@@ -39,12 +39,12 @@ public class InfoDialog extends h {
 				null);
 		dialogBuilder.setView(dview);
 
-		String title = x().getString(R.string.trineinr);
+		String title = getResources().getString(R.string.trineinr);
 
-		String message = x().getString(R.string.rineinr);
+		String message = getResources().getString(R.string.rineinr);
 
 		Button okbutton = (Button) dview.findViewById(R.id.posBut);
-		okbutton.setText(x().getString(R.string.ok));
+		okbutton.setText(getResources().getString(R.string.ok));
 		TextView ptitle = (TextView) dview
 				.findViewById(R.id.dialogtitle);
 
@@ -56,7 +56,7 @@ public class InfoDialog extends h {
 		okbutton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// OK only closes the dialog, and nothing is reported back.
-				InfoDialog.this.d1().dismiss();
+				InfoDialog.this.getDialog().dismiss();
 
 			}
 		});

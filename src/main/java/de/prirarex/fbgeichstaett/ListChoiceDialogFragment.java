@@ -17,7 +17,7 @@ import android.widget.TextView;
  * Dialog showing a checkable list of options taken from the arguments. Item clicks and OK are
  * reported to the hosting activity.
  */
-public class ListChoiceDialogFragment extends a.b.d.a.h {
+public class ListChoiceDialogFragment extends android.support.v4.app.DialogFragment {
 
     private static final String              TAG           = ListChoiceDialogFragment.class
             .getSimpleName();
@@ -32,8 +32,8 @@ public class ListChoiceDialogFragment extends a.b.d.a.h {
     private AlertDialog.Builder        dialogBuilder;
 
     @Override
-    public void O(Activity activity) {
-        super.O(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
         context = activity.getApplicationContext();
         try {
@@ -47,27 +47,27 @@ public class ListChoiceDialogFragment extends a.b.d.a.h {
     }
 
     @Override
-    public Dialog e1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         LayoutInflater inflater = activity.getLayoutInflater();
         // Reads these arguments: message, alteMenge, neueMenge, datum, title and the optionen
         // string array.
-        message    = l().getString("message");
-        oldQuantity = l().getString("alteMenge");
-        newQuantity = l().getString("neueMenge");
-        date = l().getString("datum");
+        message    = getArguments().getString("message");
+        oldQuantity = getArguments().getString("alteMenge");
+        newQuantity = getArguments().getString("neueMenge");
+        date = getArguments().getString("datum");
 
-        dialogBuilder = new AlertDialog.Builder(g());
+        dialogBuilder = new AlertDialog.Builder(getActivity());
         View view = inflater.inflate(R.layout.dialog_lay, null, false);
         dialogBuilder.setView(view);
         Button okay = (Button) view.findViewById(R.id.posBut);
         Button cancel = (Button) view.findViewById(R.id.negBut);
         TextView title = (TextView)view.findViewById(R.id.dialogtitle);
-        title.setText(l().getString("title"));
+        title.setText(getArguments().getString("title"));
         TextView message1 = (TextView) view.findViewById(R.id.message1);
 
         final ListView listView = (ListView) view.findViewById(R.id.dialoglist);
-        String[]       erg      = l().getStringArray("optionen");
+        String[]       erg      = getArguments().getStringArray("optionen");
 
 
 
@@ -104,7 +104,7 @@ public class ListChoiceDialogFragment extends a.b.d.a.h {
                 // OK returns the quantities and date exactly as received in the arguments. The
                 // list choice is reported separately, through onItemSelected3.
                 listener.onQuantityConfirmed(ListChoiceDialogFragment.this, oldQuantity, newQuantity, date);
-                d1().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -113,7 +113,7 @@ public class ListChoiceDialogFragment extends a.b.d.a.h {
             @Override
             public void onClick(View v) {
                 // Cancel closes the dialog without calling the listener.
-                d1().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -132,7 +132,7 @@ public class ListChoiceDialogFragment extends a.b.d.a.h {
     public interface ListChoiceListener {
         void onItemSelected3(int position);
 
-        void onQuantityConfirmed(a.b.d.a.h ListDialogFragment, String oldQuantity, String newQuantity,
+        void onQuantityConfirmed(android.support.v4.app.DialogFragment ListDialogFragment, String oldQuantity, String newQuantity,
                                  String date);
     }
 }

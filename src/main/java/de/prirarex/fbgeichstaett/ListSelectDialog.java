@@ -1,6 +1,6 @@
 package de.prirarex.fbgeichstaett;
 
-import a.b.d.a.h;
+import android.support.v4.app.DialogFragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -14,19 +14,19 @@ import android.widget.TextView;
  * Shows a title and a message. On OK it reports both back to the host, which must implement
  * ListDialogListener.
  */
-public class ListSelectDialog extends h {
+public class ListSelectDialog extends DialogFragment {
 
 	private Activity activity;
 	private AlertDialog.Builder dialogBuilder;
 	ListDialogListener listener;
 
 	public interface ListDialogListener {
-		public void onItemChosen(h dialog, String list);
+		public void onItemChosen(DialogFragment dialog, String list);
 	}
 
 	@Override
-	public void O(Activity activity) {
-		super.O(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.activity = activity;
 		activity.getApplicationContext();
 		try {
@@ -39,11 +39,11 @@ public class ListSelectDialog extends h {
 	}
 
 	@Override
-	public Dialog e1(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// Get the layout inflater
 		LayoutInflater inflater = activity.getLayoutInflater();
-		dialogBuilder = new AlertDialog.Builder(g());
+		dialogBuilder = new AlertDialog.Builder(getActivity());
 
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
@@ -51,11 +51,11 @@ public class ListSelectDialog extends h {
 				R.layout.rpdialog, null);
 		dialogBuilder.setView(dview);
 
-		final String title = l().getString("NAME");
-		final String msg = l().getString("DESC");
+		final String title = getArguments().getString("NAME");
+		final String msg = getArguments().getString("DESC");
 
 		Button okbutton = (Button) dview.findViewById(R.id.posBut);
-		String s = x().getString(R.string.auswaehl);
+		String s = getResources().getString(R.string.auswaehl);
 		okbutton.setText(s);
 
 		((TextView) dview.findViewById(R.id.dialogtitle))
@@ -72,7 +72,7 @@ public class ListSelectDialog extends h {
 
 				listener.onItemChosen(ListSelectDialog.this, list);
 				// The listener runs before the dialog is dismissed.
-				ListSelectDialog.this.d1().dismiss();
+				ListSelectDialog.this.getDialog().dismiss();
 			}
 		});
 		return dialogBuilder.create();

@@ -16,7 +16,7 @@ import android.widget.TextView;
  * Dialog with a single text field. OK passes the entered text to the hosting activity, which must
  * implement NameInputListener.
  */
-public class NameInputDialogFragment extends a.b.d.a.h {
+public class NameInputDialogFragment extends android.support.v4.app.DialogFragment {
 
 
     NameInputDialogFragment.NameInputListener listener;
@@ -28,8 +28,8 @@ public class NameInputDialogFragment extends a.b.d.a.h {
     private AlertDialog.Builder dialogBuilder;
 
     @Override
-    public void O(Activity activity) {
-        super.O(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
         context = activity.getApplicationContext();
         try {
@@ -45,13 +45,13 @@ public class NameInputDialogFragment extends a.b.d.a.h {
 
 
     @Override
-    public Dialog e1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         LayoutInflater inflater = activity.getLayoutInflater();
 
         new PolterRepository(context);
 
-        dialogBuilder = new AlertDialog.Builder(g());
+        dialogBuilder = new AlertDialog.Builder(getActivity());
 
         View view = inflater.inflate(R.layout.poltnumdialog, null, false);
         dialogBuilder.setView(view);
@@ -73,7 +73,7 @@ public class NameInputDialogFragment extends a.b.d.a.h {
                 // The text is passed exactly as entered, possibly empty; nothing is checked before
                 // the dialog closes.
                 listener.onNameEntered(NameInputDialogFragment.this, inputField.getText().toString());
-                d1().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -86,7 +86,7 @@ public class NameInputDialogFragment extends a.b.d.a.h {
      * Implemented by the hosting activity. It receives this dialog and the entered text.
      */
     public interface NameInputListener {
-        void onNameEntered(a.b.d.a.h Dialogfragment, String eingabe);
+        void onNameEntered(android.support.v4.app.DialogFragment Dialogfragment, String eingabe);
 
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-public class NotrufViewer extends android.support.v7.app.c {
+public class NotrufViewer extends android.support.v7.app.AppCompatActivity {
 
     private Button flyerButton;
 

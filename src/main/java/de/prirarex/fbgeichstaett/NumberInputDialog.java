@@ -50,7 +50,7 @@ public class NumberInputDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final LayoutInflater inflater = activity.getLayoutInflater();
-            final PolterDao itemData = new PolterDao(context);
+            final PolterRepository itemData = new PolterRepository(context);
         dialogBuilder = new AlertDialog.Builder(getActivity());
         View dialogView = inflater.inflate(R.layout.laengdialog, null);
         dialogBuilder.setView(dialogView);

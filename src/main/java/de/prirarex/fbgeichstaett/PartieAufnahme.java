@@ -13,7 +13,7 @@ import android.widget.EditText;
  * Screen for a lot's number, order text, yes/no choice and forest owner. Each change is written to
  * the repository right away, and the lot is handed on by its number.
  */
-public class PartieAufnahme extends android.support.v7.app.c  {
+public class PartieAufnahme extends android.support.v7.app.AppCompatActivity  {
 
 	private PartieRepository partieDao;
 	private OwnerRepository waldbesitzerDao;
@@ -280,8 +280,8 @@ public class PartieAufnahme extends android.support.v7.app.c  {
 		args.putString("posbut",
 		        getApplicationContext().getResources().getString(R.string.abbrechen));
 
-		popupDialog.T0(args);
-		popupDialog.g1(H(), "WFDialog");
+		popupDialog.setArguments(args);
+		popupDialog.show(getSupportFragmentManager(), "WFDialog");
 
 	}
 

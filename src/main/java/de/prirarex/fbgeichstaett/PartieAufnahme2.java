@@ -16,7 +16,7 @@ import android.widget.TextView;
  * Second step for a lot: processing type from the spinner, plus processing and skidding text.
  * Changes stay in memory until a button saves them.
  */
-public class PartieAufnahme2 extends android.support.v7.app.c {
+public class PartieAufnahme2 extends android.support.v7.app.AppCompatActivity {
 
 	private Button   zuschlagButton;
 

@@ -13,7 +13,7 @@ import android.widget.ListView;
 /**
  * Lists lot numbers with delete, edit and drill-down actions for each row.
  */
-public class Partieliste extends android.support.v7.app.c
+public class Partieliste extends android.support.v7.app.AppCompatActivity
         implements
         PartienNumberAdapter.PartieActionListener {
 
@@ -138,7 +138,7 @@ public class Partieliste extends android.support.v7.app.c
                 alert = builder.create();
                 break;
             default:
-                alert = super.onCreateDialog(id);
+                alert = (AlertDialog) super.onCreateDialog(id);
         }
         return alert;
     }

@@ -55,7 +55,7 @@ public class PermissionManager extends AppCompatActivity {
 
 
     public int countItems() {
-        StammSession stammSession = new StammSession(activity.getApplicationContext());
+        OwnerRepository stammSession = new OwnerRepository(activity.getApplicationContext());
         return stammSession.listPrivateOwners().size();
     }
 

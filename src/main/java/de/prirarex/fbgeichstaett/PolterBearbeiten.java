@@ -20,8 +20,8 @@ import java.util.ArrayList;
  * Edits the pile given by the "ID" extra. Lot and owner views are shown and filled only while
  * DeviceCheck.blocked is set.
  */
-public class PolterBearbeiten extends android.support.v7.app.c implements
-        DialogActionListener, LagerDialogFragment.LagerSelectListener,
+public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity implements
+        DialogActionListener, LocationDialog.LagerSelectListener,
         PolterNumberDialog.NumberDialogListener,
         PolterNumberDialog2.PolterNumberDialogListener {
 
@@ -267,19 +267,19 @@ public class PolterBearbeiten extends android.support.v7.app.c implements
     }
 
     @Override
-    public void onPositive(a.b.d.a.h dialog, Bundle args) {
+    public void onPositive(android.support.v4.app.DialogFragment dialog, Bundle args) {
     }
 
     @Override
-    public void onNegative(a.b.d.a.h dialog, Bundle args) {
+    public void onNegative(android.support.v4.app.DialogFragment dialog, Bundle args) {
     }
 
     @Override
-    public void onNeutral(a.b.d.a.h dialog, Bundle args) {
+    public void onNeutral(android.support.v4.app.DialogFragment dialog, Bundle args) {
     }
 
     @Override
-    public void onLocationConfirmed(a.b.d.a.h dialog, String newLocation) {
+    public void onLocationConfirmed(android.support.v4.app.DialogFragment dialog, String newLocation) {
         // Stored before being shown, so the view reflects what was saved.
         polter.setRemark(newLocation);
         savePolter();
@@ -290,7 +290,7 @@ public class PolterBearbeiten extends android.support.v7.app.c implements
     }
 
     @Override
-    public void onLocationGps(a.b.d.a.h dialog, String newLocation) {
+    public void onLocationGps(android.support.v4.app.DialogFragment dialog, String newLocation) {
         MapLauncher mapLauncher = new MapLauncher(polter, newLocation, this);
         // A false result is reported as the map app not being installed.
         if (!mapLauncher.openMapWithWaldort(userDataId)) {
@@ -300,7 +300,7 @@ public class PolterBearbeiten extends android.support.v7.app.c implements
     }
 
     @Override
-    public void onNumberChanged(a.b.d.a.h dialog, String newNumber) {
+    public void onNumberChanged(android.support.v4.app.DialogFragment dialog, String newNumber) {
         // Only positive integers are accepted. Anything else is ignored without a message.
         if (newNumber != null && NumberUtils.isInteger(newNumber)
                 && NumberUtils.parseIntOrZero(newNumber) > 0) {
@@ -321,15 +321,15 @@ public class PolterBearbeiten extends android.support.v7.app.c implements
     }
 
     public void showPnumDialog() {
-        a.b.d.a.h popupDialog = new PolterNumberDialog();
-        popupDialog.g1(H(), "PnumDialog");
+        android.support.v4.app.DialogFragment popupDialog = new PolterNumberDialog();
+        popupDialog.show(getSupportFragmentManager(), "PnumDialog");
     }
 
     public void showLagerDialog() {
-        a.b.d.a.h popupDialog = new LagerDialogFragment();
+        android.support.v4.app.DialogFragment popupDialog = new LocationDialog();
         Bundle args = new Bundle();
 
-        popupDialog.g1(H(), "LagerDialog");
+        popupDialog.show(getSupportFragmentManager(), "LagerDialog");
     }
 
     @Override
@@ -347,7 +347,7 @@ public class PolterBearbeiten extends android.support.v7.app.c implements
     }
 
     @Override
-    public void onPolterNumberEntered(a.b.d.a.h dialog, String newNumber, String partienr) {
+    public void onPolterNumberEntered(android.support.v4.app.DialogFragment dialog, String newNumber, String partienr) {
         // The number is taken only if it is a positive integer. The lot number below is applied
         // always, including null.
         if (newNumber != null && NumberUtils.isInteger(newNumber)
@@ -374,8 +374,8 @@ public class PolterBearbeiten extends android.support.v7.app.c implements
         // The current pile number is passed as "PNUM".
         args.putString("PNUM", polter.getNumber());
 
-        popupDialog.T0(args);
-        popupDialog.g1(H(), "PolterPartieDialog");
+        popupDialog.setArguments(args);
+        popupDialog.show(getSupportFragmentManager(), "PolterPartieDialog");
 
     }
 }

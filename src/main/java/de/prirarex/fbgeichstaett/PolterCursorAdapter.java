@@ -129,7 +129,7 @@ public class PolterCursorAdapter extends CursorAdapter {
         }
         // The lot prefix is shown only on devices flagged in DeviceCheck, and any number
         // containing "ohne" is shortened to "ohne".
-        if(DeviceCheck.istHyundaiBox && c.getString(c.getColumnIndex("Partienr")) != null){
+        if(DeviceCheck.blocked && c.getString(c.getColumnIndex("Partienr")) != null){
            tmpPnr = c.getString(c.getColumnIndex("Partienr"));
             if(tmpPnr.contains("ohne")) {
                 tmpPnr = "ohne";

@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 /**
  * Lists Holzliste rows with their number, species, assortment, volume, unit and pieces. Its three
- * buttons pass the row _id to the activity, which must implement EinzelstammListener.
+ * buttons pass the row _id to the activity, which must implement ItemActionListener.
  */
 public class PolterListAdapter extends CursorAdapter {
 
     private LayoutInflater inflater;
-    private EinzelstammListener callback;
+    private ItemActionListener callback;
     private long selectedId;
     private int baumartColumn;
     private int sortimentColumn;
@@ -68,7 +68,7 @@ public class PolterListAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        callback = (EinzelstammListener) activity;
+        callback = (ItemActionListener) activity;
 
         String polternummerString ;
         String volumenString;

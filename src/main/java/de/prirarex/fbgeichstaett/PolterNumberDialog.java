@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
     // Hier wird die Polternummer geändert
-public class PolterNumberDialog extends a.b.d.a.h {
+public class PolterNumberDialog extends android.support.v4.app.DialogFragment {
     private static final String TAG = PolterNumberDialog.class.getSimpleName();
 
     private String oldValue;
@@ -26,11 +26,11 @@ public class PolterNumberDialog extends a.b.d.a.h {
     private EditText numberInput;
 
     public interface NumberDialogListener {
-        void onNumberChanged(a.b.d.a.h dialog, String text);
+        void onNumberChanged(android.support.v4.app.DialogFragment dialog, String text);
     }
     @Override
-    public void O(Activity activity) {
-        super.O(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity =activity;
         this.appContext = activity.getApplicationContext();
 
@@ -44,13 +44,13 @@ public class PolterNumberDialog extends a.b.d.a.h {
         }
     }
   @Override
-  public Dialog e1(Bundle savedInstanceState) {
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
 
       LayoutInflater inflater = activity.getLayoutInflater();
 
       partieRepository = new PolterRepository(appContext);
       // 1. Instantiate an AlertDialog.Builder with its constructor
-      builder = new AlertDialog.Builder(g());
+      builder = new AlertDialog.Builder(getActivity());
 
       // 2. Chain together various setter methods to set the dialog characteristics
       View v = inflater.inflate(R.layout.poltnumdialog , null);
@@ -80,14 +80,14 @@ public class PolterNumberDialog extends a.b.d.a.h {
 
                 // The duplicate check gets the trimmed number together with the ohnePartie string.
                 // If it finds a match, the dialog stays open and shows the entered text.
-                if (partieRepository.exists(trimmed, x().getString(R.string.ohnePartie))) {
+                if (partieRepository.exists(trimmed, getResources().getString(R.string.ohnePartie))) {
                     messageView.setText(appContext.getResources().getString(R.string.polterschonda) + " " + newValue);
 
                 } else {
 
                     // The listener receives the untrimmed input before the dialog is dismissed.
                     listener.onNumberChanged(PolterNumberDialog.this, newValue);
-                    PolterNumberDialog.this.d1().dismiss();
+                    PolterNumberDialog.this.getDialog().dismiss();
                 }
 
             }

@@ -1,6 +1,6 @@
 package de.prirarex.fbgeichstaett;
 
-import a.b.d.a.h;
+import android.support.v4.app.DialogFragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -17,14 +17,14 @@ import android.widget.TextView;
  * Dialog for entering a polter number together with a party from the spinner. It hands the pair to
  * the host activity, which must implement PolterNumberDialogListener.
  */
-public class PolterNumberDialog2 extends h {
+public class PolterNumberDialog2 extends DialogFragment {
 
 	// Use this instance of the interface to deliver action events
 	PolterNumberDialogListener listener;
 
 	@Override
-	public void O(Activity activity) {
-		super.O(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.activity = activity;
 		context = activity.getApplicationContext();
 		// A host that doesn't implement the listener fails here, when it is attached, rather than
@@ -38,7 +38,7 @@ public class PolterNumberDialog2 extends h {
 	}
 	// Activity implements this interface
 	public interface PolterNumberDialogListener {
-		public void onPolterNumberEntered(h dialog, String number, String party);
+		public void onPolterNumberEntered(DialogFragment dialog, String number, String party);
 	}
 	private String party;
 
@@ -58,12 +58,12 @@ public class PolterNumberDialog2 extends h {
 	
 
 	@Override
-	public Dialog e1(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Get the layout inflater
 		LayoutInflater inflater = activity.getLayoutInflater();
 		polterStore = new PolterRepository(context);
 		partyProvider = new PartieRepository(context);
-		dialogBuilder = new AlertDialog.Builder(g());
+		dialogBuilder = new AlertDialog.Builder(getActivity());
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
 		View dview = inflater.inflate(R.layout.partiepoltnumdialog,
@@ -76,7 +76,7 @@ public class PolterNumberDialog2 extends h {
 				.findViewById(R.id.message1);
 		message.setText("");
 		numberField = (EditText) dview.findViewById(R.id.poltnumeing);
-		numberField.setHint(l().getString("PNUM"));
+		numberField.setHint(getArguments().getString("PNUM"));
 		partySpinner = (WFSpinner) dview.findViewById(R.id.partiespin);
 		partySpinner.setupItems(partyProvider.getPartienNumbers());
 		partySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -121,7 +121,7 @@ public class PolterNumberDialog2 extends h {
 								listener.onPolterNumberEntered(
 										PolterNumberDialog2.this, s,party);
 								// Only a number not yet stored for this party closes the dialog.
-								PolterNumberDialog2.this.d1().dismiss();
+								PolterNumberDialog2.this.getDialog().dismiss();
 							}
 
 					}

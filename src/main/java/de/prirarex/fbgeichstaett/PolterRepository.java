@@ -142,8 +142,8 @@ public class PolterRepository {
      * and save round trip keeps each value in its column. When no row matches, an empty Polter is
      * returned.
      */
-    public Polter loadPolter(long recordId){
-        Polter polter = new Polter();
+    public TimberLot loadPolter(long recordId){
+        TimberLot polter = new TimberLot();
 
         Cursor result = database.query("Holzliste", null, "_id == ?",
                 new String [] {Long.toString(recordId)},
@@ -192,7 +192,7 @@ public class PolterRepository {
      * Every insert gets a new random UUID in PolterGUI and Polter_versand "neu", which marks the
      * record as unsent.
      */
-    public void insertPolter(Polter polter) {
+    public void insertPolter(TimberLot polter) {
         UUID uuid = UUID.randomUUID();
         ContentValues polterContent = new ContentValues();
 
@@ -220,7 +220,7 @@ public class PolterRepository {
      * Writes only when getLength, which maps to the Volumen column, parses to more than zero.
      * Otherwise nothing is stored.
      */
-    public void savePolter(Polter polter) {
+    public void savePolter(TimberLot polter) {
 
         Log.d(TAG, "speicher Polter imPM" + polter.getFullDescription());
         double volume = NumberUtils.parseDouble(polter.getLength());
@@ -240,7 +240,7 @@ public class PolterRepository {
     /**
      * Same as savePolter but without the volume check.
      */
-    public void upsertPolter(Polter polter) {
+    public void upsertPolter(TimberLot polter) {
         long recordId = findPolterId(polter.getNumber(), polter.getPartNo());
 
         if (recordId > 0) {
@@ -293,7 +293,7 @@ public class PolterRepository {
                 null, null, "_id DESC");
     }
 
-    public void updatePolter(long recordId, Polter polter) {
+    public void updatePolter(long recordId, TimberLot polter) {
         ContentValues values = new ContentValues();
 
         // For recordId 42 this gives "_id-42== 0", which matches only row 42.

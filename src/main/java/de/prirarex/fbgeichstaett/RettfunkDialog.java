@@ -1,6 +1,6 @@
 package de.prirarex.fbgeichstaett;
 
-import a.b.d.a.h;
+import android.support.v4.app.DialogFragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -16,14 +16,14 @@ import android.widget.TextView;
  * Dialog with one check box. It reports every toggle through onCheckChanged and reports the result
  * through onConfirmed when OK is pressed.
  */
-public class RettfunkDialog extends h {
+public class RettfunkDialog extends DialogFragment {
 	
 	// Use this instance of the interface to deliver action events
 	RettfunkDialogListener listener;
 
 	@Override
-	public void O(Activity activity) {
-		super.O(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.activity = activity;
 		activity.getApplicationContext();
 			// There is no catch here, so a host without RettfunkDialogListener gets a plain
@@ -44,10 +44,10 @@ public class RettfunkDialog extends h {
 	private AlertDialog.Builder dialogBuilder;
 
 	@Override
-	public Dialog e1(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Get the layout inflater
 		LayoutInflater inflater = activity.getLayoutInflater();
-		dialogBuilder = new AlertDialog.Builder(g());
+		dialogBuilder = new AlertDialog.Builder(getActivity());
 
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
@@ -56,8 +56,8 @@ public class RettfunkDialog extends h {
 		dialogBuilder.setView(dview);
 
 		Button okbutton = (Button) dview.findViewById(R.id.posBut);
-		String s = x().getString(R.string.rettfunk);
-		okbutton.setText(x().getString(R.string.ok));
+		String s = getResources().getString(R.string.rettfunk);
+		okbutton.setText(getResources().getString(R.string.ok));
 		TextView ptitle = (TextView) dview
 				.findViewById(R.id.dialogtitle);
 		ptitle.setText(s);
@@ -90,7 +90,7 @@ public class RettfunkDialog extends h {
 				listener.onConfirmed(rettfunkChecked);
 
 				// onConfirmed has always run before the dialog closes.
-				RettfunkDialog.this.d1().dismiss();
+				RettfunkDialog.this.getDialog().dismiss();
 
 			}
 		});

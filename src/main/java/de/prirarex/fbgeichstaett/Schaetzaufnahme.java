@@ -22,7 +22,7 @@ import android.widget.Toast;
  */
  @SuppressLint("NewApi")
 public class Schaetzaufnahme extends AppCompatActivity implements
-        LagerDialogFragment.LagerSelectListener {
+        LocationDialog.LagerSelectListener {
 	
 	TimberLot lot;
 	 private long userDataId=-1L;
@@ -65,7 +65,7 @@ public class Schaetzaufnahme extends AppCompatActivity implements
 		            lot = polterRepository.loadPolter(id);
 		            // Every lot opened here gets its record type overwritten with the schaetz1
 		            // string.
-		            lot.setRecordType(getResources().getString(R.string.schaetz1));
+		            lot.setVolume(getResources().getString(R.string.schaetz1));
 		            Log.d(TAG, "Holzart = " + lot.getSpecies());
 		    	} else {
 		    		Intent i = new Intent(this, Holz_activity.class);
@@ -103,7 +103,7 @@ public class Schaetzaufnahme extends AppCompatActivity implements
 	private void initServices() {	
 		// These two objects are built only for what their constructors do; no reference is kept.
 		Context ctx = getApplicationContext();
-		new StammSession(ctx);
+		new OwnerRepository(ctx);
 		speciesStore = new TreeSpeciesStore(ctx);
 		new StorageLocationStore(ctx);
 		varietyStore = new VarietyStore(ctx);
@@ -296,8 +296,8 @@ public class Schaetzaufnahme extends AppCompatActivity implements
 	 */
 	protected void populateFields() {
 	       
-		// The number is shown only when FileUtils.parseDouble gives a value above zero.
-		if (lot.getNumber() !=null && FileUtils.parseDouble(lot.getNumber()) > 0) {
+		// The number is shown only when NumberUtils.parseDouble gives a value above zero.
+		if (lot.getNumber() !=null && NumberUtils.parseDouble(lot.getNumber()) > 0) {
 	          polterNumberView.setText(getResources().getString(R.string.polternumm) + " " + lot.getNumber());
 	                Log.d(TAG, "Polternummer bleibt "+lot.getNumber());
 	       
@@ -409,7 +409,7 @@ public class Schaetzaufnahme extends AppCompatActivity implements
 
 	public void showLagerDialog() {
     // Create an instance of the dialog fragment and show it
-    DialogFragment dialog = new LagerDialogFragment();
+    DialogFragment dialog = new LocationDialog();
     Bundle args = new Bundle();
     dialog.show(getSupportFragmentManager(), "LagerDialog");
     

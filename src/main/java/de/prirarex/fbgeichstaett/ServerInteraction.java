@@ -49,7 +49,7 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
 	}
 
 	private void initSession() {
-		new StammSession(this);
+		new OwnerRepository(this);
 	}
 
 	private void initEntries() {

@@ -17,7 +17,7 @@ import android.widget.Toast;
  * entries. Every edit is merged through polterHelper and saved right away, and the pile totals are
  * then recomputed.
  */
-public class StrichlistenAufnahme extends android.support.v7.app.c implements SelectionListener, StammCallback, NumberInputDialog.NumberDialogListener, LocationDialog.ListDialogListener {
+public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivity implements SelectionListener, StammCallback, NumberInputDialog.NumberDialogListener, LocationDialog.LagerSelectListener {
 
     private int selectedNumber = -1;
     private String lastDiameter;
@@ -35,7 +35,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.c implements Se
     private VarietyStore qualityProvider;
     private  boolean lengthDialogShown=false;
     private ListView diameterList;
-    private a.b.d.a.n fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     StrichCodec polterHelper;
     private  Context appContext;
     /**
@@ -62,7 +62,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.c implements Se
             myDataId = mUserDetails.getLong("MEINEDATEN", -1);
         }
         polterHelper = new StrichCodec();
-        fragmentManager = H();
+        fragmentManager = getSupportFragmentManager();
         currentPolter=new TimberLot();
         currentStrich=new TallyEntry(appContext);
 
@@ -413,9 +413,9 @@ public class StrichlistenAufnahme extends android.support.v7.app.c implements Se
 
         // The flag is set before showing, and only an accepted value in onNumberEntered clears it.
         lengthDialogShown = true;
-        a.b.d.a.h newFragment = new NumberInputDialog();
+        android.support.v4.app.DialogFragment newFragment = new NumberInputDialog();
         Log.d("STL", " zeige Dialog");
-        newFragment.g1(this.fragmentManager, "LaengDialog");
+        newFragment.show(this.fragmentManager, "LaengDialog");
     }
 
     @Override
@@ -424,7 +424,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.c implements Se
     }
 
     @Override
-    public void onLocationConfirmed(a.b.d.a.h dialog, String remark) {
+    public void onLocationConfirmed(android.support.v4.app.DialogFragment dialog, String remark) {
         currentPolter.setRemark(remark);
         refreshPolterView();
         Intent intent = new Intent(StrichlistenAufnahme.this,PolterBearbeiten.class);
@@ -434,7 +434,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.c implements Se
     }
 
     @Override
-    public void onNumberEntered(a.b.d.a.h dialog, String zahl) {
+    public void onNumberEntered(android.support.v4.app.DialogFragment dialog, String zahl) {
 
         // A value equal to lastDiameter changes nothing: the dialog stays open and
         // lengthDialogShown stays true.
@@ -464,7 +464,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.c implements Se
             // Dialog schließen
 
 
-            dialog.b1();
+            dialog.dismiss();
             lengthDialogShown=false;
         }
     }
@@ -476,8 +476,8 @@ public class StrichlistenAufnahme extends android.support.v7.app.c implements Se
         Bundle uebergabe = new Bundle();
         uebergabe.putString("Durchmesser", zahl);
         uebergabe.putInt("pos", position);
-        newFragment.T0(uebergabe);
-        newFragment.g1(this.fragmentManager, "NoticeDialog");
+        newFragment.setArguments(uebergabe);
+        newFragment.show(this.fragmentManager, "NoticeDialog");
 
     }
 
@@ -501,7 +501,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.c implements Se
     }
 
     @Override
-    public void onLocationGps(a.b.d.a.h dialog, String remark) {
+    public void onLocationGps(android.support.v4.app.DialogFragment dialog, String remark) {
 
         MapLauncher landkarte = new MapLauncher(currentPolter, remark,this);
         // False is taken to mean no map app is available.
@@ -520,9 +520,9 @@ public class StrichlistenAufnahme extends android.support.v7.app.c implements Se
 
     public void showStorageDialog() {
         // fetch a new dialogfragment and open it
-        a.b.d.a.h newFragment = new LocationDialog();
+        android.support.v4.app.DialogFragment newFragment = new LocationDialog();
         Bundle uebergabe = new Bundle();
-        newFragment.g1(H(), "LagerDialog");
+        newFragment.show(getSupportFragmentManager(), "LagerDialog");
     }
     @Override
     public void onEdited(int position, String langText,  String durchmesser) {

@@ -81,22 +81,46 @@ public class Surcharge {
 	 */
 	public String formatSummary() {
 		String text;
-		if (total != null && FileUtils.parseDouble(total) > 0) {
+		if (total != null && NumberUtils.parseDouble(total) > 0) {
 			text = " " + total + " \u20ac ges.";
 		} else {
 			// With no total the text still starts with a space, so the next part begins with two
 			// spaces.
 			text = " ";
 		}
-		if (perFm != null && FileUtils.parseDouble(perFm) > 0) {
+		if (perFm != null && NumberUtils.parseDouble(perFm) > 0) {
 			text += " " + perFm + " \u20ac/fm";
 		}
-		if (perHour != null && FileUtils.parseDouble(perHour) > 0) {
+		if (perHour != null && NumberUtils.parseDouble(perHour) > 0) {
 			text += " " + perHour + " \u20ac/h";
 		}
-		if (hours != null && FileUtils.parseDouble(hours) > 0) {
+		if (hours != null && NumberUtils.parseDouble(hours) > 0) {
 			text += " " + hours + " h";
 		}
 		return text;
+	}
+
+	/**
+	 * The first set price of total, perFm and perHour, as formatSummary reads them; "" if none is.
+	 */
+	public String getBetrag() {
+		if (isSet(total)) return total;
+		if (isSet(perFm)) return perFm;
+		if (isSet(perHour)) return perHour;
+		return "";
+	}
+
+	/**
+	 * The unit of getBetrag: "ges.", "fm" or "h"; "" if no price is set.
+	 */
+	public String getEinheit() {
+		if (isSet(total)) return "ges.";
+		if (isSet(perFm)) return "fm";
+		if (isSet(perHour)) return "h";
+		return "";
+	}
+
+	private boolean isSet(String value) {
+		return value != null && NumberUtils.parseDouble(value) > 0;
 	}
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 public class SurchargeListAdapter extends CursorAdapter {
     private Activity activity;
     private LayoutInflater inflater;
-    private EinzelstammListener activity2;
+    private ItemActionListener activity2;
 
     private long selectedId;
     private SurchargeRepository repository;
@@ -34,9 +34,9 @@ public class SurchargeListAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View v, Context mContext, final Cursor c) {
-        // The hosting activity must implement EinzelstammListener or this cast throws
+        // The hosting activity must implement ItemActionListener or this cast throws
         // ClassCastException.
-        activity2 = (EinzelstammListener) activity;
+        activity2 = (ItemActionListener) activity;
         final long id = c.getLong(c
                 .getColumnIndex(BaseColumns._ID));
         // One extra query per bound row. An unknown id gives a Surcharge whose fields are all

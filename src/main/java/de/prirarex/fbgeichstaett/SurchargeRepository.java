@@ -14,7 +14,7 @@ public class SurchargeRepository {
 	private SqlDatabase database;
 
 	public SurchargeRepository(Context context) {
-		this.database = DatabaseHelper.getInstance(context);
+		this.database = AppDatabase.getInstance(context);
 	}
 
 	private void insertSurcharge(Surcharge surcharge) {

@@ -18,13 +18,13 @@ public class TallyRepository
     {
 
     private SqlDatabase db;
-    private EinzelstammDao einzelDao;
+    private EinzelstammRepository einzelDao;
     private Context c;
 
     public TallyRepository(Context c)
         {
         this.c = c;
-        this.einzelDao = new EinzelstammDao(c);
+        this.einzelDao = new EinzelstammRepository(c);
         this.db = AppDatabase.getInstance(c);
         }
 
@@ -281,7 +281,7 @@ public class TallyRepository
      * becomes the entry's multiplicity. The stored measurements are split on ";" and then "-", so
      * the first part is the diameter and the second the count.
      */
-    public ArrayList<ExportEntry> buildExportEntries(long polterid, Polter p)
+    public ArrayList<ExportEntry> buildExportEntries(long polterid, TimberLot p)
         {
         BarkDeductionRepository ebt = new BarkDeductionRepository(c);
         ArrayList<ExportEntry> out = new ArrayList<ExportEntry>();
@@ -307,7 +307,7 @@ public class TallyRepository
                         rawDia -= ebt.getDeduction(se.getSpecies(), rawDia);
                         // The first argument is the 1-based position of the pair within this
                         // list's measurements.
-                        Einzelstamm e = new Einzelstamm(i + 1, polterid + "", p.getNumber(), se.getSpecies(), p.getAssortment(),
+                        StammRecord e = new StammRecord(i + 1, polterid + "", p.getNumber(), se.getSpecies(), p.getAssortment(),
                                                         "0", se.getLength(), ts[0] + "",
                                                         VolumeCalculator.diameterClass(rawDia),
                                                         se.getQuality(), "0");

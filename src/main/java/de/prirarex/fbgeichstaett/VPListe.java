@@ -14,7 +14,7 @@ import android.widget.ListView;
  * Lists private owners. A second one is discouraged: the new button is hidden once more than one
  * exists, and notice 718 appears when exactly one exists.
  */
-public class VPListe extends android.support.v7.app.c implements ContactCursorAdapter.ContactEditListener {
+public class VPListe extends android.support.v7.app.AppCompatActivity implements ContactCursorAdapter.ContactEditListener {
 	private static ListView wbList=null;
 	private Button newOwnerButton;
 	private ContactCursorAdapter vpAdapter;

@@ -15,7 +15,7 @@ import android.widget.ListView;
  * 
  */
 
-public class WBListe extends android.support.v7.app.c implements OwnerListAdapter.OwnerActionListener
+public class WBListe extends android.support.v7.app.AppCompatActivity implements OwnerListAdapter.OwnerActionListener
 {
 
 	/**

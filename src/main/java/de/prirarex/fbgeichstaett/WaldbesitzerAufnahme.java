@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Screen for entering or editing a forest owner. Every field edit is copied into session and
  * stored at once through saveRecord.
  */
-public class WaldbesitzerAufnahme extends android.support.v7.app.c implements DialogActionListener {
+public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivity implements DialogActionListener {
     private OwnerRepository repository;
     private ForestOwnerContact session;
     /**
@@ -284,8 +284,8 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.c implements Di
         bundle.putString("title", getApplicationContext().getResources().getString(R.string.vpeingabe));
         bundle.putString("message", getApplicationContext().getResources().getString(R.string.vpunvollst));
         bundle.putString("posbut", getApplicationContext().getResources().getString(R.string.abbrechen));
-        dialog.T0(bundle);
-        dialog.g1(H(), "WFDialog");
+        dialog.setArguments(bundle);
+        dialog.show(getSupportFragmentManager(), "WFDialog");
     }
 
     private void showIncompleteWbDialog() {
@@ -295,8 +295,8 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.c implements Di
         bundle.putString("title", getApplicationContext().getResources().getString(R.string.app_name));
         bundle.putString("message", getApplicationContext().getResources().getString(R.string.wbunvollst));
         bundle.putString("posbut", getApplicationContext().getResources().getString(R.string.abbrechen));
-        dialog.T0(bundle);
-        dialog.g1(H(), "WFDialog");
+        dialog.setArguments(bundle);
+        dialog.show(getSupportFragmentManager(), "WFDialog");
     }
 
     /**
@@ -469,17 +469,17 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.c implements Di
      * These dialogs only inform, so no button answer changes any state.
      */
     @Override
-    public void onPositive(a.b.d.a.h dialog, Bundle b) {
+    public void onPositive(android.support.v4.app.DialogFragment dialog, Bundle b) {
 
     }
 
     @Override
-    public void onNegative(a.b.d.a.h dialog, Bundle b) {
+    public void onNegative(android.support.v4.app.DialogFragment dialog, Bundle b) {
 
     }
 
     @Override
-    public void onNeutral(a.b.d.a.h dialog, Bundle b) {
+    public void onNeutral(android.support.v4.app.DialogFragment dialog, Bundle b) {
 
     }
 

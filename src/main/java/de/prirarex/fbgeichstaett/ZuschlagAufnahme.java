@@ -15,7 +15,7 @@ import android.widget.TextView;
  * Screen for entering one surcharge for a lot. Only lot changes and leaving via noButton write to
  * the repository; amount edits stay in memory until then.
  */
-public class ZuschlagAufnahme extends android.support.v7.app.c implements NameInputDialogFragment.NameInputListener {
+public class ZuschlagAufnahme extends android.support.v7.app.AppCompatActivity implements NameInputDialogFragment.NameInputListener {
 
     private WFSpinner pnrSpinner, zuschlagNameSpinner;
     private EditText euroTotalInput, euroFmInput, euroHInput, anzhInput;
@@ -278,11 +278,11 @@ public class ZuschlagAufnahme extends android.support.v7.app.c implements NameIn
 
     private void showSonstigesDialog() {
         NameInputDialogFragment dialog = new NameInputDialogFragment();
-        dialog.g1(H(), "SonstDialog");
+        dialog.show(getSupportFragmentManager(), "SonstDialog");
     }
 
     @Override
-    public void onNameEntered(a.b.d.a.h dialog, String name) {
+    public void onNameEntered(android.support.v4.app.DialogFragment dialog, String name) {
         // The "Sonstiges_" prefix keeps free names apart from the fixed entries. Nothing is saved
         // until noButton.
         zuschlag.setDescription("Sonstiges_" + name);

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import lib.compat.core.font.FontProviderRequest;
-import lib.compat.res.Styleable;
+import android.support.v4.provider.FontRequest;
+import android.support.compat.R;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -28,11 +28,11 @@ public class a_2  {
     public interface a_3 {}
 
     public static final class d implements a_3 {
-        private final FontProviderRequest a;
+        private final FontRequest a;
         private final int c;
         private final int b;
 
-        public d(FontProviderRequest request,
+        public d(FontRequest request,
                 int fetchStrategy,
                 int timeout) {
             this.a = request;
@@ -44,7 +44,7 @@ public class a_2  {
             return c;
         }
 
-        public FontProviderRequest b() {
+        public FontRequest b() {
             return a;
         }
         public int c() {
@@ -152,16 +152,16 @@ public class a_2  {
     private static a_3 d(XmlPullParser parser, Resources resources)
             throws XmlPullParserException, IOException {
         TypedArray array = resources.obtainAttributes(Xml.asAttributeSet(parser),
-                Styleable.FontFamily);
-        String authority = array.getString(Styleable.FontFamily_fontProviderAuthority);
-        String providerPackage = array.getString(Styleable.FontFamily_fontProviderPackage);
-        String query = array.getString(Styleable.FontFamily_fontProviderQuery);
-        int certsId = array.getResourceId(Styleable.FontFamily_fontProviderCerts, 0);
+                R.styleable.FontFamily);
+        String authority = array.getString(R.styleable.FontFamily_fontProviderAuthority);
+        String providerPackage = array.getString(R.styleable.FontFamily_fontProviderPackage);
+        String query = array.getString(R.styleable.FontFamily_fontProviderQuery);
+        int certsId = array.getResourceId(R.styleable.FontFamily_fontProviderCerts, 0);
         // Defaults when the attributes are absent: strategy 1 and a 500 ms timeout.
         int strategy = array.getInteger(
-                Styleable.FontFamily_fontProviderFetchStrategy,
+                R.styleable.FontFamily_fontProviderFetchStrategy,
                 1);
-        int timeoutMs = array.getInteger(Styleable.FontFamily_fontProviderFetchTimeout,
+        int timeoutMs = array.getInteger(R.styleable.FontFamily_fontProviderFetchTimeout,
                 500);
         // All values are copied to locals first, because the array must not be read after recycle.
         array.recycle();
@@ -174,7 +174,7 @@ public class a_2  {
             }
             List<List<byte[]>> certs = b(resources, certsId);
             return new d(
-                    new FontProviderRequest(authority, providerPackage, query, certs),
+                    new FontRequest(authority, providerPackage, query, certs),
                     strategy,
                     timeoutMs);
         }
@@ -204,17 +204,17 @@ public class a_2  {
     private static c e(XmlPullParser parser, Resources resources)
             throws XmlPullParserException, IOException {
         TypedArray array = resources.obtainAttributes(Xml.asAttributeSet(parser),
-                Styleable.FontFamilyFont);
+                R.styleable.FontFamilyFont);
 
         // An absent fontWeight counts as 400.
-        int weight = array.getInt(Styleable.FontFamilyFont_fontWeight, NORMAL_WEIGHT);
+        int weight = array.getInt(R.styleable.FontFamilyFont_fontWeight, NORMAL_WEIGHT);
         // Only fontStyle 1 is italic; any other value, including the default 0, is upright.
-        boolean isItalic = ITALIC == array.getInt(Styleable.FontFamilyFont_fontStyle,
+        boolean isItalic = ITALIC == array.getInt(R.styleable.FontFamilyFont_fontStyle,
                 0);
         // Id and file name both come from the font attribute. The id is 0 when the attribute is
         // not a reference.
-        int resourceId = array.getResourceId(Styleable.FontFamilyFont_font, 0);
-        String filename = array.getString(Styleable.FontFamilyFont_font);
+        int resourceId = array.getResourceId(R.styleable.FontFamilyFont_font, 0);
+        String filename = array.getString(R.styleable.FontFamilyFont_font);
         array.recycle();
         while (parser.next() != XmlPullParser.END_TAG) {
             f(parser);

@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
-import lib.compat.core.graphics.TypefaceLoader;
+import android.support.v4.content.res.FontResourcesParserCompat;
+import android.support.v4.graphics.TypefaceCompat;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -70,7 +71,7 @@ public final class b {
         }
 
         // The cache is keyed by resources, id and style, so a cached typeface skips all parsing.
-        Typeface typeface = TypefaceLoader.findCached(resources, id, style);
+        Typeface typeface = TypefaceCompat.findFromCache(resources, id, style);
         if (typeface != null) {
             return typeface;
         }
@@ -84,9 +85,10 @@ public final class b {
                     Log.e("ResourcesCompat", "Failed to find font-family tag");
                     return null;
                 }
-                return TypefaceLoader.createFromFamily(context, familyResult, resources, id, style, target);
+                return TypefaceCompat.createFromResourcesFamilyXml(context,
+                        FontResourcesParserCompat.parse(resources.getXml(id), resources), resources, id, style, null, null, false);
             }
-            return TypefaceLoader.createFromFile(context, resources, id, file, style);
+            return TypefaceCompat.createFromResourcesFontFile(context, resources, id, file, style);
         } catch (XmlPullParserException e) {
             Log.e("ResourcesCompat", "Failed to parse xml resource " + file, e);
         } catch (IOException e) {
