@@ -69,7 +69,7 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 	public void onItemOpen(long estId) {
 		Intent intent = new Intent(this, EinzelstammAufnahme.class);
 		// A non-null KlSt blocks opening the editor; dialog 71 is shown instead.
-		if (dataHelper.getStammById(selectedEstId).getKlSt() != null)
+		if (dataHelper.getStammById(estId).getKlSt() != null)
 		{
 			showDialog(71);
 		} else

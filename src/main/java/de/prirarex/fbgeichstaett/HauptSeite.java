@@ -92,8 +92,7 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 		prefsEditor.commit();
 
 
-		// This second write replaces the first, so "Hgelesen" ends up equal to zugest.
-		prefsEditor.putBoolean("Hgelesen", zugest);
+		prefsEditor.putBoolean("Hgzugest", zugest);
 		prefsEditor.commit();
 
 		licenseManager.setRfEnabled(zugest);
@@ -151,7 +150,6 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 		}
 
 		rettungButton = (Button) findViewById(R.id.mRettung);
-		// "Hgzugest" is read here but never written in this class.
 		boolean hgelesen = prefs.getBoolean("Hgelesen", false);
 		boolean zugestimmt = prefs.getBoolean("Hgzugest", false);
 

@@ -70,7 +70,7 @@ implements ItemActionListener {
                             View view) {
                         Intent aufnahme = new Intent(
                                 Holzliste.this,
-                                Holz_activity.class);
+                                Holzaufnahme.class);
                         aufnahme.putExtra(
                                 "PAR",
                                 partienr);

@@ -84,10 +84,10 @@ public class ReferencePoints {
             // All four values are parsed as decimal degrees, so a non-numeric label or coordinate
             // throws NumberFormatException.
             double distance = Double.parseDouble(
-                    distFrom( Double.parseDouble(limitSettings.getSecondLabel()),
-                            Double.parseDouble(limitSettings.getFirstLabel()),
-                            Double.parseDouble(rp.getLatitude()),
-                            Double.parseDouble(rp.getLongitude() )));
+                    distFrom( Double.parseDouble(limitSettings.getFirstLabel()),
+                            Double.parseDouble(limitSettings.getSecondLabel()),
+                            Double.parseDouble(rp.getLongitude()),
+                            Double.parseDouble(rp.getLatitude() )));
 
             // Only points closer than 10 km are kept. Distance is stored in whole metres,
             // truncated: 2.3456 km becomes 2345.

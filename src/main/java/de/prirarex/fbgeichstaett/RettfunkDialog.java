@@ -77,6 +77,7 @@ public class RettfunkDialog extends DialogFragment {
 					rettfunkChecked = true;
 				} else {
 					listener.onCheckChanged(false);
+					rettfunkChecked = false;
 				}
 
 				

@@ -113,8 +113,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
 
             long[] strichIds = strichStore.entryIdsForPile(polterId);
             // Without NEU/Stl_ID, exactly one stored list is opened directly. Two or more hand
-            // over to StlListProPolter. finish() does not return, so the rest of this method still
-            // runs.
+            // over to StlListProPolter.
             if (strichIds != null && strichIds.length > 0 && !vorbereiten) {
                 // Wenn es einen Strich gibt...
                     if (strichIds.length < 2){
@@ -125,6 +124,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
                         intent.putExtra("ID", polterId);
                         startActivity(intent);
                         finish();
+                        return;
                     }
             }
         }

@@ -9,13 +9,10 @@ import android.os.Environment;
 import java.io.File;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** Starts the app as the launcher does: the main screen and its first-start setup. */
-@RunWith(RobolectricTestRunner.class)
-public class HauptSeiteStartTest {
+public class HauptSeiteStartTest extends AppTestBase {
 
     @Test
     public void launcherStartShowsButtonsAndFillsTables() {
