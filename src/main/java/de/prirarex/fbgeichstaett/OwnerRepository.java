@@ -373,7 +373,7 @@ public class OwnerRepository {
     public String buildCsv(){
         Cursor cursor = database.query("Waldbesitzer",null,null,null,null,null,null);
         boolean firstRecord = cursor.moveToFirst();
-        String csv = "WbNr;Vorname;Name;Titel;Strasse;PLZ;Ort;email1;WB_Bemerkung" + "\n";
+        String csv = "WbNr;Vorname;Name;Strasse;PLZ;Ort;Telefon1;email1;WB_Bemerkung" + "\n";
         if(firstRecord){
             while(!cursor.isAfterLast()){
                 // The tab after ";" makes the PLZ and Telefon1 cells begin with a tab. Spreadsheet

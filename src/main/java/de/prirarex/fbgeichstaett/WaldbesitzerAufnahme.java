@@ -235,10 +235,9 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // getRegionCode() is dereferenced before any null check, so session must carry a
-                // region code here. Codes containing "V" require a third field besides the two
-                // checked for everyone else.
-                if ((session.getRegionCode().contains("V")) && (session.getMemberNo() == null || session.getPhone() == null || session.getMobile() == null)) {
+                // Codes containing "V" require a third field besides the two checked for
+                // everyone else.
+                if ((String.valueOf(session.getRegionCode()).contains("V")) && (session.getMemberNo() == null || session.getPhone() == null || session.getMobile() == null)) {
 
                     showIncompleteVpDialog();
                 } else if (session.getMemberNo() == null || session.getPhone() == null) {
