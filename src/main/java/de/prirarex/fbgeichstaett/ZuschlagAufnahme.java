@@ -58,6 +58,7 @@ public class ZuschlagAufnahme extends android.support.v7.app.AppCompatActivity i
             typeButton.setText(getResources().getString(R.string.zuschlaufar));
         } else {
             typeButton.setText(getResources().getString(R.string.zuschlagrue));
+            zuschlagNameSpinner.setupItems(getResources().getStringArray(R.array.zuschlrueck));
         }
 
         if (zuschlag.getDescription() != null)
