@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -27,9 +28,14 @@ public class NotrufViewer extends android.support.v7.app.AppCompatActivity {
                 "richtigretten.pdf");
         Uri path = Uri.parse(file.getAbsolutePath());
         Intent pdfOpenintent = new Intent("android.intent.action.VIEW");
-        pdfOpenintent.setDataAndType(Uri.fromFile(file), "application/pdf");
-        pdfOpenintent.setFlags(1073741824);
+        pdfOpenintent.setDataAndType(FileProvider.getUriForFile(this,
+                "de.prirarex.fbgeichstaett.fileprovider", file), "application/pdf");
+        pdfOpenintent.setFlags(1073741824 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
+            // The chooser itself always starts, so a missing viewer is found here.
+            if (pdfOpenintent.resolveActivity(getPackageManager()) == null) {
+                throw new ActivityNotFoundException();
+            }
             startActivity(Intent.createChooser(pdfOpenintent, "Open File"));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "Sie haben keine App installiert, mit der man .pdf-Dateien anschauen kann",

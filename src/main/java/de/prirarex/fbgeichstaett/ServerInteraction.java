@@ -66,7 +66,7 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String dummy = "http://forestry.example:9000/waldbauern";
+                    String dummy = serverUrl();
                     URL upload = new URL(dummy);
                     HttpURLConnection uploadConnection = (HttpURLConnection) upload.openConnection();
                     uploadConnection.setRequestProperty("Content-Type", "text/plain");
@@ -103,6 +103,15 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
         }).start();
     }
 
+    /**
+     * The member server's address: the "ServerUrl" setting of the "FBG-Eichstaett" preferences,
+     * else the association's server.
+     */
+    private String serverUrl() {
+        return getSharedPreferences("FBG-Eichstaett", MODE_PRIVATE)
+                .getString("ServerUrl", "http://forestry.example:9000/waldbauern");
+    }
+
     private void uploadEntry(ListEntry entry, final String kind) {
 
         OwnerXmlSerializer serializer = new OwnerXmlSerializer();
@@ -115,7 +124,7 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
 				message = "";
 				uploadOk = false;
 				try {
-                    String dummy = "http://forestry.example:9000/waldbauern/" + kind;
+                    String dummy = serverUrl() + "/" + kind;
                     URL upload = new URL(dummy);
 					HttpURLConnection uploadConnection = (HttpURLConnection) upload.openConnection();
 					uploadConnection.setRequestProperty("Content-Type", "application/xml");
@@ -159,7 +168,6 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
 		});
 
 		responseButton = (Button) findViewById(R.id.getResponse);
-		responseButton.setVisibility(View.INVISIBLE);
 		responseButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                 fetchEntries();
@@ -171,12 +179,12 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
                 new AdapterView.OnItemClickListener(){
                     public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                         // e and off are the same object. The flag toggles between "0" and "1", and
-                        // the position becomes the URL path segment: position 3 gives
-                        // .../waldbauern/3.
+                        // the entry's id becomes the URL path segment, as for startRequest.
                         ListEntry e = entries.get(pos);
                         ListEntry off = entries.get(pos);
                         off.setFlag(e.isFlagged() ? "0" : "1");
-                        uploadEntry(off, pos + "");
+                        selectedEntry = off;
+                        uploadEntry(off, off.getKind());
                         // Runs alongside the upload; neither thread waits for the other.
                         fetchEntries();
                     }

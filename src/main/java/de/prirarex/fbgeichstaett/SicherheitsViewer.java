@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -28,11 +29,16 @@ public class SicherheitsViewer extends AppCompatActivity {
 		Uri path = Uri.parse(file.getAbsolutePath());
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), "application/pdf");
-		// The viewer is not kept in the back stack once the user leaves it.
-		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		intent.setDataAndType(FileProvider.getUriForFile(this,
+				"de.prirarex.fbgeichstaett.fileprovider", file), "application/pdf");
+		// The viewer is not kept in the back stack once the user leaves it, and may read the file.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		try {
+			// The chooser itself always starts, so a missing viewer is found here.
+			if (intent.resolveActivity(getPackageManager()) == null) {
+				throw new ActivityNotFoundException();
+			}
 			startActivity(Intent.createChooser(intent, "Open File"));
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(

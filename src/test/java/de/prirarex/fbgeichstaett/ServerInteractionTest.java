@@ -1,0 +1,51 @@
+package de.prirarex.fbgeichstaett;
+
+import static de.prirarex.fbgeichstaett.InfoScreensTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The member list on the stand-in member server (stubs/WaldbauernServer) on this machine. */
+public class ServerInteractionTest extends AppTestBase {
+
+    @Test
+    public void fetchesListTapFlipsLicenceOnServerAndSendResendsSelectedEntry() throws Exception {
+        WaldbauernServer stub = new WaldbauernServer(0, new String(Files.readAllBytes(Paths.get("stubs/waldbauern.xml")), "UTF-8"));
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("FBG-Eichstaett", Context.MODE_PRIVATE).edit()
+                    .putString("ServerUrl", "http://localhost:" + stub.server.getAddress().getPort() + "/waldbauern").commit();
+            ServerInteraction screen = Robolectric.buildActivity(ServerInteraction.class).setup().get();
+            ListView list = screen.findViewById(R.id.wblist);
+
+            View fetch = screen.findViewById(R.id.getResponse);
+            assertEquals(View.VISIBLE, fetch.getVisibility());
+            fetch.performClick();
+            waitFor(() -> list.getAdapter().getCount() == 2);
+            ListEntry huber = (ListEntry) list.getAdapter().getItem(0);
+            assertEquals("17 Huber, Josef", huber.toString());
+            assertEquals("1017", huber.getGroup());
+            assertEquals("4", huber.getKindValue());
+
+            shadowOf(list).performItemClick(0);
+            waitFor(() -> stub.records.get("17").contains("<lizensiert>1</lizensiert>")
+                    && stub.records.get("17").contains("<vorname>Josef</vorname>"));
+            assertEquals(2, stub.records.size());
+
+            stub.records.remove("17");
+            screen.findViewById(R.id.startRequest).performClick();
+            waitFor(() -> stub.records.containsKey("17") && stub.records.get("17").contains("<lizensiert>1</lizensiert>"));
+        } finally {
+            stub.server.stop(0);
+        }
+    }
+}
