@@ -172,21 +172,9 @@ public class Holzanmeldung extends AppCompatActivity implements
         veSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                // RM is converted by applyRmConversion. SRM is converted here with factor 0.4, so
-                // 10 SRM becomes 4 FM. Every path that converts leaves the unit as FM.
-                String volumeUnit = veSpinner.getSpinnerwerte()[arg2];
-                applyRmConversion(volumeUnit);
-
-                if (volumeUnit.equals("SRM")) {
-                    String volume = NumberUtils.formatRounded(NumberUtils.parseDouble(
-                            currentAnmeldung.getVolume()) * 0.4, 2);
-                    currentAnmeldung.setVolume(volume);
-                    currentAnmeldung.setVolumeUnit("FM");
-                }
-
-                if (volumeUnit.equals("FM")) {
-                    currentAnmeldung.setVolumeUnit("FM");
-                }
+                // Only the unit is noted here, as a WFSpinner may report one choice more than once;
+                // confirm converts RM and SRM to FM through applyRmConversion.
+                currentAnmeldung.setVolumeUnit(veSpinner.getSpinnerwerte()[arg2]);
             }
 
             @Override
@@ -273,9 +261,9 @@ public class Holzanmeldung extends AppCompatActivity implements
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The volume is converted before saving so that RM entries are stored as FM. The
-                // new registration keeps month, year, assortment and species, and resets volume,
-                // remark and the unit to RM.
+                // The volume is converted before saving so that RM and SRM entries are stored as
+                // FM. The new registration keeps month, year, assortment and species, and resets
+                // volume, remark and the unit to RM.
                 applyRmConversion(currentAnmeldung.getVolumeUnit());
                 saveAnmeldung();
                 currentAnmeldung = new WoodRegistration(null, null,
@@ -491,14 +479,14 @@ public class Holzanmeldung extends AppCompatActivity implements
     }
 
     protected void applyRmConversion(String unit) {
-        if (unit.equals("RM")) {
+        if (unit.equals("RM") || unit.equals("SRM")) {
             String volume = currentAnmeldung.getVolume();
             if (volume != null) {
                 if (volume.contains("Menge"))
                     volume = volume.replace("Menge", "");
-                // Factor 0.71 converts RM to FM, so 10 RM becomes about 7.1 FM, rounded to two
-                // decimals.
-                volume = NumberUtils.formatRounded(NumberUtils.parseDouble(volume) * 0.71, 2);
+                // Factor 0.71 converts RM to FM, so 10 RM becomes about 7.1 FM, and 0.4 SRM, so
+                // 10 SRM becomes 4 FM, rounded to two decimals.
+                volume = NumberUtils.formatRounded(NumberUtils.parseDouble(volume) * (unit.equals("RM") ? 0.71 : 0.4), 2);
                 currentAnmeldung.setVolume(volume);
                 currentAnmeldung.setVolumeUnit("FM");
             }

@@ -84,19 +84,19 @@ public class WoodRegistration {
 	}
 
 	/**
-	 * Adds only when both values pass NumberUtils.isInteger, e.g. "12" plus "5" gives "17".
+	 * Adds only when both values pass NumberUtils.isDecimal, e.g. "7.10" plus "5" gives "12.10".
 	 * Otherwise volume stays unchanged and only a log line is written.
 	 */
 	public void addVolume(String otherVolume) {
 		String log = "Addieren";
 		Log.d(log, "andere Menge = "+otherVolume);
-		if (NumberUtils.isInteger(otherVolume)&&NumberUtils.isInteger(volume)) {
+		if (NumberUtils.isDecimal(otherVolume)&&NumberUtils.isDecimal(volume)) {
 			Log.d(log,"meine Menge = "+volume);
-			int addVolume = Integer.parseInt(otherVolume.trim());
-			int myVolume = Integer.parseInt(volume);
-			int sum = addVolume + myVolume;
+			double addVolume = NumberUtils.parseDouble(otherVolume);
+			double myVolume = NumberUtils.parseDouble(volume);
+			double sum = addVolume + myVolume;
 			Log.d(log,"summe = "+sum);
-			this.volume = "" + sum;
+			this.volume = NumberUtils.formatRounded(sum, 2);
 			Log.d(log,"meine neue Menge = "+volume);
 		} else
 			Log.d(log,"andere Menge = "+otherVolume+" meineMenge = "+volume);

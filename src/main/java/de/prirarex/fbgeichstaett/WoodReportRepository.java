@@ -69,9 +69,9 @@ public class WoodReportRepository {
 				if (NumberUtils.isInteger(mengeS))
 					menge = Integer.parseInt(mengeS);
 
-				// Fields must follow the header order. The owner's getFax, getEmail and getPhone
-				// fill the HM_WbNr, Name and WB_Telefon columns.
-				messageBody = reportString + gefuellt(wb.getFax()) + ";" + gefuellt(wb.getEmail()) + ";\t"
+				// Fields must follow the header order. The owner's getRegionCode, getMemberNo and
+				// getPhone fill the HM_WbNr, Name and WB_Telefon columns.
+				messageBody = reportString + gefuellt(wb.getRegionCode()) + ";" + gefuellt(wb.getMemberNo()) + ";\t"
 						+ gefuellt(wb.getPhone()) + ";"
 						+ gefuellt(cursor.getString(cursor.getColumnIndex("HM_Jahr"))) + ";"
 						+ gefuellt(cursor.getString(cursor.getColumnIndex("HM_Monat"))) + ";"
@@ -130,14 +130,14 @@ public class WoodReportRepository {
 			message += "Korrektur-";
 
 		message += context.getApplicationContext().getResources().getString(R.string.holzanmeld) + " von " + " WBNr.: "
-				+ wb.getFax() + " Name: " + wb.getEmail() + " Menge: " + totalVolume + " fm.";
+				+ wb.getRegionCode() + " Name: " + wb.getMemberNo() + " Menge: " + totalVolume + " fm.";
 
 		if (thinning) {
 			String harv = context.getApplicationContext().getResources().getString(R.string.harv);
 			message += " " + harv;
 		}
 		message += " Mit freundlichen Gr\u00fc\u00dfen, "
-				+ gefuellt(wb.getRegionCode()) + " " + wb.getEmail() + " Telefon: " + wb.getPhone();
+				+ gefuellt(wb.getRegionCode()) + " " + wb.getMemberNo() + " Telefon: " + wb.getPhone();
 
 		// reset
 		thinning = false;
@@ -154,7 +154,7 @@ public class WoodReportRepository {
 	public void exportCsv(long Id) {
 		ForestOwnerContact wb = wbRepository.loadCurrentOwner();
 		Log.d("AN", "wbname = " + wb.getEmail());
-		String files = wb.getFax() + "_" + wb.getEmail();
+		String files = wb.getRegionCode() + "_" + wb.getMemberNo();
 		String fileName = "Holzanmeldung_" + files + "_" + currentTimestamp() + ".csv";
 
 		File csvFile = new File(context.getFilesDir(), fileName);
