@@ -1,6 +1,9 @@
 package de.prirarex.fbgeichstaett;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
@@ -98,6 +101,22 @@ public class LagerortListe extends Activity implements Marker {
                 lagerortList.setSelection(pos);
             }
         }
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 717) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.app_name);
+            builder.setMessage(R.string.keineLagerorte);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                }
+            });
+            return builder.create();
+        }
+        return super.onCreateDialog(id);
     }
 
     @Override
