@@ -77,7 +77,9 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 		prefsEditor.commit();
 
 		if (accept) {
-			rettungButton.setVisibility(Button.VISIBLE);
+			if (hasMembership) {
+				rettungButton.setVisibility(Button.VISIBLE);
+			}
 		} else {
 			licenseManager.setRfEnabled(false);
 			rettungButton.setVisibility(Button.INVISIBLE);
@@ -96,7 +98,7 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 		prefsEditor.commit();
 
 		licenseManager.setRfEnabled(zugest);
-		if (licenseManager.isRfEnabled()) {
+		if (licenseManager.isRfEnabled() && hasMembership) {
 			rettungButton.setVisibility(Button.VISIBLE);
 		} else {
 			rettungButton.setVisibility(Button.INVISIBLE);
