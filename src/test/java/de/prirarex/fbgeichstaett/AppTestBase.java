@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
+import android.support.v4.content.FileProvider;
+
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the screen tests: the app's process-wide singletons outlive a test in Robolectric's
- * sandbox, so each test starts with none, and with no staff device.
+ * sandbox, so each test starts with none, and with no staff device. FileProvider keeps its roots
+ * too, but each test has its own external storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -28,6 +33,7 @@ public abstract class AppTestBase {
             instance.set(null, null);
         }
         DeviceCheck.blocked = false;
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** The six runtime permissions that PermissionManager asks for. */

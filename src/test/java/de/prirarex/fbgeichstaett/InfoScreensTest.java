@@ -24,10 +24,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,12 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** FBGInfo, Impressum and the two flyer screens, through their views and the intents they start. */
 public class InfoScreensTest extends AppTestBase {
-
-    /** FileProvider keeps its roots across tests, but each test has its own external storage. */
-    @Before
-    public void forgetFileProviderRoots() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
 
     /** Runs the main looper until the condition holds (work of the screens' own threads). */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
