@@ -1,5 +1,8 @@
 package de.prirarex.fbgeichstaett;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -281,6 +284,23 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 						adapter.notifyDataSetChanged();
 					}
 				});
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id == 717)
+		{
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.app_name);
+			builder.setMessage(R.string.keineHolzdaten);
+			builder.setCancelable(true);
+			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int id) {
+				}
+			});
+			return builder.create();
+		}
+		return super.onCreateDialog(id);
 	}
 
 	@Override
