@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** ExportListe and HolzExporter: piles made through the capture screens, sent, and the files read back. */
 public class ExportListeTest extends AppTestBase {
@@ -38,10 +36,9 @@ public class ExportListeTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
 
-    /** The app's start has made its folder; FileProvider forgets the roots of earlier tests. */
+    /** The app's start has made its folder. */
     @Before
     public void seed() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         new DataManagers(app).refreshAll();
         ForestOwnerContact me = new ForestOwnerContact();
         me.setRegionCode("7");
