@@ -145,7 +145,9 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
       // to the diameter field without saving.
       if (locString.length() <= 2) {
         double data = NumberUtils.parseDouble(input);
-        checkLength(data);
+        if (!checkLength(data)) {
+          return;
+        }
         String rounded = NumberUtils.formatRounded(data, 2);
         stamm.setLaenge(rounded);
         durchmesserEdit.requestFocus();
@@ -578,7 +580,9 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
       if (length == 4) {
         Log.d("Einzelstamm - Aufnahme", "Die Längeneingabe ist  genau vier Ziffer lang");
         data = NumberUtils.parseDouble(laengeText.substring(laengeText.length() - 4, laengeText.length() - 2));
-        checkLength(data);
+        if (!checkLength(data)) {
+          return;
+        }
         String rounded = NumberUtils.formatRounded(data, 2);
         if (rounded.equals(line)) {
           stamm.setLaenge(rounded);
@@ -708,6 +712,19 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
       builder = new AlertDialog.Builder(this);
       builder.setTitle("Einzelstamm - Aufnahme");
       builder.setMessage(R.string.sehrlang);
+      builder.setCancelable(true);
+      builder.setPositiveButton(R.string.ok, new
+              DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                }
+              });
+
+      alert = builder.create();
+      return alert;
+    case 303:
+      builder = new AlertDialog.Builder(this);
+      builder.setTitle("Einzelstamm - Aufnahme");
+      builder.setMessage(R.string.zulang);
       builder.setCancelable(true);
       builder.setPositiveButton(R.string.ok, new
               DialogInterface.OnClickListener() {
@@ -948,16 +965,16 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
 
   /**
    * Zero only shows a note and returns focus to the length field. 23 to 49 warns; above 50 clears
-   * the length. Exactly 22 and 50 pass silently.
+   * the length and gives false. Exactly 22 and 50 pass silently.
    */
-  protected void checkLength(double data) {
+  protected boolean checkLength(double data) {
+    boolean valid = true;
     if (data == 0) {
       showDialog(336); // Hinweis, dass der Wert Null ist
     }
     if (data > 0) {
       // The raw text is stored here; callers then overwrite it with the rounded value.
       stamm.setLaenge(laengeText);
-      boolean valid = true;
       if (50 > data & data > 22) {
         showDialog(302);
       }
@@ -978,6 +995,7 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
     else {
       laengeEdit.requestFocus();
     }
+    return valid;
   }
 
   protected void saveDiameter() {

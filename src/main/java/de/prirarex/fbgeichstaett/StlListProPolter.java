@@ -1,5 +1,8 @@
 package de.prirarex.fbgeichstaett;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -133,6 +136,31 @@ public class StlListProPolter extends AppCompatActivity implements ItemActionLis
         Intent e = new Intent(this, StrichlistenAufnahme.class);
         e.putExtra("Stl_ID", id);
         startActivity(e);
+    }
+
+    /** Dialog 72 from the delete-all button: deletes every tally list of the polter. */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 72) {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setTitle(R.string.app_name);
+            alertDialog.setMessage(getResources().getString(R.string.stllistloesch1) + " " + polter.getNumber() + " "
+                    + getResources().getString(R.string.estlistloesch2));
+            alertDialog.setCancelable(true);
+            alertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    for (long stlId : tallyRepository.entryIdsForPile(polterId)) {
+                        onItemDelete(stlId);
+                    }
+                }
+            });
+            alertDialog.setNegativeButton(R.string.abbrechen, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                }
+            });
+            return alertDialog.create();
+        }
+        return super.onCreateDialog(id);
     }
 
     @Override

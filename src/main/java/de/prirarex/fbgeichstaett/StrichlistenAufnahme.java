@@ -493,6 +493,9 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
         initViews();
 
         loadFromIntent();
+        if (isFinishing()) {
+            return;
+        }
 
         showDetails();
 
