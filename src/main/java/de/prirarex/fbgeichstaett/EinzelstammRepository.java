@@ -300,8 +300,8 @@ private static String LOG_TAG="k";
 
 
     /**
-     * Rows are sorted by _id descending and the cursor moves to the last row, so this returns the
-     * lowest _id of the polter. It returns -1 when there are none.
+     * Rows are sorted by _id descending and the cursor moves to the first row, so this returns the
+     * highest _id of the polter. It returns -1 when there are none.
      */
     public long getLastIdByPolter(String polterId) {
         Cursor cursor = db.query(
@@ -314,7 +314,7 @@ private static String LOG_TAG="k";
                 "_id DESC"
         );
         long id = -1;
-        if (cursor.moveToLast()) {
+        if (cursor.moveToFirst()) {
             id = cursor.getLong(cursor.getColumnIndex("_id"));
         }
         return id;

@@ -33,13 +33,13 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 	private static ListView exportList = null;
 
 	/**
-	 * Nothing is sent or marked without permissions, but prepare and the path lookups have already
-	 * run.
+	 * Each send starts with a new exporter. Nothing is sent or marked without permissions, but the
+	 * path lookups have already run.
 	 */
 	private void sendSelected(ArrayList<Long> selected, long selectedKarteId) {
 		OwnerRepository ownerRepository = new OwnerRepository(this);
 		ForestOwnerContact owner = ownerRepository.loadCurrentOwner();
-		exportRepository.getPolterNummern(selected);
+		exportRepository = new HolzExporter(this);
 
 		/*
 		 * add Sammelkarte

@@ -369,6 +369,7 @@ public class Holzanmeldung extends AppCompatActivity implements
             }
             if (dialogAction == 2) {
                 Log.d("von Dialog", "noch mal");
+                currentAnmeldung.setVolumeUnit("FM");
                 holzDatabase.addCorrection(currentAnmeldung, datum);
             }
             Log.d("von Dialog", "nichts");

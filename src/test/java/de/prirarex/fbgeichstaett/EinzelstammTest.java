@@ -126,6 +126,12 @@ public class EinzelstammTest extends AppTestBase {
         TimberLot p = polter();
         assertEquals("Einzelstamm 0.284 2 Fichte Langholz 13% A, 87% B, ", p.getVolume() + " " + p.getLength()
                 + " " + p.getPieces() + " " + p.getSpecies() + " " + p.getAssortment() + " " + p.getParcel());
+        WFSpinner species = a.findViewById(R.id.spinestba);
+        species.setvonUser(true);
+        species.selectValue("Tanne");
+        stem(a, "4", "20");
+        species = start(EinzelstammAufnahme.class, new Intent().putExtra("ID", pile)).findViewById(R.id.spinestba);
+        assertEquals("a new stem takes the last stem's species", "Tanne", species.getSelectedItem());
     }
 
     /** A stem opened from the list (ESTID) is saved in place; the list opens again. */

@@ -103,6 +103,11 @@ public class ExportListeTest extends AppTestBase {
     private Map<String, String> selectAllAndSend(ExportListe x, String subject) throws Exception {
         ListView list = x.findViewById(R.id.exlist);
         for (int i = 0; i < list.getCount(); i++) shadowOf(list).performItemClick(i);
+        return send(x, subject);
+    }
+
+    /** Sends the tapped rows and gives the attachments (name without date -> content) of the chooser's mail. */
+    private Map<String, String> send(ExportListe x, String subject) throws Exception {
         x.findViewById(R.id.senddata).performClick();
         Intent chooser = next(x);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -233,9 +238,13 @@ public class ExportListeTest extends AppTestBase {
         s.save(new Surcharge("200100", "Hanglage", "Rückung", null, "2.5", null, null));
         DeviceCheck.blocked = true;
         estimate();
+        p.setLabel("200200");
+        new PartieRepository(app).savePartie(p);
+        estimate();
         map("Karte_200100_1.png", "Karte_1.png");
-        Map<String, String> f = selectAllAndSend(Robolectric.buildActivity(ExportListe.class).setup().get(),
-                "Huber_7_Holzbereitstellung_DL_200100_1,");
+        ExportListe x = Robolectric.buildActivity(ExportListe.class).setup().get();
+        shadowOf((ListView) x.findViewById(R.id.exlist)).performItemClick(1);
+        Map<String, String> f = send(x, "Huber_7_Holzbereitstellung_DL_200100_1,");
         assertTrue(f.containsKey("Karte_200100_1.png"));
         assertFalse(f.containsKey("Karte_1.png"));
         assertTrue(f.containsKey("D_7_Huber_DL_200100_ 1_habsys.xml"));
@@ -243,5 +252,8 @@ public class ExportListeTest extends AppTestBase {
                 + "Dienstleister_Aufarbeitung;Dienstleister_Rückung;Zuschlagskosten\n"
                 + "17_Bauer;200100;Auftrag 5;ja;Harvester;Forst Maier;Rueck GmbH;"
                 + "Starkholz_120_ges. und Hanglage_2.5_fm\n", f.get("Partien__7_Huber_D.csv"));
+        shadowOf((ListView) x.findViewById(R.id.exlist)).performItemClick(0);
+        assertTrue("a second send lists only its own lot", send(x, "Huber_7_Holzbereitstellung_DL_200200_2,")
+                .get("Partien__7_Huber_D.csv").endsWith("Zuschlagskosten\n17_Bauer;200200;Auftrag 5;ja;Harvester;Forst Maier;Rueck GmbH;\n"));
     }
 }

@@ -152,7 +152,7 @@ public class HolzanmeldungTest extends AppTestBase {
         enter("Brennholz", "10", "RM");
         choose(2);
         WoodRegistration r = pending().get(0);
-        assertEquals(7.1, NumberUtils.parseDouble(r.getVolume()), 1e-9);
+        assertRow(r, "Brennholz", 7.1);
         assertTrue(r.getCorrection().startsWith("Korrektur vom "));
     }
 
