@@ -239,7 +239,6 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exportliste);
-		exportRepository = new HolzExporter(this);
 		polterStore = new PolterRepository(this);
 		lagerRepository = new PartieRepository(this);
 		new ArrayList<Long>();
