@@ -12,7 +12,7 @@ import android.util.Log;
  * Implementation of the actual app database.
  * Contains the table definitions and general methods that use arbitrary table names and
  * SQL statements, such as delete(), query() and update().
- * The class is a singleton.
+ * The class is a singleton; its connection stays open, as callers' cursors read from it.
  */
 public class AppDatabase extends SQLiteOpenHelper implements SqlDatabase {
     /**
@@ -126,9 +126,6 @@ public class AppDatabase extends SQLiteOpenHelper implements SqlDatabase {
             count = cursor.getLong(cursor.getColumnIndex("_id"));
         }
         cursor.close();
-        // Closing here is harmless for later calls because getWritableDatabase reopens the
-        // database.
-        db.close();
         return count;
     }
 
@@ -148,10 +145,6 @@ public class AppDatabase extends SQLiteOpenHelper implements SqlDatabase {
             return db.insertOrThrow(table, null, values);
         } catch (SQLException e) {
             e.printStackTrace();
-        } finally {
-            // finally runs after the return value is computed, so the database is closed on
-            // success and on error.
-            db.close();
         }
         return -1L;
     }
@@ -175,7 +168,6 @@ public class AppDatabase extends SQLiteOpenHelper implements SqlDatabase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        db.close();
         return nRows;
     }
 
@@ -217,7 +209,6 @@ public class AppDatabase extends SQLiteOpenHelper implements SqlDatabase {
                 null, null, null, null);
         boolean exists = cursor.moveToFirst();
         cursor.close();
-        db.close();
         return exists;
     }
 
@@ -242,7 +233,6 @@ public class AppDatabase extends SQLiteOpenHelper implements SqlDatabase {
             count = cursor.getInt(cursor.getColumnIndex("_id"));
         }
         cursor.close();
-        db.close();
         return count;
     }
 
@@ -257,7 +247,6 @@ public class AppDatabase extends SQLiteOpenHelper implements SqlDatabase {
         // The drop lets statement recreate an existing table; all rows in that table are lost.
         db.execSQL("drop table if exists " + name);
         db.execSQL(statement);
-        db.close();
     }
 
     /**
@@ -277,7 +266,6 @@ public class AppDatabase extends SQLiteOpenHelper implements SqlDatabase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        db.close();
         return nRows;
     }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 
+import java.util.Arrays;
+
 /**
  * Bark deduction per wood type and diameter range, filled from the rindenabzuege string array.
  */
@@ -52,8 +54,8 @@ public class BarkDeductionRepository {
 	 */
 	public void importRecords(String[] records) {
 		for (int i = 0; i < records.length; i++) {
-			String whereClause = "Baumart_RA = ?";
-			String[] whereArgs = { records[i] };
+			String whereClause = "Baumart_RA = ? and min_Durchm = ? and max_Durchm = ?";
+			String[] whereArgs = Arrays.copyOf(records[i].split(";"), 3);
 			if (!database.exists(tableName, whereClause, whereArgs)) {
 				ContentValues rowToInsert = new ContentValues();
 				String[] singleRecord = records[i].split(";");

@@ -188,9 +188,9 @@ public class DatabaseMigrator {
 
         c.close();
         // Systemtabellen herausnehmen
-        for (int i = 0; i<tabList.size();i++){
+        for (int i = tabList.size() - 1; i >= 0; i--){
             if (tabList.get(i).contains("android")) tabList.remove(i);
-            if (tabList.get(i).contains("sqlite")) tabList.remove(i);
+            else if (tabList.get(i).contains("sqlite")) tabList.remove(i);
         }
 
         return tabList;

@@ -46,6 +46,7 @@ private static String LOG_TAG="k";
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         String summe = NumberUtils.formatRounded(stammVolumen,3);
         return summe;
     }
@@ -96,7 +97,7 @@ private static String LOG_TAG="k";
                 cursor.moveToNext();
             }
             // Stores the last grade's accumulated volume, which no following grade pushed.
-            if (alterVol>0) anteil.add(alterVol);
+            anteil.add(alterVol);
             cursor.close();
         }
        // Anteile der Güten am Gesamtvolumen zusammenbauen
@@ -317,6 +318,7 @@ private static String LOG_TAG="k";
         if (cursor.moveToFirst()) {
             id = cursor.getLong(cursor.getColumnIndex("_id"));
         }
+        cursor.close();
         return id;
     }
 
@@ -440,7 +442,7 @@ private static String LOG_TAG="k";
                 new String[]{""+polterId},
                 null,
                 null,
-                "Stammnummer DESC"
+                "CAST(Stammnummer AS INTEGER) DESC"
         );
 
         if (cursor.moveToFirst()) {
@@ -449,6 +451,7 @@ private static String LOG_TAG="k";
                 stammnummerMax = Integer.parseInt(stammnummer);
             }
         }
+        cursor.close();
         return stammnummerMax;
     }
 

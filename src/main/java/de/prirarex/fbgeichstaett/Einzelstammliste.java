@@ -35,7 +35,7 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 	private HolzListAdapter adapter;
 	private StammQuery listStore;
 	private EinzelstammRepository dataHelper;
-	private static ListView listView = null;
+	private ListView listView = null;
 	private TextView polterTitleView, infoView;
 	private String polterLabel, polterInfo;
 	private PolterRepository polterStore;

@@ -149,7 +149,7 @@ public class FbgEiDatenProvider extends ContentProvider
 		}
 		
 		// Without a sort order, rows are ordered by _id.
-		if (sortOrder==null || sortOrder=="") sortOrder="_id";
+		if (sortOrder==null || sortOrder.isEmpty()) sortOrder="_id";
 		
 		 Cursor c = sqlBuilder.query(
 		      db, 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class Holzaufnahme extends android.support.v7.app.AppCompatActivity implements DialogActionListener {
 
-    private static EditText partienrEingabe;
+    private EditText partienrEingabe;
     private static final String TAG =
             Holzaufnahme.class.getSimpleName();
     private TextView partienrButton, wbnamButton, wbnrButton;

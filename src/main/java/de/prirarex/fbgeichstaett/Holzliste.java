@@ -26,7 +26,7 @@ implements ItemActionListener {
     private PartieRepository partieRepository;
     private PolterListAdapter polterListAdapter;
     private Cursor cursor;
-    private static ListView listView = null;
+    private ListView listView = null;
     private static boolean isEditing = false;
     /**
      * Static so the delete dialog, which is built once and reused, reads the id chosen most
@@ -80,13 +80,16 @@ implements ItemActionListener {
     }
 
     private void loadList() {
+        if (cursor != null) {
+            cursor.close();
+        }
         if (DeviceCheck.blocked) {
             cursor = polterRepository.queryByPartie(partienr);
         } else {
             cursor = polterRepository.queryAll();
         }
-        // Only below API 11 does the activity manage the cursor. Above that, onDestroy has to
-        // close it.
+        // Only below API 11 does the activity manage the cursor. Above that, each reload closes
+        // the one before and onDestroy closes the last.
         startManagingCursor(cursor);
         polterListAdapter = new PolterListAdapter(
                 this, cursor, this);

@@ -29,9 +29,9 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
     private PartieRepository partieDao;
     private PolterRepository polterDao;
     /**
-     * Static, so it is shared across instances and reassigned by each setupViews().
+     * Each screen's own remark field, read by its watcher.
      */
-    private static EditText bemerkungEditText;
+    private EditText bemerkungEditText;
     private TextView        gpsView, lagerortView, partienumView, wbbesView, partieView,
             aufnahmeartView, pnrView;
     private RelativeLayout  wbLayout;

@@ -260,9 +260,11 @@ public class PolterRepository {
         Cursor cursor = database.query("Holzliste",
                 null, filter, new String [] {Long.toString(polterId)}, null, null, null);
 
-        return (cursor.moveToFirst() &&
+        boolean neu = (cursor.moveToFirst() &&
                 (cursor.getString(cursor.getColumnIndex("Polter_versand")) != null) &&
                 (cursor.getString(cursor.getColumnIndex("Polter_versand")).contains("neu")));
+        cursor.close();
+        return neu;
     }
 
     public boolean exists(String polterNumber, String partNo) {

@@ -35,8 +35,8 @@ public class Schaetzaufnahme extends AppCompatActivity implements
     private WFSpinner assortmentSpinner;
     private WFSpinner qualitySpinner;
     
-    private static EditText sTimberEditText;
-    private static EditText pieceEditText;
+    private EditText sTimberEditText;
+    private EditText pieceEditText;
 
     private static final String TAG = Schaetzaufnahme.class.getSimpleName();
     

@@ -70,9 +70,8 @@ public String[] getSpeciesOptions() {
             namen[i] = cursor.getString(cursor.getColumnIndex("Baumarten"));
             cursor.moveToNext();
         }
-
-        cursor.close();
     }
+    cursor.close();
 
 
     String        namenSort[] = new String[namen.length + 1];
@@ -142,7 +141,7 @@ public String[] getSpeciesOptions() {
     public void importSpecies(String[] eingabetabelle) {
         for (int i = 0; i < eingabetabelle.length; i++) {
             String where = "Baumarten = ?";
-            String[] whereArgs = { eingabetabelle[i] };
+            String[] whereArgs = { eingabetabelle[i].split(";")[0] };
 
             if(database.exists(tableName, where, whereArgs)) {
                 continue;

@@ -18,7 +18,9 @@ public class DatabaseMigratorTest extends AppTestBase {
     public void olderDatabaseGetsMissingTablesAndColumnsLosesUnknownTablesKeepsRows() {
         Context ctx = RuntimeEnvironment.getApplication();
         ctx.getDatabasePath("fbgeichstaett.db").getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("fbgeichstaett.db"), null);
+        // Without its locale table, which the app's open then lists last among the tables.
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(ctx.getDatabasePath("fbgeichstaett.db").getPath(), null,
+                SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         old.execSQL("create table Waldbesitzer (_id INTEGER PRIMARY KEY AUTOINCREMENT, WbNr text, Vorname text, Name text, WB_bin_ich text)");
         old.execSQL("insert into Waldbesitzer (WbNr, Vorname, Name, WB_bin_ich) values ('17', 'Josef', 'Huber', '1')");
         old.execSQL("create table Altliste (Eintrag text)");
@@ -35,6 +37,7 @@ public class DatabaseMigratorTest extends AppTestBase {
             assertTrue(table, db.exists("sqlite_master", "type = 'table' and name = ?", new String[] {table}));
         }
         assertFalse(db.exists("sqlite_master", "name = ?", new String[] {"Altliste"}));
+        assertTrue(db.exists("sqlite_master", "name = ?", new String[] {"android_metadata"}));
         assertEquals(60, db.getReadableDatabase().getVersion());
     }
 }

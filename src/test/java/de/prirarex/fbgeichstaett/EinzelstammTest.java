@@ -250,6 +250,16 @@ public class EinzelstammTest extends AppTestBase {
         assertEquals(l.getString(R.string.keineEST), message());
     }
 
+    /** A pile's next stem number follows its highest number, past 9 too. */
+    @Test
+    public void nextNumberAfterTenStems() {
+        fromHolzaufnahme();
+        for (int i = 1; i <= 10; i++) {
+            stems.insertStamm(new StammRecord(i, "" + pile, null, "Fichte", null, null, "4", "30", "D 2b", "B", "0.246"));
+        }
+        assertEquals("11", text(start(EinzelstammAufnahme.class, new Intent().putExtra("ID", pile)), R.id.stammnredit));
+    }
+
     /** Stärkeklasse from the diameter less bark; volume pi/4 * ((d - bark) / 100)^2 * L. */
     @Test
     public void volumeAndClass() {
@@ -265,5 +275,9 @@ public class EinzelstammTest extends AppTestBase {
         s.setDurchmesser("20");
         stems.computeVolume(s);
         assertEquals("D 1b 0.127", s.getStaerkeklasse() + " " + s.getVolumenEst());
+        stems.insertStamm(new StammRecord(1, "9", null, "Fichte", null, null, "4", "30", "D 2b", "A", "0.246"));
+        stems.insertStamm(new StammRecord(2, "9", null, "Fichte", null, null, "4", "30", "D 2b", "B", "0"));
+        assertEquals("a last grade without volume has its share", "100% A, 0% B, ",
+                stems.populatePolter(new TimberLot(), 9).getParcel());
     }
 }
