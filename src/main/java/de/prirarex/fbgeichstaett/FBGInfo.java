@@ -354,12 +354,14 @@ public class FBGInfo extends AppCompatActivity {
 				}
 
 				final ArrayList<Uri> uriList = new ArrayList<Uri>();
-				// Needs a photo taken in this process; the file path is turned back into a content
-				// URI, which the mail app reads through the grant flags.
-				Uri photoUriList = getFileUri(fileUri.getPath());
+				// A photo taken in this process is attached (else the caption goes alone); the file
+				// path is turned back into a content URI, which the mail app reads through the grant flags.
+				if (fileUri != null) {
+					Uri photoUriList = getFileUri(fileUri.getPath());
 
-				uriList.add(photoUriList);   // Array muss von dem Typ ArrayList<Parcelable> sein
-				// um die EXTRA_STREAM-Option anwenden zu können
+					uriList.add(photoUriList);   // Array muss von dem Typ ArrayList<Parcelable> sein
+					// um die EXTRA_STREAM-Option anwenden zu können
+				}
 
 				Intent emailIntent = new Intent();
 				String zwischen = cap;

@@ -28,14 +28,15 @@ public class GpsLocationTracker {
     private Activity activity;
 
     /**
-     * The activity given on the first call is kept for toasts and the system service. Every call
-     * builds a new listener and points the callback at the latest activity, which must implement
-     * LocationCallback or a ClassCastException is thrown.
+     * The latest activity is kept for toasts and the system service. Every call builds a new
+     * listener and points the callback at that activity, which must implement LocationCallback or
+     * a ClassCastException is thrown.
      */
     public static GpsLocationTracker getInstance(Activity activity) {
         if(instance==null){
             instance = new GpsLocationTracker(activity);
         }
+        instance.activity = activity;
 
         instance.createLocationListener();
         instance.callback = (LocationCallback) activity;
@@ -143,7 +144,10 @@ public class GpsLocationTracker {
                 criteria.setPowerRequirement(Criteria.POWER_HIGH);
                 String bestProvider = locationManager.getBestProvider(criteria, true);
                 Log.d(TAG, "Name des Providers" + bestProvider);
-                location = locationManager.getLastKnownLocation(bestProvider);
+                // With no provider enabled there is no last fix to seed the comparison.
+                if (bestProvider != null) {
+                    location = locationManager.getLastKnownLocation(bestProvider);
+                }
 
             } catch (SecurityException e) {
                 e.printStackTrace();

@@ -25,7 +25,7 @@ public class LagerortListe extends Activity implements Marker {
     private StorageLocationAdapter adapter;
     private Cursor cursor;
     private StorageLocationStore lagerortStore;
-    private static ListView lagerortList = null;
+    private ListView lagerortList = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,6 +88,9 @@ public class LagerortListe extends Activity implements Marker {
     }
 
     private void loadList(int pos) {
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = lagerortStore.queryAll();
         adapter = new StorageLocationAdapter(this,
                                              cursor,

@@ -25,7 +25,7 @@ public class PermissionManager extends AppCompatActivity {
 
     private static PermissionManager instance;
 
-    private final Activity activity;
+    private Activity activity;
     private SharedPreferences preferences;
     private SharedPreferences.Editor preferencesEditor;
 
@@ -37,12 +37,13 @@ public class PermissionManager extends AppCompatActivity {
     }
 
     /**
-     * Process-wide instance: the first Activity passed is kept, and later arguments are ignored.
+     * Process-wide instance: the latest Activity passed is kept, so requests go to a live screen.
      */
     public static PermissionManager getInstance(Activity activity) {
         if (instance == null) {
             instance = new PermissionManager(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,6 +38,7 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
 
     private ListView listView;
     private Boolean uploadOk;
+    private Thread upload;
 
 	@Override
 	public Drawable getDrawable(String key) {
@@ -66,6 +68,8 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
         new Thread(new Runnable() {
             public void run() {
                 try {
+                    // A running upload is awaited, so the list shows what the server stored.
+                    if (upload != null) upload.join();
                     String dummy = serverUrl();
                     URL upload = new URL(dummy);
                     HttpURLConnection uploadConnection = (HttpURLConnection) upload.openConnection();
@@ -90,7 +94,7 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
                 } catch (IOException e) {
                     // After an error the previous list is bound again.
                     errorText = "Fehler: " + e.getMessage();
-                } catch (XmlPullParserException e) {
+                } catch (XmlPullParserException | InterruptedException e) {
                     e.printStackTrace();
                 }
 
@@ -118,7 +122,7 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
         // Serialized before the thread starts, so only the finished string is handed to it.
         final String docText = serializer.toXml(entry);
 
-		new Thread(new Runnable() {
+		upload = new Thread(new Runnable() {
 			public void run() {
 				String hString = "";
 				message = "";
@@ -145,10 +149,17 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
                 // Only HTTP 201 counts as success. After an IOException hString stays empty.
                 if ("response = 201".equals(hString)) { // Created
                     uploadOk = true;
+                } else {
+                    final String shown = message.isEmpty() ? "Fehler: " + hString : message;
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(ServerInteraction.this, shown, Toast.LENGTH_LONG).show();
+                        }});
                 }
 
 			}
-		}).start();
+		});
+		upload.start();
 	}
 
     private void bindAdapter(ArrayList<ListEntry> lEntries) {
@@ -163,7 +174,9 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
 		startButton = (Button) findViewById(R.id.startRequest);
 		startButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-                uploadEntry(selectedEntry, selectedEntry.getKind());
+                if (selectedEntry != null) {
+                    uploadEntry(selectedEntry, selectedEntry.getKind());
+                }
 			}
 		});
 
@@ -185,7 +198,7 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
                         off.setFlag(e.isFlagged() ? "0" : "1");
                         selectedEntry = off;
                         uploadEntry(off, off.getKind());
-                        // Runs alongside the upload; neither thread waits for the other.
+                        // Fetches once the upload has finished.
                         fetchEntries();
                     }
                 });

@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -73,12 +74,13 @@ public class StorageLocationStore {
                 new String[]{eingabestring}, null, null,
                 null);
 
+        String gpsE = "";
         if(cursor.moveToFirst()){
 
-            return cursor.getString(cursor.getColumnIndex("GPS_E"));
+            gpsE = cursor.getString(cursor.getColumnIndex("GPS_E"));
         }
-
-        else return "";
+        cursor.close();
+        return gpsE;
     }
 
     public String getGpsN(String eingabestring) {
@@ -90,12 +92,13 @@ public class StorageLocationStore {
                 new String[]{eingabestring}, null, null,
                 null);
 
+        String gpsN = "";
         if(cursor.moveToFirst()){
 
-            return cursor.getString(cursor.getColumnIndex("GPS_N"));
+            gpsN = cursor.getString(cursor.getColumnIndex("GPS_N"));
         }
-
-        else return "";
+        cursor.close();
+        return gpsN;
     }
 
     public String[] getLocationNames(){
@@ -268,6 +271,7 @@ public class StorageLocationStore {
           for (String aSelection : selection) {
               LimitSettings location = new LimitSettings();
               location.setThirdLabel(aSelection);
+              location.setCount(1);
               locations.add(location);
           }
       }
@@ -278,8 +282,8 @@ public class StorageLocationStore {
         LimitSettings vergleichWeg = new LimitSettings();
         vergleichWeg.setThirdLabel(weg.getThirdLabel());
 
-        // Matching goes through LimitSettings.equals on an object that holds only the name.
-        if (locations.contains(vergleichWeg)) {
+        // Matching goes by the name.
+        if (Arrays.asList(selection).contains(vergleichWeg.getThirdLabel())) {
 
                 // The count is written to ausgewaehlt by save, so 1 marks the location as
                 // selected.
@@ -294,11 +298,11 @@ public class StorageLocationStore {
                         "(_id INTEGER PRIMARY KEY AUTOINCREMENT, ausgewaehlt text, GPS_N text, GPS_E text, Lagerorte text, Rettungspunkt1 text, Rettungspunkt2 text, Rettungspunkt3 text, DistzuRP1 text, DistzuRP2 text, DistzuRP3 text) ");
 
         // getSelectedNames falls back to all names, so selection is empty only when the table had
-        // no rows. Only then is the full XML list saved.
+        // no rows. The selected names are kept, then the XML places are saved with their flags.
         if(selection.length>0) {
             saveAll(locations);
         }
-        else        saveAll(wegeliste);
+        saveAll(wegeliste);
 
     }
 

@@ -65,6 +65,10 @@ public class VPListe extends android.support.v7.app.AppCompatActivity implements
 	 * Runs from both onCreate and onResume, so on first start the query and notices run twice.
 	 */
 	private void loadList() {
+        // The cursor of the list shown before is closed first.
+        if (wbList.getAdapter() != null) {
+            ((ContactCursorAdapter) wbList.getAdapter()).getCursor().close();
+        }
 
         Cursor allWOwners = ownerRepository.queryPrivateOwners();
 

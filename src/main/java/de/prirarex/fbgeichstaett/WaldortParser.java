@@ -54,14 +54,12 @@ public class WaldortParser {
                     } else if (tagName.equals("RP3")) {
                         point.setThirdCode(readTextTag(parser, tagName));
                     } else if (tagName.equals("Dist1")) {
-                        // Float.parseFloat throws NumberFormatException on text it cannot read.
-                        // For example, "12,5" or an empty <Dist1/> giving "" fails. The exception
-                        // ends the whole parse, because nothing here catches it.
-                        point.setFirstLimit(Float.parseFloat(readTextTag(parser, tagName)));
+                        // Read as the app reads numbers: "12,5" gives 12.5 and an empty <Dist1/> 0.
+                        point.setFirstLimit((float) NumberUtils.parseDouble(readTextTag(parser, tagName)));
                     } else if (tagName.equals("Dist2")) {
-                        point.setSecondLimit(Float.parseFloat(readTextTag(parser, tagName)));
+                        point.setSecondLimit((float) NumberUtils.parseDouble(readTextTag(parser, tagName)));
                     } else if (tagName.equals("Dist3")) {
-                        point.setThirdLimit(Float.parseFloat(readTextTag(parser, tagName)));
+                        point.setThirdLimit((float) NumberUtils.parseDouble(readTextTag(parser, tagName)));
                     } else {
                         skipElement(parser);
                     }

@@ -70,6 +70,7 @@ public class HauptSeiteTest extends AppTestBase {
         HauptSeite main = start(null);
         assertEquals(6, shadowOf(main).getLastRequestedPermission().requestedPermissions.length);
         assertTrue(dialog(main, "1") instanceof InfoDialog);
+        assertNotNull("asked on the new screen", shadowOf(start(null)).getLastRequestedPermission());
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -184,7 +185,7 @@ public class HolzTest extends AppTestBase {
     }
 
     @Test
-    public void lagerortListeSelectsAndAddsPlacesThatLocationDialogOffers() {
+    public void lagerortListeSelectsAndAddsPlacesThatLocationDialogOffers() throws Exception {
         WaldbesitzerAufnahme w = start(WaldbesitzerAufnahme.class, null);
         w.findViewById(R.id.lagerortauswahl).performClick();
         LagerortListe l = start(LagerortListe.class, next(w));
@@ -210,6 +211,14 @@ public class HolzTest extends AppTestBase {
         assertEquals(app.getString(R.string.lagerort3),
                 ((TextView) d.findViewById(R.id.message1)).getText().toString());
         assertNull(piles.loadPolter(piles.findPolterId("1", "ohne Partie")).getRemark());
+
+        StorageLocationStore places = new StorageLocationStore(app);
+        places.initializeTable();   // the first start's setup on an older install
+        assertArrayEquals(new String[] {"Schernfeld"}, places.getSelectedNames());
+        assertEquals("rebuilt with its coordinates", "48.9075", places.getGpsN("Schernfeld"));
+        LimitSettings kurve = new WaldortParser().parseWaldorte(new ByteArrayInputStream(
+                "<waldorte><Placemark><name>Kurve</name><Dist1>12,5</Dist1><Dist2/></Placemark></waldorte>".getBytes("UTF-8"))).get(0);
+        assertEquals("12.5 0.0", kurve.getFirstLimit() + " " + kurve.getSecondLimit());
     }
 
     @Test

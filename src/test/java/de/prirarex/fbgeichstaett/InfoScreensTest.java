@@ -69,6 +69,9 @@ public class InfoScreensTest extends AppTestBase {
         FBGInfo info = Robolectric.buildActivity(FBGInfo.class).setup().get();
         assertEquals("http://association.example/aktuelles",
                 shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadedUrl());
+        ReflectionHelpers.setStaticField(FBGInfo.class, "fileUri", null);
+        assertTrue("no photo yet: the caption goes alone",
+                clickAndTarget(info, R.id.sendfoto).getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
 
         Intent capture = clickAndTarget(info, R.id.takefoto);
         Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
