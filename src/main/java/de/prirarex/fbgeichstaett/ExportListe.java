@@ -225,6 +225,9 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 	}
 
 	private void refreshList() {
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = polterStore.queryAll();
 		startManagingCursor(cursor);
 		adapter = new PolterCursorAdapter(this, cursor, this);

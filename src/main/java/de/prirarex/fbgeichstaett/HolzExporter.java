@@ -346,6 +346,8 @@ public class HolzExporter {
 			if (s.contains("Ä")) s = s.replace("Ä", "Ae");
 			if (s.contains("ä")) s = s.replace("ä", "ae");
 			if (s.contains("ß")) s = s.replace("ß", "ss");
+			// The name goes into file names, where a path separator would point into a missing folder.
+			s = s.replace(File.separator, "_");
 
 		}
 		return s;
@@ -562,10 +564,10 @@ public class HolzExporter {
 			if (lo.getVolume() != null) {
 
 				if (lo.getVolume().contains("St")) {
-					stuecke = Integer.parseInt(lo.getPieces());
+					stuecke = NumberUtils.parseIntOrZero(lo.getPieces());
 			}
 				if (lo.getVolume().contains("Einz")) {
-					stuecke = Integer.parseInt(lo.getPieces());
+					stuecke = NumberUtils.parseIntOrZero(lo.getPieces());
 				}
 
 
@@ -1091,7 +1093,7 @@ public class HolzExporter {
 
 		String bezeichnung = "";
 		bezeichnung += nullToEmpty(selectedPrefs.getRegionCode());
-		bezeichnung += "_" + nullToEmpty(selectedPrefs.getMemberNo());
+		bezeichnung += "_" + nullToEmpty(selectedPrefs.getMemberNo()).replace(File.separator, "_");
 		Calendar cal = Calendar.getInstance(Locale.GERMAN);
 		cal.setTimeInMillis(System.currentTimeMillis());
 		String bdate = DateFormat.format("yyyyMMdd_hhmmss", cal).toString();
@@ -1148,11 +1150,11 @@ public class HolzExporter {
 			if (lo.getVolume() != null) {
 
 				if (lo.getVolume().contains("St")) {
-					stuecke = Integer.parseInt(lo.getPieces());
+					stuecke = NumberUtils.parseIntOrZero(lo.getPieces());
 					sum += stuecke;
 				}
 				if (lo.getVolume().contains("Einz")) {
-					stuecke = Integer.parseInt(lo.getPieces());
+					stuecke = NumberUtils.parseIntOrZero(lo.getPieces());
 					sum += stuecke;
 
 				}
@@ -1750,13 +1752,13 @@ public class HolzExporter {
 
 											// KlSt has the form "<x>_<n>". The part after the
 											// first underscore is written as Klammerstamm and also
-											// decides Stueckzahl below. A null KlSt leaves
-											// Klammerstamm empty and the count at 1.
+											// decides Stueckzahl below. A null KlSt, or one without
+											// underscore, leaves Klammerstamm empty and the count at 1.
 											String klst = "";
 											int klammerAnzahl = 0;
-											if (einzelstamm.getKlSt() != null) {
+											if (einzelstamm.getKlSt() != null && einzelstamm.getKlSt().split("_").length > 1) {
 												klst = einzelstamm.getKlSt().split("_")[1];
-												klammerAnzahl = Integer.parseInt(klst);
+												klammerAnzahl = NumberUtils.parseIntOrZero(klst);
 											}
 
 
@@ -2059,7 +2061,7 @@ public class HolzExporter {
         // with the same label within the same second share one name.
         String basename = "";
         basename = nullToEmpty(selectedPrefs.getRegionCode());
-        basename += "_" + nullToEmpty(selectedPrefs.getMemberNo());
+        basename += "_" + nullToEmpty(selectedPrefs.getMemberNo()).replace(File.separator, "_");
     	
     	Calendar cal = Calendar.getInstance(Locale.GERMAN);
     	cal.setTimeInMillis(System.currentTimeMillis());    	

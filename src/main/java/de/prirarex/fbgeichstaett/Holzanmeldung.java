@@ -340,9 +340,12 @@ public class Holzanmeldung extends AppCompatActivity implements
     }
 
     /**
-     * Each refresh opens a new cursor; onPause closes only the current one.
+     * Each refresh closes the cursor before it and opens a new one; onPause closes the current one.
      */
     private void refreshList() {
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = holzDatabase.queryPending();
         startManagingCursor(cursor);
         adapter = new HarvestListAdapter(this, cursor, this);

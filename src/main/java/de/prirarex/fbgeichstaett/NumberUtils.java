@@ -86,7 +86,7 @@ public class NumberUtils {
         // "3.500000".
         DecimalFormat numberFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         numberFormat.applyPattern(patternString);
-        String formatierterString = numberFormat.format(doubleInput) ;
+        String formatierterString = numberFormat.format(round) ;
 
         return formatierterString;
     }

@@ -45,7 +45,7 @@ public class OwnerRepository {
         String dateiname;
         File file;
         ForestOwnerContact owner = loadOwner(ownerId);
-        dateiname = "Daten_"+owner.getRegionCode()+"_"+owner.getMemberNo()+"_"+timestampNow() + ".csv";
+        dateiname = ("Daten_"+owner.getRegionCode()+"_"+owner.getMemberNo()+"_"+timestampNow() + ".csv").replace(File.separator, "_");
         file = new File(context.getFilesDir(), dateiname);
 
         try {

@@ -159,7 +159,7 @@ public class StorageHelper {
 
     /**
      * Copies a file of this name from the app's internal files directory into targetDir,
-     * overwriting an existing file there.
+     * overwriting an existing file there; nothing is copied when either file cannot be opened.
      */
     public void exportFile(String file, File targetDir) {
         File dat = getAppDir();
@@ -173,6 +173,7 @@ public class StorageHelper {
             fos = new FileOutputStream(toFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
 
         byte[] buf = new byte[1024];

@@ -149,12 +149,13 @@ public class WoodReportRepository {
 
 	/**
 	 * The file name is built from owner fields and the timestamp. A write failure is only logged,
-	 * and the copy and exportFile steps still run.
+	 * and the copy step still runs (it copies nothing when the file is missing).
 	 */
 	public void exportCsv(long Id) {
 		ForestOwnerContact wb = wbRepository.loadCurrentOwner();
 		Log.d("AN", "wbname = " + wb.getEmail());
-		String files = wb.getRegionCode() + "_" + wb.getMemberNo();
+		// A path separator in the owner's fields would point the file into a folder that does not exist.
+		String files = (wb.getRegionCode() + "_" + wb.getMemberNo()).replace(File.separator, "_");
 		String fileName = "Holzanmeldung_" + files + "_" + currentTimestamp() + ".csv";
 
 		File csvFile = new File(context.getFilesDir(), fileName);
@@ -307,7 +308,7 @@ public class WoodReportRepository {
 		calendar.setTimeInMillis(now);
 		// The year-first format makes file names sort by time. createCSV stores the same text in
 		// HM_Datum.
-		String date = DateFormat.format("yyyyMMdd_hhmmss", calendar).toString();
+		String date = DateFormat.format("yyyyMMdd_HHmmss", calendar).toString();
 		return date;
 	}
 

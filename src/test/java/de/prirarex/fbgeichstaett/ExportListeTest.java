@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -204,6 +205,30 @@ public class ExportListeTest extends AppTestBase {
         f = selectAllAndSend(x, "Huber_7_Holzbereitstellung_ohne Partie_3_2tesMal,ohne Partie_2_2tesMal,"
                 + "ohne Partie_1_2tesMal,");
         assertTrue(f.containsKey("D_7_Huber_ohne Partie_ 1_habsys_2tesMal.xml"));
+    }
+
+    /** A single-stem pile whose stems were all deleted, then a clamp piece without its number, sent by "Huber/Maier". */
+    @Test
+    public void stemPileWithoutPiecesIsSent() throws Exception {
+        grantPermissions();
+        EinzelstammAufnahme e = capture(R.id.estbutt, EinzelstammAufnahme.class);
+        ((EditText) e.findViewById(R.id.editlaenge)).setText("12");
+        ((EditText) e.findViewById(R.id.durchmesseredit)).setText("32");
+        e.findViewById(R.id.savestamm).performClick();
+        Einzelstammliste l = Robolectric.buildActivity(Einzelstammliste.class, new Intent().putExtra("ID", 1L)).setup().get();
+        l.findViewById(R.id.losloesch2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        new EinzelstammRepository(app).insertStamm(new StammRecord(1, "1", null, "Fichte", null, "1", "4", "30", "D 2b", "B", "0.246"));
+        ForestOwnerContact me = new OwnerRepository(app).loadCurrentOwner();
+        me.setMemberNo("Huber/Maier");
+        new OwnerRepository(app).updateCurrentOwner(me);
+        Map<String, String> f = selectAllAndSend(Robolectric.buildActivity(ExportListe.class).setup().get(),
+                "Huber/Maier_7_Holzbereitstellung_ohne Partie_1,");
+        assertEquals(Arrays.asList("D_7_Huber_Maier_latschbacher.xml", "D_7_Huber_Maier_ohne Partie_ 1_habsys.xml",
+                "Holzbereitstellung_7_Huber_Maier_D.csv"), new ArrayList<>(f.keySet()));
+        assertTrue(f.get("Holzbereitstellung_7_Huber_Maier_D.csv").endsWith("\n7_Huber;ohne Partie;1;Fichte;Langholz;Einzelstamm;;FM;;;;;;\n"));
+        assertTrue(f.get("D_7_Huber_Maier_ohne Partie_ 1_habsys.xml").contains("<Klammerstamm></Klammerstamm>"));
     }
 
     @Test

@@ -175,7 +175,7 @@ public class HolzanmeldungTest extends AppTestBase {
         grantPermissions();
         ForestOwnerContact me = new ForestOwnerContact();
         me.setRegionCode("4711");
-        me.setMemberNo("Huber");
+        me.setMemberNo("Huber/Maier");
         me.setFax("Hauptstr. 1");
         me.setEmail("Bemerkung");
         new OwnerRepository(RuntimeEnvironment.getApplication()).insertCurrentOwner(me);
@@ -189,14 +189,14 @@ public class HolzanmeldungTest extends AppTestBase {
         Intent chooser = shadowOf(a).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("WBNr.: 4711 Name: Huber Menge: 7 fm. "
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("WBNr.: 4711 Name: Huber/Maier Menge: 7 fm. "
                 + a.getString(R.string.harv)));
         Uri uri = mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
         assertEquals("de.prirarex.fbgeichstaett.fileprovider", uri.getAuthority());
         File csv = new File(new StorageHelper(a).getHolzanmeldungenDir(), uri.getLastPathSegment());
-        assertTrue(csv.getName().startsWith("Holzanmeldung_4711_Huber_"));
+        assertTrue(csv.getName().startsWith("Holzanmeldung_4711_Huber_Maier_"));
         String text = new String(Files.readAllBytes(csv.toPath()), "UTF-8");
-        assertTrue(text, text.contains("\n4711;Huber;\t;" + ((WFSpinner) a.findViewById(R.id.jahrspin))
+        assertTrue(text, text.contains("\n4711;Huber/Maier;\t;" + ((WFSpinner) a.findViewById(R.id.jahrspin))
                 .getSpinnerwerte()[1] + ";Mai;Buche;Brennholz;7.10;FM;D;"));
     }
 
