@@ -63,7 +63,7 @@ public class NameInputDialogFragment extends android.support.v4.app.DialogFragme
         message1.setText("");
         inputField = (EditText) view.findViewById(R.id.editText1);
         inputField.setHint("");
-        inputField.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+        inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
 
 
         okay.setText(R.string.ok);

@@ -148,6 +148,7 @@ public class OwnerRepository {
             currentOwner.setEmail(cursor.getString(cursor.getColumnIndex("WB_Bemerkung")));
             currentOwner.setAltPhone("0");
         }
+        cursor.close();
         return currentOwner;
     }
 
@@ -271,6 +272,7 @@ public class OwnerRepository {
                 entity.setEmail(cursor.getString(cursor.getColumnIndex("WB_Bemerkung")));
                 entity.setAltPhone("1");
             }
+            cursor.close();
         }
         return entity;
     }

@@ -197,6 +197,7 @@ public class PartieAufnahme extends android.support.v7.app.AppCompatActivity  {
 				if (s.length() > 0) {
 					String auftr = auftragEditText.getText().toString();
 					partie.setUnit(auftr);
+					savePartie();
 
 				}
 
@@ -219,8 +220,8 @@ public class PartieAufnahme extends android.support.v7.app.AppCompatActivity  {
 			public void afterTextChanged(Editable s) {
 				String pnrueng = pnrEditText.getText().toString();
 				ProductRecord proto = new ProductRecord();
-				pnrText = proto.getLabel();
 				proto.setLabel(pnrueng);
+				pnrText = proto.getLabel();
 
 				// The label follows every keystroke in memory.
 				partie.setLabel(pnrueng);

@@ -74,6 +74,7 @@ public class PartieRepository  {
             }
 
         }
+        c.close();
         return returnVal;
     }
 
@@ -81,14 +82,16 @@ public class PartieRepository  {
         ContentValues newValues = new ContentValues();
         newValues.put("Partienr", "--");
 
-        db.update("Holzliste", newValues, "Partienr = ?", null);
+        db.update("Holzliste", newValues, "Partienr is null", null);
         // Empty lot numbers become the placeholder "--", the same value
         // getPartienNumbersWithDefault puts first.
         db.update("Holzliste", newValues, "Partienr = ?", new String[]{""});
 
         String[] fuellstandndVakat = getOhnePartienNumbers();
 
-        db.update("Holzliste", newValues, "Partienr = ?", fuellstandndVakat);
+        for (String ohne : fuellstandndVakat) {
+            db.update("Holzliste", newValues, "Partienr = ?", new String[]{ohne});
+        }
 
     }
 

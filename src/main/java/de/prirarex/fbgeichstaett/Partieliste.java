@@ -22,7 +22,7 @@ public class Partieliste extends android.support.v7.app.AppCompatActivity
      * Static, so the names and list view are shared by every instance. onCreate() replaces the
      * list view each time.
      */
-    private static String[]   partieNames;
+    private String[]   partieNames;
 
     private PartieRepository  partieDao;
     private PartienNumberAdapter adapter;
@@ -30,7 +30,7 @@ public class Partieliste extends android.support.v7.app.AppCompatActivity
 
     private static boolean    bearbeiten = false;
 
-    private static ListView   listView   = null;
+    private ListView   listView   = null;
 
 
 

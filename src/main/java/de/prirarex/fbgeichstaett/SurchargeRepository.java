@@ -63,6 +63,7 @@ public class SurchargeRepository {
 			surcharge.setPerHour(cursor.getString(cursor.getColumnIndex("Euro_pro_Stunde")));
 			surcharge.setHours(cursor.getString(cursor.getColumnIndex("Anzahl_Stunden")));
 		}
+		cursor.close();
 		return surcharge;
 	}
 
@@ -111,6 +112,7 @@ public class SurchargeRepository {
 					c.moveToNext();
 				}
 			}
+			c.close();
 		}
 		return surcharges;
 	}

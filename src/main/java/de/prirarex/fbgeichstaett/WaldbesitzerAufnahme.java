@@ -237,10 +237,10 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
             public void onClick(View view) {
                 // Codes containing "V" require a third field besides the two checked for
                 // everyone else.
-                if ((String.valueOf(session.getRegionCode()).contains("V")) && (session.getMemberNo() == null || session.getPhone() == null || session.getMobile() == null)) {
+                if ((String.valueOf(session.getRegionCode()).contains("V")) && (!NumberUtils.isNonBlank(session.getMemberNo()) || !NumberUtils.isNonBlank(session.getPhone()) || !NumberUtils.isNonBlank(session.getMobile()))) {
 
                     showIncompleteVpDialog();
-                } else if (session.getMemberNo() == null || session.getPhone() == null) {
+                } else if (!NumberUtils.isNonBlank(session.getMemberNo()) || !NumberUtils.isNonBlank(session.getPhone())) {
                     showIncompleteWbDialog();
                 } else {
                     // Saves once more before leaving, so the last field state is stored even if no

@@ -14,10 +14,9 @@ public class ZuschlagListe extends AppCompatActivity implements ItemActionListen
     private SurchargeRepository surchargeDb;
     private PartieRepository lotProvider;
     /**
-     * Static, so all instances of this activity share one ListView reference, and each onCreate
-     * replaces it with its own.
+     * This screen's own list.
      */
-    private static ListView listView = null;
+    private ListView listView = null;
     private SurchargeListAdapter adapter;
     private String selectedLot = "";
 
@@ -33,6 +32,9 @@ public class ZuschlagListe extends AppCompatActivity implements ItemActionListen
      */
     private void refreshList()
     {
+        if (adapter != null) {
+            adapter.getCursor().close();
+        }
         Cursor cursor = surchargeDb.queryByLotNumber(selectedLot);
         adapter = new SurchargeListAdapter(this, cursor, this);
         listView.setAdapter(adapter);

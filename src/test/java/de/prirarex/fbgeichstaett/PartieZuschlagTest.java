@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -115,7 +116,12 @@ public class PartieZuschlagTest extends AppTestBase {
         r.findViewById(R.id.down).performClick();
         Holzliste piles = start(Holzliste.class, shadowOf(list).getNextStartedActivity());
         assertEquals(1, ((ListView) piles.findViewById(R.id.exlist)).getCount());
+        pile("9", "ohne Partie");
+        pile("10", "ohne Partie 2");
+        piles = start(Holzliste.class, new Intent().putExtra("PAR", "--"));
+        assertEquals("piles without a lot are listed under --", 2, ((ListView) piles.findViewById(R.id.exlist)).getCount());
 
+        start(Partieliste.class, null);   // a second list screen; the first keeps its own list
         r.findViewById(R.id.loeschdasdblist).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -142,6 +148,7 @@ public class PartieZuschlagTest extends AppTestBase {
         assertEquals(R.drawable.button_red, shadowOf(a.findViewById(R.id.dienstlja).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.button_papaya, shadowOf(a.findViewById(R.id.dienstlnein).getBackground()).getCreatedFromResId());
         type(a, R.id.auftrageing, "Auftrag 5");
+        assertEquals("Auftrag 5", lots().findPartie("200555").getUnit());
         WBListe wb = start(WBListe.class, clicked(a, R.id.wbeingeb, WBListe.class));
         row(wb, R.id.wblist, 0).findViewById(R.id.confinList).performClick();
 
@@ -193,6 +200,7 @@ public class PartieZuschlagTest extends AppTestBase {
         assertArrayEquals(ctx.getResources().getStringArray(R.array.zuschlrueck),
                 ((WFSpinner) e.findViewById(R.id.zuschlname)).getSpinnerwerte());
         assertEquals("Hanglage", ((WFSpinner) e.findViewById(R.id.zuschlname)).getSelectedItem());
+        start(ZuschlagListe.class, new Intent().putExtra("PAR", "200200"));   // a second list screen
         r.findViewById(R.id.loeschdaslist).performClick();
         assertEquals(0, ((ListView) z.findViewById(R.id.exlist)).getCount());
         assertTrue(surcharges("200200").isEmpty());
@@ -218,6 +226,7 @@ public class PartieZuschlagTest extends AppTestBase {
         idle();
         Dialog d = ((android.support.v4.app.DialogFragment) z.getSupportFragmentManager()
                 .findFragmentByTag("SonstDialog")).getDialog();
+        assertEquals("a text field", InputType.TYPE_CLASS_TEXT, ((TextView) find(d, R.id.editText1)).getInputType() & InputType.TYPE_MASK_CLASS);
         type(d, R.id.editText1, "Zaun");
         d.findViewById(R.id.posBut).performClick();
         idle();
