@@ -38,7 +38,7 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
 
     private ListView listView;
     private Boolean uploadOk;
-    private Thread upload;
+    private Thread uploadThread;
 
 	@Override
 	public Drawable getDrawable(String key) {
@@ -69,7 +69,7 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
             public void run() {
                 try {
                     // A running upload is awaited, so the list shows what the server stored.
-                    if (upload != null) upload.join();
+                    if (uploadThread != null) uploadThread.join();
                     String dummy = serverUrl();
                     URL upload = new URL(dummy);
                     HttpURLConnection uploadConnection = (HttpURLConnection) upload.openConnection();
@@ -122,7 +122,7 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
         // Serialized before the thread starts, so only the finished string is handed to it.
         final String docText = serializer.toXml(entry);
 
-		upload = new Thread(new Runnable() {
+		uploadThread = new Thread(new Runnable() {
 			public void run() {
 				String hString = "";
 				message = "";
@@ -159,7 +159,7 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
 
 			}
 		});
-		upload.start();
+		uploadThread.start();
 	}
 
     private void bindAdapter(ArrayList<ListEntry> lEntries) {
