@@ -153,8 +153,8 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 			TimberLot data = polterStore
 					.loadPolter(currentPolterId);
 			Log.d (TAG, "polter mit id "+currentPolterId +"Versand am " +data.getNote());
-			// sendZaehler is not reset inside the loop. Once one polter's note lacks "neu", this
-			// polter and every later one get "_2tesMal".
+			// Each polter whose note lacks "neu" gets "_2tesMal".
+			sendZaehler = "";
 			if (data.getNote() != null && !data.getNote().contains("neu") )
 			{
 				sendZaehler = "_2tesMal";

@@ -294,9 +294,11 @@ public class Holzanmeldung extends AppCompatActivity implements
         mengeInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Touching clears the placeholder. Returning false lets normal touch handling and
-                // focus continue.
-                mengeInput.setText("");
+                // Touching clears the placeholder, not a typed quantity. Returning false lets normal
+                // touch handling and focus continue.
+                if (mengeInput.getText().toString().equals(getResources().getString(R.string.menge))) {
+                    mengeInput.setText("");
+                }
                 return false;
             }
         });

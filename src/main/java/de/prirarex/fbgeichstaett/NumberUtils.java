@@ -99,13 +99,13 @@ public class NumberUtils {
         String result = "";
         if(string != null) {
             if (string.contains(",")) {
-                String[] string1 = string.split(",");
+                String[] string1 = string.split("[,.]");
                 if (string1.length > 1) {
                     result = string1[1];
                 }
             }
             if (string.contains(".")) {
-                String[] string1 = string.split("\\.");
+                String[] string1 = string.split("[,.]");
                 if (string1.length > 1) {
                     result = string1[1];
                 }

@@ -67,6 +67,7 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
     private void fetchEntries() {
         new Thread(new Runnable() {
             public void run() {
+                ArrayList<ListEntry> fetched = null;
                 try {
                     // A running upload is awaited, so the list shows what the server stored.
                     if (uploadThread != null) uploadThread.join();
@@ -82,9 +83,7 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
 
                     if ((in != null)) {
                         Log.d("PARSER", "inputstream ist nicht null");
-                        // The parsed result replaces the list that the item click listener indexes
-                        // by position.
-                        entries = parser.parse(in);
+                        fetched = parser.parse(in);
 
                     }  else {
                         Log.d("PARSER", "inputstream ist null");
@@ -98,8 +97,12 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
                     e.printStackTrace();
                 }
 
+                final ArrayList<ListEntry> shown = fetched;
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        // The parsed result replaces the list that the item click listener indexes
+                        // by position here, on the thread that binds it.
+                        if (shown != null) entries = shown;
                         bindAdapter(entries);
                     }});
 

@@ -115,6 +115,11 @@ public class StorageHelper {
             fos = new FileOutputStream(toFile);
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (is != null) is.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
         }
         byte[] buf = new byte[1024];
         int length = 0;
@@ -173,6 +178,11 @@ public class StorageHelper {
             fos = new FileOutputStream(toFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
             return;
         }
 

@@ -159,10 +159,9 @@ public class WoodReportRepository {
 		String fileName = "Holzanmeldung_" + files + "_" + currentTimestamp() + ".csv";
 
 		File csvFile = new File(context.getFilesDir(), fileName);
-		try {
+		try (FileOutputStream stream = new FileOutputStream(csvFile)) {
 			// UTF-8 byte order mark
 			byte[] bffer = new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF };
-			FileOutputStream stream = new FileOutputStream(csvFile);
 			stream.write(bffer);
 			OutputStreamWriter writer = new OutputStreamWriter(stream);
 			writer.append(createCSV());
