@@ -98,17 +98,9 @@ public class NumberUtils {
     public static String getDecimalPart(String string) {
         String result = "";
         if(string != null) {
-            if (string.contains(",")) {
-                String[] string1 = string.split("[,.]");
-                if (string1.length > 1) {
-                    result = string1[1];
-                }
-            }
-            if (string.contains(".")) {
-                String[] string1 = string.split("[,.]");
-                if (string1.length > 1) {
-                    result = string1[1];
-                }
+            String[] string1 = string.split("[,.]");
+            if (string1.length > 1) {
+                result = string1[1];
             }
         }
         return result;

@@ -279,11 +279,8 @@ public class StorageLocationStore {
 
         for (LimitSettings weg:wegeliste)  {
 
-        LimitSettings vergleichWeg = new LimitSettings();
-        vergleichWeg.setThirdLabel(weg.getThirdLabel());
-
         // Matching goes by the name.
-        if (Arrays.asList(selection).contains(vergleichWeg.getThirdLabel())) {
+        if (Arrays.asList(selection).contains(weg.getThirdLabel())) {
 
                 // The count is written to ausgewaehlt by save, so 1 marks the location as
                 // selected.
