@@ -437,9 +437,9 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
     lagerButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Without a remark the storage location is asked for first; onLocationConfirmed then opens
+        // Without a storage location it is asked for first; onLocationConfirmed then opens
         // the polter editor.
-        if (polter.getRemark() == null) {
+        if (polter.getStorageLocation() == null) {
           openLagerDialog();
         } else {
           Intent intent = new Intent(EinzelstammAufnahme.this, PolterBearbeiten.class);
@@ -484,21 +484,21 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
       }
       Log.d("Einzelstamm - Aufnahme","polterid = "+polterId+" Polternummer = "+polter.getNumber());
 
-      polter.setQuality(getResources().getString(R.string.fm));
+      polter.setVolumeUnit(getResources().getString(R.string.fm));
       Log.d("Einzelstamm - Aufnahme","holzart = " + polter.getSpecies());
       String species = holzartHelper.stripSuffix(polter.getSpecies());
       String[] assortmentOffer = holzartHelper.getSortOptions(species);
       // Takes the second offered assortment, so the sort options must have at least two entries.
       polter.setAssortment(assortmentOffer[1]);
-      if (polter.getVolume() == null) {
-        polter.setVolume(getResources().getString(R.string.est));
+      if (polter.getRecordType() == null) {
+        polter.setRecordType(getResources().getString(R.string.est));
         polter.setPieces("0");
       }
       else {
         // Any volume text not containing "Ein" is replaced, so this polter is always marked as
         // single-stem recording with zero pieces.
-        if (! polter.getVolume().contains("Ein")) {
-          polter.setVolume("Einzelstammaufnahme");
+        if (! polter.getRecordType().contains("Ein")) {
+          polter.setRecordType("Einzelstammaufnahme");
           polter.setPieces("0");
         }
       }
@@ -933,7 +933,7 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
 
   @Override
   public void onLocationConfirmed(DialogFragment dialog, String name) {
-    polter.setRemark(name);
+    polter.setStorageLocation(name);
     polterRepo.savePolter(polter);
     Intent intent = new Intent(this, PolterBearbeiten.class);
     intent.putExtra("edit", true);

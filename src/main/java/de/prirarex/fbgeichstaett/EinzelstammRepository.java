@@ -52,14 +52,14 @@ private static String LOG_TAG="k";
     }
 
     /**
-     * Builds a text such as "40% A, 60% B, " from each grade's share of container.getLength(),
+     * Builds a text such as "40% A, 60% B, " from each grade's share of container.getVolume(),
      * with 2.0 of grade A and 3.0 of grade B against a volume of 5.0. Grades come in ascending
      * order and the trailing ", " is kept.
      */
     private String buildGueteSummary(long PolterID, TimberLot container) {
         ArrayList<String> guete = new ArrayList<String>();
         ArrayList<Double> anteil = new ArrayList<Double>();
-        double gesamtvolumen = NumberUtils.parseDouble(container.getLength());
+        double gesamtvolumen = NumberUtils.parseDouble(container.getVolume());
         double alterVol=0;
         String erg="";
    //erst mal alles Polterholz nach Güte sortiert holen
@@ -140,11 +140,11 @@ private static String LOG_TAG="k";
     public TimberLot populatePolter(TimberLot container, long polterId) {
         String summe = sumVolumeByPolter(""+polterId);
         String stueckzahl = countStammGroups(""+polterId);
-        container.setQuality("FM");
-        container.setLength(summe);
+        container.setVolumeUnit("FM");
+        container.setVolume(summe);
         container.setPieces(stueckzahl);
         String erg = buildGueteSummary(polterId, container);
-        container.setParcel(erg);
+        container.setQuality(erg);
 
         String holzart= getBaumartSummary (polterId);
         container.setSpecies (holzart);

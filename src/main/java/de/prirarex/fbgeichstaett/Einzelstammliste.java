@@ -44,7 +44,7 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 		// Needs currentPolter and both header views; onCreate calls it only after the views are
 		// looked up.
 		polterLabel = " Polter " + currentPolter.getNumber();
-		polterInfo = currentPolter.getLength() + " " + currentPolter.getQuality() +
+		polterInfo = currentPolter.getVolume() + " " + currentPolter.getVolumeUnit() +
 		           ", " + currentPolter.getPieces() + " Stk ";
 		if (DeviceCheck.blocked)
 		{
@@ -84,7 +84,7 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 	@Override
 	public void onLocationConfirmed(DialogFragment dialog, String location) {
 		// The location is saved before the editor opens, so the editor loads the stored value.
-		currentPolter.setRemark(location);
+		currentPolter.setStorageLocation(location);
 		polterStore.savePolter(currentPolter);
 		Intent intent = new Intent(this, PolterBearbeiten.class);
 		intent.putExtra("edit", true);
@@ -135,13 +135,13 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 					{
 
 						public void onClick(DialogInterface dialog, int id) {
-							// Stems are deleted first, then the derived length, pieces and parcel
+							// Stems are deleted first, then the derived volume, pieces and quality
 							// are cleared and saved. Reloading can then show dialog 717 once the
 							// list is empty.
 							dataHelper.deletePolterStaemme(currentPolterId);
-							currentPolter.setLength(null);
+							currentPolter.setVolume(null);
 							currentPolter.setPieces(null);
-							currentPolter.setParcel(null);
+							currentPolter.setQuality(null);
 							updateHeader();
 							polterStore.updatePolter(currentPolterId, currentPolter);
 							reloadList();
@@ -245,9 +245,9 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 		((Button) findViewById(R.id.estlisthome)).setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// Leaving is allowed only once the polter has a remark; otherwise the storage
+				// Leaving is allowed only once the polter has a storage location; otherwise the
 				// location dialog comes first.
-				if (currentPolter.getRemark() == null) {
+				if (currentPolter.getStorageLocation() == null) {
 					showLagerDialog();
 				} else {
 					Intent intentStart = new Intent(Einzelstammliste.this, HauptSeite.class);
@@ -267,7 +267,7 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 
 			@Override
 			public void onClick(View v) {
-				if (currentPolter.getRemark() == null)
+				if (currentPolter.getStorageLocation() == null)
 				{
 					showLagerDialog();
 				} else

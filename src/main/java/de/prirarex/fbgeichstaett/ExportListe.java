@@ -152,10 +152,10 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 			currentPolterId = iterator2.next();
 			TimberLot data = polterStore
 					.loadPolter(currentPolterId);
-			Log.d (TAG, "polter mit id "+currentPolterId +"Versand am " +data.getNote());
-			// Each polter whose note lacks "neu" gets "_2tesMal".
+			Log.d (TAG, "polter mit id "+currentPolterId +"Versand am " +data.getSentStatus());
+			// Each polter whose sent status lacks "neu" gets "_2tesMal".
 			sendZaehler = "";
-			if (data.getNote() != null && !data.getNote().contains("neu") )
+			if (data.getSentStatus() != null && !data.getSentStatus().contains("neu") )
 			{
 				sendZaehler = "_2tesMal";
 			}

@@ -139,9 +139,7 @@ public class HolzExporter {
 		String csv = "";
 		TimberLot lot = polterRepo.loadPolter(polterId);
 		new OwnerRepository(context);
-		// In the header, the grade getter fills the owner line, getParcel the Güte column,
-		// getLength the fm column, getRemark the storage place and getDate the remark.
-		String anbieter = lot.getGrade();
+		String anbieter = lot.getOwner();
 
 		// When DeviceCheck.blocked is set, the contact is shown as the reporting employee and the
 		// pile's own value as the owner. Otherwise the contact is the owner, with their phone
@@ -155,16 +153,16 @@ public class HolzExporter {
 		csv += "\n\n" + "Partienr;Polternummer" + "\n" + lot.getPartNo()+";"+lot.getNumber();
 		csv += "\n"+"\n";
 		csv += "Baumart ;Sorte ; Güte "+ "\n";
-		csv += lot.getSpecies()+";"+lot.getAssortment()+";"+lot.getParcel();
+		csv += lot.getSpecies()+";"+lot.getAssortment()+";"+lot.getQuality();
 		csv += "\n"+"\n";
 		csv += "Stück ;fm "+ "\n";
-		csv += lot.getPieces()+";"+lot.getLength();
+		csv += lot.getPieces()+";"+lot.getVolume();
 		csv += "\n"+"\n";
 		csv += "Lagerort;Breitengrad;Längengrad"+"\n";
-		csv += lot.getRemark()+";"+formatCoordinate(lot.getNorthing())+";"+formatCoordinate(lot.getEasting());
+		csv += lot.getStorageLocation()+";"+formatCoordinate(lot.getNorthing())+";"+formatCoordinate(lot.getEasting());
 		csv += "\n"+"\n";
-		if(lot.getDate() != null) {
-			csv += "Bemerkung: "+lot.getDate();
+		if(lot.getRemark() != null) {
+			csv += "Bemerkung: "+lot.getRemark();
 		}
 		csv += "\n\n\n";
 		csv += "Baumart ;Länge[m];Güte;Ø i. R.;RA;Ø o. R.;Einzelstamm(fm);Anzahl;Gesamt(fm)"+ "\n";
@@ -206,7 +204,7 @@ public class HolzExporter {
 		String csv = "";
 		TimberLot lot = polterRepo.loadPolter(polterId);
 		new OwnerRepository(context);
-		String anbieter = lot.getGrade();
+		String anbieter = lot.getOwner();
 		StammRecord [] staemme=holzRepo.getStaemmeSorted(polterId);
 
 		if (DeviceCheck.blocked) {
@@ -218,16 +216,16 @@ public class HolzExporter {
 		csv += "\n\n" + "Partienr;Polternummer" + "\n" + lot.getPartNo()+";"+lot.getNumber();
 		csv += "\n"+"\n";
 		csv += "Baumart ;Sorte ; Güte "+ "\n";
-		csv += lot.getSpecies()+";"+lot.getAssortment()+";"+lot.getParcel();
+		csv += lot.getSpecies()+";"+lot.getAssortment()+";"+lot.getQuality();
 		csv += "\n"+"\n";
 		csv += "Stück ;fm "+ "\n";
-		csv += lot.getPieces()+";"+lot.getLength();
+		csv += lot.getPieces()+";"+lot.getVolume();
 		csv += "\n"+"\n";
 		csv += "Lagerort;Breitengrad;Längengrad"+"\n";
-		csv += lot.getRemark()+";"+formatCoordinate(lot.getNorthing())+";"+formatCoordinate(lot.getEasting());
+		csv += lot.getStorageLocation()+";"+formatCoordinate(lot.getNorthing())+";"+formatCoordinate(lot.getEasting());
 		csv += "\n"+"\n";
-		if(lot.getDate() != null) {
-			csv += "Bemerkung: "+lot.getDate();
+		if(lot.getRemark() != null) {
+			csv += "Bemerkung: "+lot.getRemark();
 		}
 		csv += "\n\n\n";
 
@@ -494,9 +492,9 @@ public class HolzExporter {
 
 			// A single-stem file is written only when the pile's length field parses to more than
 			// 0.
-			if (NumberUtils.parseDouble(l.getLength()) > 0.0) {
+			if (NumberUtils.parseDouble(l.getVolume()) > 0.0) {
 
-				if (l.getVolume().contains("Einz")) {
+				if (l.getRecordType().contains("Einz")) {
                     csv = stammholzCsv(selectedPrefs, id);
                     fname = writeCsvFile(csv, selectedPrefs, "Stammholz_" + l.getPartNo()+"_"+l.getNumber());
                     result.add(fname);
@@ -504,7 +502,7 @@ public class HolzExporter {
 			}
     		// Checked on its own, so a volume text containing both "Einz" and "St" produces both a
     		// single-stem file and a fixed-length file.
-    		if (l.getVolume().contains("St")) {
+    		if (l.getRecordType().contains("St")) {
                 csv = fixlaengenCsv(selectedPrefs, id);
                 fname = writeCsvFile(csv, selectedPrefs, "Fixlaengen_" + l.getPartNo()+"_"+l.getNumber());
                 result.add(fname);
@@ -561,12 +559,12 @@ public class HolzExporter {
 			int stuecke = 0;
 			stuecke = NumberUtils.parseIntOrZero(lo.getPieces());
 
-			if (lo.getVolume() != null) {
+			if (lo.getRecordType() != null) {
 
-				if (lo.getVolume().contains("St")) {
+				if (lo.getRecordType().contains("St")) {
 					stuecke = NumberUtils.parseIntOrZero(lo.getPieces());
 			}
-				if (lo.getVolume().contains("Einz")) {
+				if (lo.getRecordType().contains("Einz")) {
 					stuecke = NumberUtils.parseIntOrZero(lo.getPieces());
 				}
 
@@ -715,16 +713,16 @@ public class HolzExporter {
 				// The checks run in this order, and a later match overwrites an earlier one. "St"
 				// and "Einz" both mean round wood, "Sch" means layered wood, and anything else
 				// leaves the group empty.
-				if (polterList.get(i).getVolume() != null) {
+				if (polterList.get(i).getRecordType() != null) {
 
-					if (polterList.get(i).getVolume().contains("Sch")) {
+					if (polterList.get(i).getRecordType().contains("Sch")) {
 						gruppe = "Schicht";
 					}
 
-					if (polterList.get(i).getVolume().contains("St")) {
+					if (polterList.get(i).getRecordType().contains("St")) {
 						gruppe = "Rund";
 					}
-					if (polterList.get(i).getVolume().contains("Einz")) {
+					if (polterList.get(i).getRecordType().contains("Einz")) {
 						gruppe = "Rund";
 
 					}
@@ -758,14 +756,14 @@ public class HolzExporter {
 				
 				//POLTER1
 				serializer.startTag(null, "POLTER1");
-				serializer.text(nullToEmpty("Lagerort "+polterList.get(i).getRemark()));
+				serializer.text(nullToEmpty("Lagerort "+polterList.get(i).getStorageLocation()));
 				serializer.endTag(null, "POLTER1");
 
 				//POLTER2
 				serializer.startTag(null, "POLTER2");
-				String pol2 = nullToEmpty(" Waldbesitzer "+polterList.get(i).getGrade() + " " +nullToEmpty(polterList.get(i).getDate()));
+				String pol2 = nullToEmpty(" Waldbesitzer "+polterList.get(i).getOwner() + " " +nullToEmpty(polterList.get(i).getRemark()));
 				// The part number is put in front only when it does not contain "ohne". The result
-				// reads "Partienummer <part> Waldbesitzer <grade> <date>".
+				// reads "Partienummer <part> Waldbesitzer <owner> <remark>".
 				if (!polterList.get(i).getPartNo().contains("ohne")) {
 					pol2 = "Partienummer "+polterList.get(i).getPartNo()+pol2;
 				}
@@ -821,17 +819,17 @@ public class HolzExporter {
 	        	ArrayList<StammRecord> steel = new ArrayList<>();  
 	        	String gruppe = "";
 
-				if (polterList.get(h).getVolume() != null) {
+				if (polterList.get(h).getRecordType() != null) {
 
-					if (polterList.get(h).getVolume().contains("Sch")) {
+					if (polterList.get(h).getRecordType().contains("Sch")) {
 						gruppe = "Schicht";
 					}
 
-					if (polterList.get(h).getVolume().contains("St")) {
+					if (polterList.get(h).getRecordType().contains("St")) {
 						gruppe = "Rund";
 						ell = stammRepo.buildExportEntries(IDs.get(h), polterList.get(h));
 					}
-					if (polterList.get(h).getVolume().contains("Einz")) {
+					if (polterList.get(h).getRecordType().contains("Einz")) {
 						gruppe = "Rund";
 					}
 
@@ -840,7 +838,7 @@ public class HolzExporter {
 					if (gruppe.contains("Rund")) {
 						Log.d(logTag," latsch neu starte Rundholz ");
 
-						if (polterList.get(h).getVolume().contains("St")) {
+						if (polterList.get(h).getRecordType().contains("St")) {
 							Log.d(logTag," latsch neu starte Fixlängen ");
 
 							if (ell != null) {
@@ -883,7 +881,7 @@ public class HolzExporter {
 						    }
 						}
 						//Einzelstämme
-						if(polterList.get(h).getVolume().contains("Einz")) {
+						if(polterList.get(h).getRecordType().contains("Einz")) {
 							Log.d(logTag," latsch neu starte Einzelstämme ");
 							long[] idsEinzelstaemmen;
 							idsEinzelstaemmen = holzRepo.getIdsByPolter(IDs.get(h));
@@ -996,14 +994,14 @@ public class HolzExporter {
 
 					//GKL
 					serializer.startTag(null, "GKL");
-					serializer.text(polterList.get(h).getParcel());
+					serializer.text(polterList.get(h).getQuality());
 					serializer.endTag(null, "GKL");
 
 					// The quantity unit doubles as an XML element name. For "RM" the raw amount is
 					// written inside <RM>…</RM>.
-					String mengenart = polterList.get(h).getQuality();
+					String mengenart = polterList.get(h).getVolumeUnit();
 
-					String liter = normalizeDecimal(polterList.get(h).getLength());
+					String liter = normalizeDecimal(polterList.get(h).getVolume());
 
 					String masse = "" + liter;
 
@@ -1147,13 +1145,13 @@ public class HolzExporter {
 			int stuecke = 0;
 			stuecke = NumberUtils.parseIntOrZero(lo.getPieces());
 
-			if (lo.getVolume() != null) {
+			if (lo.getRecordType() != null) {
 
-				if (lo.getVolume().contains("St")) {
+				if (lo.getRecordType().contains("St")) {
 					stuecke = NumberUtils.parseIntOrZero(lo.getPieces());
 					sum += stuecke;
 				}
-				if (lo.getVolume().contains("Einz")) {
+				if (lo.getRecordType().contains("Einz")) {
 					stuecke = NumberUtils.parseIntOrZero(lo.getPieces());
 					sum += stuecke;
 
@@ -1192,9 +1190,9 @@ public class HolzExporter {
 					polterBezeichnung += "_ " + polterList.get(w).getNumber();
 
 
-			// A pile with a null note never sets the marker. Once it is set, it is never cleared
+			// A pile with a null sent status never sets the marker. Once it is set, it is never cleared
 			// inside this loop.
-			if (polterList.get(w).getNote() != null && !polterList.get(w).getNote().contains("neu")) {
+			if (polterList.get(w).getSentStatus() != null && !polterList.get(w).getSentStatus().contains("neu")) {
 				neu = "_2tesMal";
 			}
 
@@ -1469,11 +1467,11 @@ public class HolzExporter {
 
 
 				serializer.startTag(null, "Hinweis_Infotext");
-				serializer.text(nullToEmpty(polterList.get(w).getDate()));
+				serializer.text(nullToEmpty(polterList.get(w).getRemark()));
 				serializer.endTag(null, "Hinweis_Infotext");
 
 				serializer.startTag(null, "Bemerkungen");
-				serializer.text(nullToEmpty(polterList.get(w).getDate()));
+				serializer.text(nullToEmpty(polterList.get(w).getRemark()));
 				serializer.endTag(null, "Bemerkungen");
 
 				serializer.startTag(null, "Geometrieschluessel_Y");
@@ -1489,17 +1487,17 @@ public class HolzExporter {
 				serializer.endTag(null, "Koordinatensystem");
 
 				serializer.startTag(null, "Waldort_ID");
-				serializer.text(nullToEmpty(nullToEmpty(polterList.get(w).getRemark())));
+				serializer.text(nullToEmpty(nullToEmpty(polterList.get(w).getStorageLocation())));
 				serializer.endTag(null, "Waldort_ID");
 
 					// Record numbers (Laufende_Nr) are 0 for ADA, 1 for ADL and 2 for HLK, so HLE
 					// records start at 3. One counter is shared by the tally and single-stem
 					// sections below, so a pile with 4 tally lines and 2 stems gets 3 to 8.
-					if(polterList.get(w).getVolume() != null) {
+					if(polterList.get(w).getRecordType() != null) {
 						// fortlaufende Satznummer aller HLE-Sätze
 						int laufendeNr = 3;
 						//Rundholz
-						if ((polterList.get(w).getVolume().contains("Str"))) {
+						if ((polterList.get(w).getRecordType().contains("Str"))) {
 							// In this export the tally branch runs only when the volume text
 							// contains "Str". The CSV and Latschbacher exports test for "St"
 							// instead.
@@ -1666,7 +1664,7 @@ public class HolzExporter {
 										serializer.endTag(null, "Koordinatensystem");
 
 										serializer.startTag(null, "Waldort_ID");
-										serializer.text(nullToEmpty(polterList.get(w).getRemark()));
+										serializer.text(nullToEmpty(polterList.get(w).getStorageLocation()));
 										serializer.endTag(null, "Waldort_ID");
 
 										serializer.startTag(null, "Messzahl");
@@ -1684,7 +1682,7 @@ public class HolzExporter {
 							//ENDE Rundholz
 							//Einzelstämme
 
-								if (polterList.get(w).getVolume().contains("Einz")) {
+								if (polterList.get(w).getRecordType().contains("Einz")) {
 									// Stems come in the order getStaemmeSorted returns them. Their
 									// Stammnummer becomes both Nummernfolge_Nr and WaldNr_HolzNr.
 									StammRecord[] stammListe = holzRepo.getStaemmeSorted(IDs.get(w));
@@ -1851,7 +1849,7 @@ public class HolzExporter {
 											serializer.endTag(null, "Koordinatensystem");
 
 											serializer.startTag(null, "Waldort_ID");
-											serializer.text(nullToEmpty(polterList.get(w).getRemark()));
+											serializer.text(nullToEmpty(polterList.get(w).getStorageLocation()));
 											serializer.endTag(null, "Waldort_ID");
 
 											serializer.startTag(null, "Messzahl");
@@ -1866,7 +1864,7 @@ public class HolzExporter {
 										}
 								}
 
-				       if (polterList.get(w).getVolume().contains("Sch")) {
+				       if (polterList.get(w).getRecordType().contains("Sch")) {
     		
 					//Start Schichtholz
 
@@ -1931,8 +1929,8 @@ public class HolzExporter {
 					serializer.endTag(null, "Holzart");
 					
 					serializer.startTag(null, "Guete");
-					String gr = nullToEmpty(polterList.get(w).getParcel());
-					// Any grade containing "FK" is written as an empty Guete.
+					String gr = nullToEmpty(polterList.get(w).getQuality());
+					// Any quality containing "FK" is written as an empty Guete.
 					if (gr.contains("FK")) gr = "";
 					serializer.text(gr);
 					serializer.endTag(null, "Guete");					
@@ -1960,16 +1958,16 @@ public class HolzExporter {
 						
 					}						
 
-					// For layered wood, the pile's length field holds the measured amount, in the
+					// For layered wood, the pile's volume field holds the measured amount, in the
 					// unit written next.
 					serializer.startTag(null, "Masse");
-					serializer.text(nullToEmpty(polterList.get(w).getLength()));
+					serializer.text(nullToEmpty(polterList.get(w).getVolume()));
 					serializer.endTag(null, "Masse");		
 					
 					serializer.startTag(null, "Masse_Einheit");
 					// "FM" becomes "Fm" and "SRM" becomes "m3". Any other unit, such as "RM",
 					// passes through unchanged.
-					String ei = nullToEmpty(polterList.get(w).getQuality());
+					String ei = nullToEmpty(polterList.get(w).getVolumeUnit());
 					if (ei.contains("FM")) ei = "Fm";
 					if (ei.contains("SRM")) ei = "m3";
 					serializer.text(ei);
@@ -1996,7 +1994,7 @@ public class HolzExporter {
 					serializer.endTag(null, "Koordinatensystem");
 					
 					serializer.startTag(null, "Waldort_ID");
-					serializer.text(nullToEmpty(polterList.get(w).getRemark()));
+					serializer.text(nullToEmpty(polterList.get(w).getStorageLocation()));
 					serializer.endTag(null, "Waldort_ID");
 					
 					

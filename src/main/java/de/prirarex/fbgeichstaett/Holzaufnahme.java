@@ -38,7 +38,7 @@ public class Holzaufnahme extends android.support.v7.app.AppCompatActivity imple
 
     /**
      * Copies the owner of the selected Partie into the name and number fields and into the pile's
-     * grade. If the pile has no Partie or the Partie has no subtitle, the previous
+     * owner. If the pile has no Partie or the Partie has no subtitle, the previous
      * forestOwnerContact is kept, which bindViews sets before the first call.
      */
     private void loadWaldbesitz() {
@@ -54,9 +54,9 @@ public class Holzaufnahme extends android.support.v7.app.AppCompatActivity imple
         // Grade comes from the owner's display name when there is no region code, otherwise from
         // its key.
         if (forestOwnerContact.getRegionCode() == null) {
-            polterRec.setGrade(forestOwnerContact.getDisplayName());
+            polterRec.setOwner(forestOwnerContact.getDisplayName());
         } else {
-            polterRec.setGrade(forestOwnerContact.getKey());
+            polterRec.setOwner(forestOwnerContact.getKey());
         }
     }
 
@@ -83,12 +83,12 @@ public class Holzaufnahme extends android.support.v7.app.AppCompatActivity imple
         // Kept so onPositive can restore the proposed number after the user typed one that already
         // exists.
         neueNummer = polterRec.getNumber();
-        // Without the block flag the grade is the current owner's composite key. With it,
-        // loadWaldbesitz later sets the grade from the chosen Partie.
+        // Without the block flag the owner is the current owner's composite key. With it,
+        // loadWaldbesitz later sets the owner from the chosen Partie.
         if (!DeviceCheck.blocked) {
             OwnerRepository selvepartierepository =
                     new OwnerRepository(this);
-            polterRec.setGrade(
+            polterRec.setOwner(
                     selvepartierepository.loadCurrentOwner().getCompositeKey());
         }
     }
@@ -108,7 +108,7 @@ public class Holzaufnahme extends android.support.v7.app.AppCompatActivity imple
 
     private void openAufnahme(Class clazz) {
         Log.d(TAG, "Partienr = " + polterRec.getPartNo());
-        Log.d(TAG, "Wb = " + polterRec.getGrade());
+        Log.d(TAG, "Wb = " + polterRec.getOwner());
         // A pile counts as a duplicate by the pair of number and Partie, not by number alone.
         if (polterExists()) {
             showPolterDialog();

@@ -125,15 +125,15 @@ implements ItemActionListener {
     @Override
     public void onItemSelected2(long id) {
         TimberLot polterRec = polterRepository.loadPolter(id);
-        if (polterRec.getVolume() != null) {
+        if (polterRec.getRecordType() != null) {
             // The markers are checked independently, so a volume containing more than one marker
             // starts more than one screen.
-            if (polterRec.getVolume().contains("E")) {
+            if (polterRec.getRecordType().contains("E")) {
                 Intent einzelposition = new Intent(this, Einzelstammliste.class);
                 einzelposition.putExtra("ID", id);
                 startActivity(einzelposition);
             }
-            if (polterRec.getVolume().contains("Sch")) {
+            if (polterRec.getRecordType().contains("Sch")) {
                 Intent schaetzposition = new Intent(this, Schaetzaufnahme.class);
                 schaetzposition.putExtra("ID", id);
                 // "edit" is passed here as the long id, while onItemOpen passes a boolean under
@@ -141,7 +141,7 @@ implements ItemActionListener {
                 schaetzposition.putExtra("edit", id);
                 startActivity(schaetzposition);
             }
-            if (polterRec.getVolume().contains("St")) {
+            if (polterRec.getRecordType().contains("St")) {
                 Intent strichliste = new Intent(this, StrichlistenAufnahme.class);
                 strichliste.putExtra("ID", id);
                 strichliste.putExtra("edit", id);

@@ -30,12 +30,12 @@ public class MapLauncher {
     }
 
     /**
-     * The remark is saved and the lot is upserted first, so this happens even when the map app is
+     * The storage location is saved and the lot is upserted first, so this happens even when the map app is
      * missing.
      */
     public boolean openMapWithWaldort(long id){
         String text = waldortName;
-        waldort.setRemark(text);
+        waldort.setStorageLocation(text);
         sessionStore.upsertPolter(waldort);
         ForestOwnerContact owner = ownerRepository.loadCurrentOwner();
         // Only the part before the first "-" is used as the lookup key, e.g. "12-3" becomes "12".

@@ -43,7 +43,7 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
 
     /**
      * Needs wbbesView, which only refreshHeader() assigns. The owner's display name is stored in
-     * the pile's grade field and shown.
+     * the pile's owner field and shown.
      */
     private void updateWaldbesitzer() {
         ForestOwnerContact owner = new ForestOwnerContact();
@@ -64,8 +64,8 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
         }
         @SuppressWarnings("unused")
         String test = owner.getDisplayName();
-        polter.setGrade(owner.getDisplayName());
-        wbbesView.setText(polter.getGrade());
+        polter.setOwner(owner.getDisplayName());
+        wbbesView.setText(polter.getOwner());
     }
 
     /**
@@ -83,21 +83,19 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
         if (polter.getNumber() != null)
             pnrView.setText(polter.getNumber());
 
-        if (polter.getDate() != null) {
-            // The pile's date field carries the remark text edited here.
-            bemerkungEditText.setText(polter.getDate());
+        if (polter.getRemark() != null) {
+            bemerkungEditText.setText(polter.getRemark());
         }
 
-        aufnahmeartView.setText(polter.getVolume());
+        aufnahmeartView.setText(polter.getRecordType());
         TextView blah = (TextView)findViewById(R.id.polterbaso);
         blah.setText(polter.getSpeciesLabel());
 
         TextView blub = (TextView)findViewById(R.id.poltervolst);
         blub.setText(polter.getQuantityDescription());
 
-        // The remark field carries the storage location.
-        if (polter.getRemark() != null) {
-            lagerortView.setText(polter.getRemark());
+        if (polter.getStorageLocation() != null) {
+            lagerortView.setText(polter.getStorageLocation());
         }
         gpsView.setText(polter.getLocationText());
     }
@@ -168,7 +166,7 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
                 // Each non-empty change is upserted at once. Clearing the field does not store
                 // anything.
                 if (s.length() > 0) {
-                    polter.setDate(bemerkungEditText.getText().toString());
+                    polter.setRemark(bemerkungEditText.getText().toString());
                     savePolter();
                 }
             }
@@ -190,15 +188,15 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
                     // The volume text chooses the entry screen by substring. The checks run in
                     // order, so the last match wins: text containing both "St" and "Einz" opens
                     // Einzelstammliste. Null or no match keeps Schaetzaufnahme.
-                    if (polter.getVolume() != null) {
+                    if (polter.getRecordType() != null) {
 
-                        if (polter.getVolume().contains("Sch")) {
+                        if (polter.getRecordType().contains("Sch")) {
                             intent = new Intent(PolterBearbeiten.this, Schaetzaufnahme.class);
                         }
-                        if (polter.getVolume().contains("St")) {
+                        if (polter.getRecordType().contains("St")) {
                             intent = new Intent(PolterBearbeiten.this, StrichlistenAufnahme.class);
                         }
-                        if (polter.getVolume().contains("Einz")) {
+                        if (polter.getRecordType().contains("Einz")) {
                             intent = new Intent(PolterBearbeiten.this, Einzelstammliste.class);
                         }
                     }
@@ -281,10 +279,10 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
     @Override
     public void onLocationConfirmed(android.support.v4.app.DialogFragment dialog, String newLocation) {
         // Stored before being shown, so the view reflects what was saved.
-        polter.setRemark(newLocation);
+        polter.setStorageLocation(newLocation);
         savePolter();
-        if (polter.getRemark() != null) {
-            lagerortView.setText(polter.getRemark());
+        if (polter.getStorageLocation() != null) {
+            lagerortView.setText(polter.getStorageLocation());
         }
 
     }
@@ -358,7 +356,7 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
         }
         polter.setPartNo(partienr);
 
-        // The owner is recomputed for the new lot before saving, so the stored grade matches the
+        // The owner is recomputed for the new lot before saving, so the stored owner matches the
         // lot.
         updateWaldbesitzer();
         polterDao.updatePolter(polterId, polter);

@@ -137,10 +137,8 @@ public class PolterRepository {
     }
 
     /**
-     * Columns and setters are crossed, for example Baumart to setSpecies, Volumen to setLength and
-     * Bemerkung to setDate. insertPolter and updatePolter use the exact reverse mapping, so a load
-     * and save round trip keeps each value in its column. When no row matches, an empty Polter is
-     * returned.
+     * Each column goes to its own setter, as insertPolter and updatePolter write them. When no row
+     * matches, an empty Polter is returned.
      */
     public TimberLot loadPolter(long recordId){
         TimberLot polter = new TimberLot();
@@ -151,37 +149,37 @@ public class PolterRepository {
         if(result.moveToFirst()) {
             int polterNumberIndex = result.getColumnIndex("Polternummer");
             int partNoIndex =  result.getColumnIndex("Partienr");
-            int speciesIndex =  result.getColumnIndex("Sortiment");
-            int assortmentIndex =  result.getColumnIndex("Volumen");
-            int lengthIndex =  result.getColumnIndex("Volumeneinheit");
+            int assortmentIndex =  result.getColumnIndex("Sortiment");
+            int volumeIndex =  result.getColumnIndex("Volumen");
+            int volumeUnitIndex =  result.getColumnIndex("Volumeneinheit");
 
-            int qualityIndex =  result.getColumnIndex("Volumenermittlung");
+            int recordTypeIndex =  result.getColumnIndex("Volumenermittlung");
             int eastingIndex =  result.getColumnIndex("GPS_E");
             int northingIndex =  result.getColumnIndex("GPS_N");
 
             int pcsIndex =  result.getColumnIndex("Stueck");
-            int parcelIndex =  result.getColumnIndex("Lagerort");
-            int volumeIndex =  result.getColumnIndex("Baumart");
-            int gradeIndex =  result.getColumnIndex("Qualitaet");
-            int remarkIndex =  result.getColumnIndex("Polter_versand");
-            int dateIndex =  result.getColumnIndex("Bemerkung");
-            int ownerindex =  result.getColumnIndex("Waldbesitzer");
+            int storageLocationIndex =  result.getColumnIndex("Lagerort");
+            int speciesIndex =  result.getColumnIndex("Baumart");
+            int qualityIndex =  result.getColumnIndex("Qualitaet");
+            int sentStatusIndex =  result.getColumnIndex("Polter_versand");
+            int remarkIndex =  result.getColumnIndex("Bemerkung");
+            int ownerIndex =  result.getColumnIndex("Waldbesitzer");
 
             polter.setNumber(result.getString(polterNumberIndex));
             polter.setPartNo(result.getString(partNoIndex));
-            polter.setSpecies(result.getString(volumeIndex));
-            polter.setAssortment(result.getString(speciesIndex));
-            polter.setLength(result.getString(assortmentIndex));
-            polter.setQuality(result.getString(lengthIndex));
-            polter.setVolume(result.getString(qualityIndex));
+            polter.setSpecies(result.getString(speciesIndex));
+            polter.setAssortment(result.getString(assortmentIndex));
+            polter.setVolume(result.getString(volumeIndex));
+            polter.setVolumeUnit(result.getString(volumeUnitIndex));
+            polter.setRecordType(result.getString(recordTypeIndex));
             polter.setEasting(result.getString(eastingIndex));
             polter.setNorthing(result.getString(northingIndex));
-            polter.setRemark(result.getString(parcelIndex));
+            polter.setStorageLocation(result.getString(storageLocationIndex));
             polter.setPieces(result.getString(pcsIndex));
-            polter.setParcel(result.getString(gradeIndex));
-            polter.setNote(result.getString(remarkIndex));
-            polter.setDate(result.getString(dateIndex));
-            polter.setGrade(result.getString(ownerindex));
+            polter.setQuality(result.getString(qualityIndex));
+            polter.setSentStatus(result.getString(sentStatusIndex));
+            polter.setRemark(result.getString(remarkIndex));
+            polter.setOwner(result.getString(ownerIndex));
         }
 
         return polter;
@@ -199,17 +197,17 @@ public class PolterRepository {
         polterContent.put("Polternummer", polter.getNumber());
         polterContent.put("Baumart", polter.getSpecies());
         polterContent.put("Sortiment", polter.getAssortment());
-        polterContent.put("Volumen", polter.getLength());
-        polterContent.put("Volumeneinheit", polter.getQuality());
-        polterContent.put("Volumenermittlung", polter.getVolume());
+        polterContent.put("Volumen", polter.getVolume());
+        polterContent.put("Volumeneinheit", polter.getVolumeUnit());
+        polterContent.put("Volumenermittlung", polter.getRecordType());
         polterContent.put("GPS_N", polter.getNorthing());
         polterContent.put("GPS_E", polter.getEasting());
-        polterContent.put("Qualitaet", polter.getParcel());
-        polterContent.put("Lagerort", polter.getRemark());
+        polterContent.put("Qualitaet", polter.getQuality());
+        polterContent.put("Lagerort", polter.getStorageLocation());
         polterContent.put("Stueck", polter.getPieces());
-        polterContent.put("Bemerkung", polter.getDate());
+        polterContent.put("Bemerkung", polter.getRemark());
         polterContent.put("Partienr", polter.getPartNo());
-        polterContent.put("Waldbesitzer", polter.getGrade());
+        polterContent.put("Waldbesitzer", polter.getOwner());
         polterContent.put("PolterGUI", uuid.toString());
         polterContent.put("Polter_versand", "neu");
 
@@ -217,13 +215,13 @@ public class PolterRepository {
     }
 
     /**
-     * Writes only when getLength, which maps to the Volumen column, parses to more than zero.
+     * Writes only when the volume parses to more than zero.
      * Otherwise nothing is stored.
      */
     public void savePolter(TimberLot polter) {
 
         Log.d(TAG, "speicher Polter imPM" + polter.getFullDescription());
-        double volume = NumberUtils.parseDouble(polter.getLength());
+        double volume = NumberUtils.parseDouble(polter.getVolume());
         if (volume > 0) {
             Log.d(TAG, "volumen größer null");
 
@@ -306,17 +304,17 @@ public class PolterRepository {
         values.put("Polternummer", polter.getNumber());
         values.put("Baumart", polter.getSpecies());
         values.put("Sortiment", polter.getAssortment());
-        values.put("Volumen", polter.getLength());
-        values.put("Volumeneinheit", polter.getQuality());
-        values.put("Volumenermittlung", polter.getVolume());
+        values.put("Volumen", polter.getVolume());
+        values.put("Volumeneinheit", polter.getVolumeUnit());
+        values.put("Volumenermittlung", polter.getRecordType());
         values.put("GPS_N", polter.getNorthing());
         values.put("GPS_E", polter.getEasting());
-        values.put("Qualitaet", polter.getParcel());
-        values.put("Lagerort", polter.getRemark());
+        values.put("Qualitaet", polter.getQuality());
+        values.put("Lagerort", polter.getStorageLocation());
         values.put("Stueck", polter.getPieces());
-        values.put("Bemerkung", polter.getDate());
+        values.put("Bemerkung", polter.getRemark());
         values.put("Partienr", polter.getPartNo());
-        values.put("Waldbesitzer", polter.getGrade());
+        values.put("Waldbesitzer", polter.getOwner());
 
         database.update("Holzliste", values, filter, null);
     }

@@ -31,11 +31,11 @@ public class Schaetzaufnahme extends AppCompatActivity implements
     
     private TextView polterNumberView;
     private WFSpinner speciesSpinner;
-    private WFSpinner gradeSpinner;
-    private WFSpinner assortmentSpinner;
     private WFSpinner qualitySpinner;
+    private WFSpinner assortmentSpinner;
+    private WFSpinner unitSpinner;
     
-    private EditText sTimberEditText;
+    private EditText volumeEditText;
     private EditText pieceEditText;
 
     private static final String TAG = Schaetzaufnahme.class.getSimpleName();
@@ -65,7 +65,7 @@ public class Schaetzaufnahme extends AppCompatActivity implements
 		            lot = polterRepository.loadPolter(id);
 		            // Every lot opened here gets its record type overwritten with the schaetz1
 		            // string.
-		            lot.setVolume(getResources().getString(R.string.schaetz1));
+		            lot.setRecordType(getResources().getString(R.string.schaetz1));
 		            Log.d(TAG, "Holzart = " + lot.getSpecies());
 		    	} else {
 		    		Intent i = new Intent(this, Holz_activity.class);
@@ -128,22 +128,22 @@ public class Schaetzaufnahme extends AppCompatActivity implements
 		polterNumberView =  (TextView) findViewById(R.id.poltnumanz);
 		speciesSpinner = (WFSpinner) findViewById(R.id.baspin);
 		assortmentSpinner = (WFSpinner) findViewById(R.id.sospin);
-		gradeSpinner = (WFSpinner) findViewById(R.id.guespin);
-		qualitySpinner = (WFSpinner) findViewById(R.id.veespin);
+		qualitySpinner = (WFSpinner) findViewById(R.id.guespin);
+		unitSpinner = (WFSpinner) findViewById(R.id.veespin);
 		// The volume unit short names must be loaded here, because populateFields later selects
 		// "RM" or the stored unit from this list.
-		qualitySpinner.setupItems(unitRepository.getShortNames());
+		unitSpinner.setupItems(unitRepository.getShortNames());
 		assortmentSpinner.setvonUser(false);
 		lagerortView =  (TextView) findViewById(R.id.lp);
-		qualitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		unitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 			  // The callback position indexes the spinner values. Unlike the other spinners,
 			  // position 0 is stored here too.
-			  String[] spinnerwerte = qualitySpinner.getSpinnerwerte();
-      lot.setQuality(spinnerwerte[arg2]);
+			  String[] spinnerwerte = unitSpinner.getSpinnerwerte();
+      lot.setVolumeUnit(spinnerwerte[arg2]);
       saveLot();
 			}
 			
@@ -187,7 +187,7 @@ public class Schaetzaufnahme extends AppCompatActivity implements
               long arg3) {
                  String[] spinnerwerte = assortmentSpinner.getSpinnerwerte();
             int s = (int) assortmentSpinner.getSelectedItemId();
-            // Position 0 is skipped here, as in the species and grade spinners.
+            // Position 0 is skipped here, as in the species and quality spinners.
             if (s >0) {
                 
               String assortmentString = spinnerwerte[s];
@@ -199,13 +199,13 @@ public class Schaetzaufnahme extends AppCompatActivity implements
             
             // Gütenliste für das gewählte Sortiment
             String[] guetenListe = varietyStore.getGuetenOptions(lot.getAssortment());  
-            gradeSpinner.setupItems(guetenListe);
-            // The parcel is set from the new grade list only when it has at least two entries.
-            // With one entry or none, the old parcel stays.
-            if (guetenListe.length==2) {lot.setParcel(guetenListe[1]);}
+            qualitySpinner.setupItems(guetenListe);
+            // The quality is set from the new quality list only when it has at least two entries.
+            // With one entry or none, the old quality stays.
+            if (guetenListe.length==2) {lot.setQuality(guetenListe[1]);}
             if (guetenListe.length>2) {
-            lot.setParcel(guetenListe[2]);
-            gradeSpinner.selectValue(guetenListe[0]);
+            lot.setQuality(guetenListe[2]);
+            qualitySpinner.selectValue(guetenListe[0]);
             
             }
             }
@@ -219,14 +219,14 @@ public class Schaetzaufnahme extends AppCompatActivity implements
           }
         });
         
-    gradeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+    qualitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
     
       public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        String[] spinnerwerte = gradeSpinner.getSpinnerwerte();
+        String[] spinnerwerte = qualitySpinner.getSpinnerwerte();
         // Position 0 is ignored and causes no save.
         if (arg2>0) {
-          String parcelString = spinnerwerte[arg2];
-          lot.setParcel(parcelString);
+          String qualityString = spinnerwerte[arg2];
+          lot.setQuality(qualityString);
           saveLot();
         }
       }
@@ -235,10 +235,10 @@ public class Schaetzaufnahme extends AppCompatActivity implements
       }
     });		
         
-		sTimberEditText = (EditText) findViewById(R.id.voleing);
+		volumeEditText = (EditText) findViewById(R.id.voleing);
 		// Each edit saves the whole lot. setText in populateFields runs after this and fires these
 		// watchers as well.
-		sTimberEditText.addTextChangedListener(new TextWatcher() {  
+		volumeEditText.addTextChangedListener(new TextWatcher() {  
       public void onTextChanged(CharSequence s, int start, int before, int count) {
       }  
       
@@ -246,8 +246,8 @@ public class Schaetzaufnahme extends AppCompatActivity implements
       }  
       
       public void afterTextChanged(Editable s) {
-       // The length is stored as raw text, so empty input is stored as an empty string.
-       lot.setLength(sTimberEditText.getText().toString());
+       // The volume is stored as raw text, so empty input is stored as an empty string.
+       lot.setVolume(volumeEditText.getText().toString());
        saveLot();
       }  
     });  
@@ -268,9 +268,9 @@ public class Schaetzaufnahme extends AppCompatActivity implements
 		ImageButton bearbeiten = (ImageButton) findViewById(R.id.saveschaetz);
         bearbeiten.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	// A null remark means no storage location has been given yet. The dialog asks for
+            	// A null storage location means none has been given yet. The dialog asks for
             	// it first, and onLocationConfirmed then opens the editor.
-            	if (lot.getRemark()==null) {
+            	if (lot.getStorageLocation()==null) {
 					showLagerDialog();
 	            	
 	            } else {
@@ -286,9 +286,9 @@ public class Schaetzaufnahme extends AppCompatActivity implements
 	 */
 	@Override
 	public void onLocationConfirmed(DialogFragment dialog, String lagerString) {
-		lot.setRemark(lagerString);
+		lot.setStorageLocation(lagerString);
 		upsertLot();
-		lagerortView.setText(getResources().getString(R.string.lagerort) + " "+lot.getRemark());
+		lagerortView.setText(getResources().getString(R.string.lagerort) + " "+lot.getStorageLocation());
 		openActivity(PolterBearbeiten.class);
 	}
 	/**
@@ -324,13 +324,13 @@ public class Schaetzaufnahme extends AppCompatActivity implements
         	assortmentSpinner.selectValue(lot.getAssortment());
         	Log.d(TAG, "bei init Polter  nach Einstellen von Spinner: meinPolter.getSortiment = "+ lot.getAssortment() +" soSpinner ist eingestellt auf "+assortmentSpinner.getSelectedItem());
         	String[] guetenListe = varietyStore.getGuetenOptions(lot.getAssortment());
-            gradeSpinner.setupItems(guetenListe);
+            qualitySpinner.setupItems(guetenListe);
         } else {
       Log.d(TAG, "Baumart = "+lot.getSpecies());
       String[] neueSortenListe = speciesStore.getSortOptions(lot.getSpecies());
         // Gütenliste für das Sortiment des Polters
       String[] guetenListe = varietyStore.getGuetenOptions(lot.getAssortment());
-            gradeSpinner.setupItems(guetenListe);
+            qualitySpinner.setupItems(guetenListe);
         for(String sorte : neueSortenListe){
         Log.d(TAG, "Sorte = " + sorte);
 
@@ -340,38 +340,38 @@ public class Schaetzaufnahme extends AppCompatActivity implements
         }
         } else {
             Log.d(TAG, "meinPolter.getSortiment = null"+ lot.getAssortment());
-            gradeSpinner.setupItems(varietyStore.getGuetenOptions(lot.getAssortment()));
+            qualitySpinner.setupItems(varietyStore.getGuetenOptions(lot.getAssortment()));
             assortmentSpinner.setSelection(0);
-        gradeSpinner.setSelection(0);
+        qualitySpinner.setSelection(0);
       }
     
-        if(lot.getParcel()!=null){
+        if(lot.getQuality()!=null){
     if (isEdit) {
-    	Log.d(TAG, "meinPolter.getGuete = "+ lot.getParcel());
-    	if (gradeSpinner!=null)Log.d(TAG, "gueSpinner.getSpinnerwerte() = "+ gradeSpinner.getSpinnerwerte());
-      gradeSpinner.selectValue(lot.getParcel());
+    	Log.d(TAG, "meinPolter.getGuete = "+ lot.getQuality());
+    	if (qualitySpinner!=null)Log.d(TAG, "gueSpinner.getSpinnerwerte() = "+ qualitySpinner.getSpinnerwerte());
+      qualitySpinner.selectValue(lot.getQuality());
 
     }
     } else {
         String[] guetenListe = varietyStore.getGuetenOptions(lot.getAssortment());
-          gradeSpinner.setupItems(guetenListe);
-        // A lot without a parcel gets "B" as its default.
-        lot.setParcel("B");
+          qualitySpinner.setupItems(guetenListe);
+        // A lot without a quality gets "B" as its default.
+        lot.setQuality("B");
         assortmentSpinner.setSelection(0);
-    gradeSpinner.setSelection(0);
+    qualitySpinner.setSelection(0);
     }
         Log.d(TAG, "nach gütenspinner: meinPolter.getSortiment = "+ lot.getAssortment() +" soSpinner ist eingestellt auf "+assortmentSpinner.getSelectedItem());
         // Volumeneinheit im Spinner einstellen, ohne Vorgabe "RM"
         
-    if (lot.getQuality()==null) {
-            qualitySpinner.selectValue("RM");
+    if (lot.getVolumeUnit()==null) {
+            unitSpinner.selectValue("RM");
         } else {
-            qualitySpinner.setvonUser(false);
-            qualitySpinner.selectValue(lot.getQuality());
+            unitSpinner.setvonUser(false);
+            unitSpinner.selectValue(lot.getVolumeUnit());
         }
     
     // setText fires the text watchers, so each stored value is saved again here.
-    if (lot.getLength()!=null) sTimberEditText.setText(lot.getLength());
+    if (lot.getVolume()!=null) volumeEditText.setText(lot.getVolume());
     if (lot.getPieces()!=null) pieceEditText.setText(lot.getPieces());
 	}
 

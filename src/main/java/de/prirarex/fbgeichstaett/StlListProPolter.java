@@ -45,12 +45,12 @@ public class StlListProPolter extends AppCompatActivity implements ItemActionLis
 
         polterText = "Polter " + polter.getNumber() + " " + polter.getSpecies()
                 + " " + polter.getAssortment() + ", "
-                + polter.getLength() + " " + polter.getQuality() + ", "
+                + polter.getVolume() + " " + polter.getVolumeUnit() + ", "
                 + polter.getPieces() + " " + getResources().getString(R.string.stueck2);
 
         if (DeviceCheck.blocked) polterText = "Polter " + polter.getNumber() + " Partie "+polter.getPartNo() + " " + polter.getSpecies()
                 + " " + polter.getAssortment() + ", "
-                + polter.getLength() + " " + polter.getQuality() + ", "
+                + polter.getVolume() + " " + polter.getVolumeUnit() + ", "
                 + polter.getPieces() + " " + getResources().getString(R.string.stueck2);
 
         polterDataView.setText(polterText);
@@ -167,7 +167,7 @@ public class StlListProPolter extends AppCompatActivity implements ItemActionLis
     public void onItemDelete(long id) {
         tallyRepository.deleteEntry(id);
         TimberLot lot = polterRepository.loadPolter(polterId);
-        lot.setLength(tallyRepository.totalVolumeForPile(polterId));
+        lot.setVolume(tallyRepository.totalVolumeForPile(polterId));
         lot.setPieces(tallyRepository.countForPile(polterId));
         lot.setSpecies(tallyRepository.speciesForPile(polterId));
         polterRepository.updatePolter(polterId, lot);

@@ -68,7 +68,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
 
         // The defaults take index 1 of each array, so baumarten and sortenlang need at least two
         // entries.
-        currentPolter.setVolume(getResources().getString(R.string.strich1));
+        currentPolter.setRecordType(getResources().getString(R.string.strich1));
         currentPolter.setSpecies(getResources().getStringArray(R.array.baumarten)[1]);
         currentPolter.setAssortment(getResources().getStringArray(R.array.sortenlang)[1]);
     }
@@ -109,7 +109,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
 
             // Polterobject lesen
             currentPolter = polterRepository.loadPolter(polterId);
-            currentPolter.setQuality(getResources().getString(R.string.fm));
+            currentPolter.setVolumeUnit(getResources().getString(R.string.fm));
 
             long[] strichIds = strichStore.entryIdsForPile(polterId);
             // Without NEU/Stl_ID, exactly one stored list is opened directly. Two or more hand
@@ -309,9 +309,9 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
             @Override
             public void onClick(View v) {
 
-                // Without a remark, the storage dialog runs first, and onLocationConfirmed opens
+                // Without a storage location, the storage dialog runs first, and onLocationConfirmed opens
                 // PolterBearbeiten. Otherwise it opens directly.
-                if (currentPolter.getRemark() == null) {
+                if (currentPolter.getStorageLocation() == null) {
                     showStorageDialog();
                 } else {
                     Intent intent = new Intent(StrichlistenAufnahme.this, PolterBearbeiten.class);
@@ -322,7 +322,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
             }
         });
 
-        ((TextView) findViewById(R.id.einzanz)).setText(currentPolter.getLength());
+        ((TextView) findViewById(R.id.einzanz)).setText(currentPolter.getVolume());
         lengthSpinner.setupItems(getResources().getStringArray(R.array.langen));
 
         lengthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -393,11 +393,11 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
      * the pile, then written back with upsertPolter on every list refresh.
      */
     private void updateHeader() {
-        currentPolter.setVolume(getResources().getString(R.string.strich));
+        currentPolter.setRecordType(getResources().getString(R.string.strich));
         currentPolter.setSpecies(strichStore.speciesForPile(polterId));
-        currentPolter.setLength(strichStore.totalVolumeForPile(polterId));
+        currentPolter.setVolume(strichStore.totalVolumeForPile(polterId));
         currentPolter.setPieces(strichStore.countForPile(polterId));
-        currentPolter.setParcel(strichStore.volumeShareByQuality(polterId));
+        currentPolter.setQuality(strichStore.volumeShareByQuality(polterId));
         currentPolter.setAssortment(getResources().getStringArray(R.array.sortenlang)[1]);
 
 
@@ -425,7 +425,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
 
     @Override
     public void onLocationConfirmed(android.support.v4.app.DialogFragment dialog, String remark) {
-        currentPolter.setRemark(remark);
+        currentPolter.setStorageLocation(remark);
         refreshPolterView();
         Intent intent = new Intent(StrichlistenAufnahme.this,PolterBearbeiten.class);
         intent.putExtra("edit", true);

@@ -9,25 +9,25 @@ public class TimberLot {
 	private String number = null;
 	private String assortment = null;
 	private String species = null;
-	private String length = null;
-	private String quality = null;
+	private String volume = null;
+	private String volumeUnit = null;
 	private String pieces = null;
 	private String northing = null;
 	private String easting = null;
-	private String parcel = null;
-	private String date = null;
+	private String quality = null;
 	private String remark = null;
-	private String volume = null;
+	private String storageLocation = null;
+	private String recordType = null;
 	private String partNo = null;
-	private String grade = null;
+	private String owner = null;
 	
-	private String note = null;
+	private String sentStatus = null;
 
 	public void setPartNo(String partNo) {
 		this.partNo = partNo;
 	}
-	public void setNote(String note) {
-		this.note = note;
+	public void setSentStatus(String sentStatus) {
+		this.sentStatus = sentStatus;
 	}
 	
 	
@@ -41,17 +41,17 @@ public class TimberLot {
 	public void setPieces(String pieces) {
 		this.pieces = pieces;
 	}
-	public void setLength(String length) {
-		this.length = length;
-	}
-	public void setQuality(String quality) {
-		this.quality = quality;
-	}
 	public void setVolume(String volume) {
 		this.volume = volume;
 	}
-	public void setGrade(String grade) {
-		this.grade = grade;
+	public void setVolumeUnit(String volumeUnit) {
+		this.volumeUnit = volumeUnit;
+	}
+	public void setRecordType(String recordType) {
+		this.recordType = recordType;
+	}
+	public void setOwner(String owner) {
+		this.owner = owner;
 	}
 	
 	
@@ -86,8 +86,8 @@ public class TimberLot {
 		}
 	}
 
-	public String getDate() {
-		return date;
+	public String getRemark() {
+		return remark;
 	}
 
 	public String getEasting() {
@@ -98,24 +98,24 @@ public class TimberLot {
 		return northing;
 	}
 
-	public String getParcel() {
-		return parcel;
+	public String getQuality() {
+		return quality;
 	}
 
 	public String getSpecies() {
 		return species;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getStorageLocation() {
+		return storageLocation;
 	}
 
 	public String getPartNo() {
 		return partNo;
 	}
 
-	public String getNote() {
-		return note;
+	public String getSentStatus() {
+		return sentStatus;
 	}
 
 	public String getNumber() {
@@ -130,20 +130,20 @@ public class TimberLot {
 		return pieces;
 	}
 
-	public String getLength() {
-		return length;
-	}
-
-	public String getQuality() {
-		return quality;
-	}
-
 	public String getVolume() {
 		return volume;
 	}
 
-	public String getGrade() {
-		return grade;
+	public String getVolumeUnit() {
+		return volumeUnit;
+	}
+
+	public String getRecordType() {
+		return recordType;
+	}
+
+	public String getOwner() {
+		return owner;
 	}
 	
 	
@@ -165,30 +165,30 @@ public class TimberLot {
 	}
 	
 	/**
-	 * Example: species "Fi", assortment and length unset, quality "B", pieces "3" gives "Fi  0 B 3
+	 * Example: species "Fi", assortment and volume unset, volume unit "RM", pieces "3" gives "Fi  0 RM 3
 	 * Stück". The empty assortment leaves a double space.
 	 */
 	public String getFullDescription(){
 		
 		return orEmpty(species)+" "
 				+orEmpty(assortment)+" "
-				+valueOrZero(length)+ " "
-				+orEmpty(quality)+" " + 
+				+valueOrZero(volume)+ " "
+				+orEmpty(volumeUnit)+" " + 
 				valueOrZero(pieces)+ " St\u00fcck";
 	}
 	
 	/**
-	 * The same tail as getFullDescription without species and assortment. For example, length "4",
-	 * quality "B", pieces unset gives "4 B 0 Stück".
+	 * The same tail as getFullDescription without species and assortment. For example, volume "4",
+	 * volume unit "RM", pieces unset gives "4 RM 0 Stück".
 	 */
 	public String getQuantityDescription(){
-		return valueOrZero(length)+" "+
-				orEmpty(quality)+" " + 
+		return valueOrZero(volume)+" "+
+				orEmpty(volumeUnit)+" " + 
 				valueOrZero(pieces)+ " St\u00fcck";
 	}
 
-	public void setDate(String date) {
-		this.date = date;
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 
 	public void setEasting(String easting) {
@@ -199,16 +199,16 @@ public class TimberLot {
 		this.northing = northing;
 	}
 
-	public void setParcel(String parcel) {
-		this.parcel = parcel;
+	public void setQuality(String quality) {
+		this.quality = quality;
 	}
 
 	public void setSpecies(String species) {
 		this.species = species;
 	}
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setStorageLocation(String storageLocation) {
+		this.storageLocation = storageLocation;
 	}
 	
 	

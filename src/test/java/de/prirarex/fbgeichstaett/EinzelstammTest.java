@@ -124,8 +124,8 @@ public class EinzelstammTest extends AppTestBase {
         ((WFSpinner) a.findViewById(R.id.est2holzguete)).selectValue("A");
         stem(a, "4", "12");
         TimberLot p = polter();
-        assertEquals("Einzelstamm 0.284 2 Fichte Langholz 13% A, 87% B, ", p.getVolume() + " " + p.getLength()
-                + " " + p.getPieces() + " " + p.getSpecies() + " " + p.getAssortment() + " " + p.getParcel());
+        assertEquals("Einzelstamm 0.284 2 Fichte Langholz 13% A, 87% B, ", p.getRecordType() + " " + p.getVolume()
+                + " " + p.getPieces() + " " + p.getSpecies() + " " + p.getAssortment() + " " + p.getQuality());
         WFSpinner species = a.findViewById(R.id.spinestba);
         species.setvonUser(true);
         species.selectValue("Tanne");
@@ -218,7 +218,7 @@ public class EinzelstammTest extends AppTestBase {
         enter(a, "LagerDialog", "am Weg");
         Intent i = next(a);
         assertEquals(".PolterBearbeiten " + pile, i.getComponent().getShortClassName() + " " + i.getLongExtra("ID", -1));
-        assertTrue(polter().getRemark().endsWith("-am Weg"));
+        assertTrue(polter().getStorageLocation().endsWith("-am Weg"));
     }
 
     /** The list: header, add, delete one, delete all (72); home and back ask for the Lagerort first. */
@@ -234,11 +234,11 @@ public class EinzelstammTest extends AppTestBase {
         click(l, R.id.addLos);
         assertEquals(pile, next(l).getLongExtra("ID", -1));
         row(l, R.id.estliste, 0, R.id.loeschdaslist);
-        assertEquals("0.140 FM, 2 Stk  0.140", text(l, R.id.hnwb22) + " " + polter().getLength());
+        assertEquals("0.140 FM, 2 Stk  0.140", text(l, R.id.hnwb22) + " " + polter().getVolume());
         click(l, R.id.estlisthome);
         enter(l, "LagerDialog", "Hof");
         assertEquals(".PolterBearbeiten", opened(l));
-        assertTrue(polter().getRemark().endsWith("-Hof"));
+        assertTrue(polter().getStorageLocation().endsWith("-Hof"));
         l = start(Einzelstammliste.class, byId);
         click(l, R.id.estlisthome);
         assertEquals(".HauptSeite", opened(l));
@@ -278,6 +278,6 @@ public class EinzelstammTest extends AppTestBase {
         stems.insertStamm(new StammRecord(1, "9", null, "Fichte", null, null, "4", "30", "D 2b", "A", "0.246"));
         stems.insertStamm(new StammRecord(2, "9", null, "Fichte", null, null, "4", "30", "D 2b", "B", "0"));
         assertEquals("a last grade without volume has its share", "100% A, 0% B, ",
-                stems.populatePolter(new TimberLot(), 9).getParcel());
+                stems.populatePolter(new TimberLot(), 9).getQuality());
     }
 }

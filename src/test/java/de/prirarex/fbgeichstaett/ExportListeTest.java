@@ -199,7 +199,7 @@ public class ExportListeTest extends AppTestBase {
         ListView list = x.findViewById(R.id.exlist);
         for (int i = 0; i < 3; i++) {
             assertTrue(text(list, i).getText().toString().endsWith("vers. am " + today));
-            assertEquals(today, new PolterRepository(app).loadPolter(i + 1).getNote());
+            assertEquals(today, new PolterRepository(app).loadPolter(i + 1).getSentStatus());
         }
         // sent again: marked as the second time
         f = selectAllAndSend(x, "Huber_7_Holzbereitstellung_ohne Partie_3_2tesMal,ohne Partie_2_2tesMal,"

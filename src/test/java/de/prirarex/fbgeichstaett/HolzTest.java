@@ -76,7 +76,7 @@ public class HolzTest extends AppTestBase {
         p.setPartNo("ohne Partie");
         p.setSpecies("Fichte");
         p.setAssortment("Langholz");
-        p.setVolume(type);
+        p.setRecordType(type);
         piles.insertPolter(p);
         return piles.findPolterId(number, "ohne Partie");
     }
@@ -144,7 +144,7 @@ public class HolzTest extends AppTestBase {
         assertEquals(Schaetzaufnahme.class.getName(), i.getComponent().getClassName());
         long id = i.getLongExtra("ID", -1);
         assertEquals(id, piles.findPolterId("42", "ohne Partie"));
-        assertEquals("7_Huber", piles.loadPolter(id).getGrade());
+        assertEquals("7_Huber", piles.loadPolter(id).getOwner());
         assertTrue(piles.isNewPolter(id));
         Cursor c = AppDatabase.getInstance(app).query("Holzliste", null, null, null, null, null, "_id");
         assertTrue(c.moveToLast() && c.getString(c.getColumnIndex("PolterGUI")).length() == 36);
@@ -172,8 +172,8 @@ public class HolzTest extends AppTestBase {
         TimberLot p = piles.loadPolter(id);
         assertEquals("Kiefer Langholz", p.getSpeciesLabel());
         assertEquals("12 FM 3 Stück", p.getQuantityDescription());
-        assertEquals("C", p.getParcel());
-        assertEquals("Schätzung", p.getVolume());
+        assertEquals("C", p.getQuality());
+        assertEquals("Schätzung", p.getRecordType());
         s.findViewById(R.id.saveschaetz).performClick();
         Dialog d = fragmentDialog(s, "LagerDialog");
         ((EditText) d.findViewById(R.id.editText1)).setText("am Weg");
@@ -181,7 +181,7 @@ public class HolzTest extends AppTestBase {
         Intent edit = next(s);
         assertEquals(PolterBearbeiten.class.getName(), edit.getComponent().getClassName());
         assertEquals(id, edit.getLongExtra("ID", -1));
-        assertEquals("Buchenhuell-am Weg", piles.loadPolter(id).getRemark());
+        assertEquals("Buchenhuell-am Weg", piles.loadPolter(id).getStorageLocation());
     }
 
     @Test
@@ -210,7 +210,7 @@ public class HolzTest extends AppTestBase {
         d.findViewById(R.id.posBut).performClick();
         assertEquals(app.getString(R.string.lagerort3),
                 ((TextView) d.findViewById(R.id.message1)).getText().toString());
-        assertNull(piles.loadPolter(piles.findPolterId("1", "ohne Partie")).getRemark());
+        assertNull(piles.loadPolter(piles.findPolterId("1", "ohne Partie")).getStorageLocation());
 
         StorageLocationStore places = new StorageLocationStore(app);
         places.initializeTable();   // the first start's setup on an older install
@@ -249,7 +249,7 @@ public class HolzTest extends AppTestBase {
         assertEquals(11.1775, map.getDoubleExtra("GPSE", 0), 1e-9);
         assertEquals("7_Huber", map.getStringExtra("WB"));
         assertEquals(id, map.getLongExtra("ID", -1));
-        assertEquals("Buchenhuell-Kurve", piles.loadPolter(id).getRemark());
+        assertEquals("Buchenhuell-Kurve", piles.loadPolter(id).getStorageLocation());
     }
 
     @Test
@@ -293,10 +293,10 @@ public class HolzTest extends AppTestBase {
         assertEquals("Schätzung", ((TextView) b.findViewById(R.id.aufnahmeart)).getText().toString());
         assertEquals("Fichte Langholz", ((TextView) b.findViewById(R.id.polterbaso)).getText().toString());
         ((EditText) b.findViewById(R.id.bemeingabe)).setText("trocken");
-        assertEquals("trocken", piles.loadPolter(id).getDate());
+        assertEquals("trocken", piles.loadPolter(id).getRemark());
         start(PolterBearbeiten.class, withId(pile("4", "Schätzung")));
         ((EditText) b.findViewById(R.id.bemeingabe)).setText("nass");
-        assertEquals("a second screen leaves the first its own field", "nass", piles.loadPolter(id).getDate());
+        assertEquals("a second screen leaves the first its own field", "nass", piles.loadPolter(id).getRemark());
         b.findViewById(R.id.editpoltdata).performClick();
         Intent i = next(b);
         assertEquals(Schaetzaufnahme.class.getName(), i.getComponent().getClassName());

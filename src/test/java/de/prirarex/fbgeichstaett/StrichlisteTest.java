@@ -62,8 +62,8 @@ public class StrichlisteTest extends AppTestBase {
         enter(a, "NoticeDialog", "5");
         assertEquals("6 0.756", text(a, R.id.stueckanz) + " " + text(a, R.id.polt));
         TimberLot p = new PolterRepository(a).loadPolter(pile);
-        assertEquals("Strichliste 0.756 6 Fichte 100%B,", p.getVolume() + " " + p.getLength() + " "
-                + p.getPieces() + " " + p.getSpecies() + " " + p.getParcel());
+        assertEquals("Strichliste 0.756 6 Fichte 100%B,", p.getRecordType() + " " + p.getVolume() + " "
+                + p.getPieces() + " " + p.getSpecies() + " " + p.getQuality());
     }
 
     /** Species, grade and length (also a free one) each switch to their own list. */
@@ -108,7 +108,7 @@ public class StrichlisteTest extends AppTestBase {
         TimberLot p = new TimberLot();
         p.setNumber("7");
         p.setPartNo("");
-        p.setQuality("FM");
+        p.setVolumeUnit("FM");
         new PolterRepository(app).upsertPolter(p);
         pile = new PolterRepository(app).findPolterId("7", "");
     }
