@@ -172,8 +172,8 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 					int anzStadl = 0;
 					anzStadl = NumberUtils
 							.parseIntOrZero(lager
-									.getTitle());
-					// "DL_" needs a decimal part number, a found partie, and a title that parses
+									.getDienstleistungAufarbeitung());
+					// "DL_" needs a decimal part number, a found partie, and a dienstleistungAufarbeitung that parses
 					// to more than zero.
 					if (anzStadl > 0)
 					{

@@ -83,7 +83,7 @@ public class HolzExporter {
 				String p = nullToEmpty(cursor.getString(cursor.getColumnIndex("Partienr")));
 
 					Log.d("Excel-Export","Partienummer ="+p);
-					Log.d("Excel-Export","Partienummer in Partie ="+partieRepo.findPartie(p).getLabel());
+					Log.d("Excel-Export","Partienummer in Partie ="+partieRepo.findPartie(p).getPartienr());
 					// Empty part numbers are not collected.
 					if (p.length() > 0) {
 
@@ -362,18 +362,18 @@ public class HolzExporter {
 		String csv = "";
 		for (String partNr : partienNummern) {
 			ProductRecord p=	partieRepo.findPartie(partNr);
-			Log.d(logTag,"in Partien nr = "+p.getLabel());
+			Log.d(logTag,"in Partien nr = "+p.getPartienr());
 			boolean dienstLstg = false;
 			String dl = "?";
 			// Dienstleistung is "ja" when the title parses to a number above 0, otherwise "nein".
 			// The initial "?" never reaches the output.
-			if( NumberUtils.parseIntOrZero(p.getTitle()) > 0) dienstLstg=true;
+			if( NumberUtils.parseIntOrZero(p.getDienstleistungAufarbeitung()) > 0) dienstLstg=true;
 			if (dienstLstg) dl = "ja";
 			else {
 				dl = "nein";
 			}
 			ArrayList<Surcharge> alList = new ArrayList<Surcharge>();
-			alList = arbeitsauftragRepo.getSurchargesByLotNumber(p.getLabel());
+			alList = arbeitsauftragRepo.getSurchargesByLotNumber(p.getPartienr());
 			String zuschlagskostenbetrag = "";
 
 			for (int i=0; i < alList.size(); i++) {
@@ -386,8 +386,8 @@ public class HolzExporter {
 			}
 
 
-			csv += waldbesitzRepo.loadOwner(NumberUtils.parseIntOrZero(p.getSubtitle())).getDisplayName()+";"+ p.getLabel()+";"+p.getUnit()+";"+
-					dl+";"+p.getSpecies()+";"+p.getGrade()+";"+p.getCategory()+";"+zuschlagskostenbetrag+"\n";
+			csv += waldbesitzRepo.loadOwner(NumberUtils.parseIntOrZero(p.getWaldbesitzerId())).getDisplayName()+";"+ p.getPartienr()+";"+p.getArbeitsauftrag()+";"+
+					dl+";"+p.getAufarbeitungsart()+";"+p.getDienstleisterAufarbeitung()+";"+p.getDienstleisterRueckung()+";"+zuschlagskostenbetrag+"\n";
 		}
 		// The header is built after the rows and placed in front of them.
 		String csv1="HM_WbNr;Partie;Arbeitsauftrag;Dienstleistung;Aufarbeitungsart;Dienstleister_Aufarbeitung;Dienstleister_Rückung;Zuschlagskosten"+"\n";
@@ -1176,7 +1176,7 @@ public class HolzExporter {
 			int zuschlag = 0;
 			// "DL_" is added when the part's title parses to a number above 0. This is the same
 			// test that yields "ja" for Dienstleistung in the parts CSV.
-			zuschlag = NumberUtils.parseIntOrZero(partieRepo.findPartie(polterList.get(w).getPartNo()).getTitle());
+			zuschlag = NumberUtils.parseIntOrZero(partieRepo.findPartie(polterList.get(w).getPartNo()).getDienstleistungAufarbeitung());
 			String DL = "";
 			if (zuschlag>0) DL = "DL_";
 

@@ -38,15 +38,15 @@ public class Holzaufnahme extends android.support.v7.app.AppCompatActivity imple
 
     /**
      * Copies the owner of the selected Partie into the name and number fields and into the pile's
-     * owner. If the pile has no Partie or the Partie has no subtitle, the previous
+     * owner. If the pile has no Partie or the Partie has no owner id, the previous
      * forestOwnerContact is kept, which bindViews sets before the first call.
      */
     private void loadWaldbesitz() {
         if (polterRec.getPartNo() != null) {
             ProductRecord gp = partieRepository.findPartie(
                     polterRec.getPartNo());
-            if (gp.getSubtitle() != null) {
-                forestOwnerContact = ownerRepository.loadOwner(NumberUtils.parseIntOrZero(gp.getSubtitle()));
+            if (gp.getWaldbesitzerId() != null) {
+                forestOwnerContact = ownerRepository.loadOwner(NumberUtils.parseIntOrZero(gp.getWaldbesitzerId()));
             }
         }
         wbnam.setText(forestOwnerContact.getKey());
@@ -221,15 +221,15 @@ public class Holzaufnahme extends android.support.v7.app.AppCompatActivity imple
             if (getIntent().hasExtra("PAR")) {
                 polterRec.setPartNo(getIntent().getStringExtra("PAR"));
             } else {
-                // Without a "PAR" extra, the last Partie id is used as the Partie label, and a
-                // Partie with that label is created if none exists yet.
+                // Without a "PAR" extra, the last Partie id is used as the Partie number, and a
+                // Partie with that number is created if none exists yet.
                 polterRec.setPartNo("" + partieRepository.getLastPartieId());
                 long tmpid =
                         partieRepository.getPartieIdByNumber(
                                 polterRec.getPartNo());
                 if (tmpid < 0) {
                     ProductRecord p = new ProductRecord();
-                    p.setLabel(polterRec.getPartNo());
+                    p.setPartienr(polterRec.getPartNo());
                     partieRepository.savePartie(p);
                 }
             }

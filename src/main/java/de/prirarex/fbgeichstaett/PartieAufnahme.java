@@ -40,7 +40,7 @@ public class PartieAufnahme extends android.support.v7.app.AppCompatActivity  {
 
 	/**
 	 * -1 means no stored record is known yet. savePartie() replaces it with the id looked up by
-	 * label.
+	 * number.
 	 */
 	private long                 partieId   = -1;
 
@@ -60,10 +60,10 @@ public class PartieAufnahme extends android.support.v7.app.AppCompatActivity  {
 			}
 
 		} else {
-			// A new lot is numbered one past the last id, e.g. a last id of 41 gives label "42".
+			// A new lot is numbered one past the last id, e.g. a last id of 41 gives number "42".
 			// It is saved at once so the number gets a stored row and an id.
 			long partieNummer = (partieDao.getLastPartieId() + 1);
-			partie.setLabel("" + partieNummer);
+			partie.setPartienr("" + partieNummer);
 			savePartie();
 		}
 		if (getIntent().hasExtra("WBID")) {
@@ -71,10 +71,10 @@ public class PartieAufnahme extends android.support.v7.app.AppCompatActivity  {
 			long wbid = getIntent().getLongExtra("WBID", -1);
 			Log.d("PARTIE", "wbid =" + wbid);
 
-			// The owner id is kept as decimal text in the subtitle. populateViews() reads it back
+			// The owner id is kept as decimal text in waldbesitzerId. populateViews() reads it back
 			// with parseIntOrZero, and values of zero or below are ignored.
 			if (wbid > 0) {
-				partie.setSubtitle("" + wbid);
+				partie.setWaldbesitzerId("" + wbid);
 				savePartie();
 			}
 		}
@@ -85,26 +85,26 @@ public class PartieAufnahme extends android.support.v7.app.AppCompatActivity  {
 	 */
 	private void populateViews() {
 
-		if (partie.getLabel() != null && neuePartie)
-			pnrEditText.setText(partie.getLabel());
-		if (partie.getTitle() != null) {
-			// The title holds "1" or "-1". Anything above zero highlights Yes; zero, "-1" or
+		if (partie.getPartienr() != null && neuePartie)
+			pnrEditText.setText(partie.getPartienr());
+		if (partie.getDienstleistungAufarbeitung() != null) {
+			// dienstleistungAufarbeitung holds "1" or "-1". Anything above zero highlights Yes; zero, "-1" or
 			// non-numeric text highlights No.
-			int dienstl = NumberUtils.parseIntOrZero(partie.getTitle());
+			int dienstl = NumberUtils.parseIntOrZero(partie.getDienstleistungAufarbeitung());
 			if (dienstl > 0)
 				highlightYes();
 			else
 				highlightNo();
 		}
 
-		if (partie.getUnit() != null)
+		if (partie.getArbeitsauftrag() != null)
 
-			auftragEditText.setText(partie.getUnit());
+			auftragEditText.setText(partie.getArbeitsauftrag());
 
 		// A missing or non-positive owner id leaves the button's own text unchanged.
-		if (NumberUtils.parseIntOrZero(partie.getSubtitle()) > 0) {
+		if (NumberUtils.parseIntOrZero(partie.getWaldbesitzerId()) > 0) {
 			ForestOwnerContact owner = waldbesitzerDao.loadOwner(NumberUtils.parseIntOrZero(partie
-			        .getSubtitle()));
+			        .getWaldbesitzerId()));
 			wbEingebButton.setText(owner.getDisplayName());
 		}
 
@@ -112,9 +112,9 @@ public class PartieAufnahme extends android.support.v7.app.AppCompatActivity  {
 
 	private void savePartie() {
 		partieDao.savePartie(partie);
-		// The id is re-read by label after every save, so it follows label edits. This is the id
+		// The id is re-read by number after every save, so it follows number edits. This is the id
 		// later passed to WBListe.
-		partieId = partieDao.getPartieIdByNumber(partie.getLabel());
+		partieId = partieDao.getPartieIdByNumber(partie.getPartienr());
 	}
 
 	private void highlightYes() {
@@ -162,7 +162,7 @@ public class PartieAufnahme extends android.support.v7.app.AppCompatActivity  {
 			public void onClick(View v) {
 				Log.d("ROT", "auf ja clicked");
 				// Stored as text "1" or "-1", the values populateViews() interprets as yes and no.
-				partie.setTitle("1");
+				partie.setDienstleistungAufarbeitung("1");
 				savePartie();
 				highlightYes();
 			}
@@ -172,7 +172,7 @@ public class PartieAufnahme extends android.support.v7.app.AppCompatActivity  {
 			@Override
 			public void onClick(View v) {
 				Log.d("ROT", "auf nein clicked");
-				partie.setTitle("-1");
+				partie.setDienstleistungAufarbeitung("-1");
 				savePartie();
 				highlightNo();
 			}
@@ -192,11 +192,11 @@ public class PartieAufnahme extends android.support.v7.app.AppCompatActivity  {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Empty text is not copied, so clearing the field keeps the previous unit value in
+				// Empty text is not copied, so clearing the field keeps the previous work order in
 				// partie.
 				if (s.length() > 0) {
 					String auftr = auftragEditText.getText().toString();
-					partie.setUnit(auftr);
+					partie.setArbeitsauftrag(auftr);
 					savePartie();
 
 				}
@@ -220,11 +220,11 @@ public class PartieAufnahme extends android.support.v7.app.AppCompatActivity  {
 			public void afterTextChanged(Editable s) {
 				String pnrueng = pnrEditText.getText().toString();
 				ProductRecord proto = new ProductRecord();
-				proto.setLabel(pnrueng);
-				pnrText = proto.getLabel();
+				proto.setPartienr(pnrueng);
+				pnrText = proto.getPartienr();
 
-				// The label follows every keystroke in memory.
-				partie.setLabel(pnrueng);
+				// The number follows every keystroke in memory.
+				partie.setPartienr(pnrueng);
 
 				// A save or existence check happens only at exactly 6 characters. An unknown
 				// number is saved; a known one only triggers the dialog when neuePartie is false.
@@ -245,7 +245,7 @@ public class PartieAufnahme extends android.support.v7.app.AppCompatActivity  {
 		wbEingebButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Saving first makes partieId match the current label before it is passed as
+				// Saving first makes partieId match the current number before it is passed as
 				// "PAR".
 				savePartie();
 				Intent intent = new Intent(PartieAufnahme.this, WBListe.class);
@@ -259,11 +259,11 @@ public class PartieAufnahme extends android.support.v7.app.AppCompatActivity  {
 
 			@Override
 			public void onClick(View v) {
-				// PartieAufnahme2 receives the label, not the id, and looks the lot up by it. The
-				// label must therefore be stored first.
+				// PartieAufnahme2 receives the number, not the id, and looks the lot up by it. The
+				// number must therefore be stored first.
 				savePartie();
 				Intent intent = new Intent(PartieAufnahme.this, PartieAufnahme2.class);
-				intent.putExtra("PAR", partie.getLabel());
+				intent.putExtra("PAR", partie.getPartienr());
 				startActivity(intent);
 			}
 		});

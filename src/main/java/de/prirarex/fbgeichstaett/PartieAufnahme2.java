@@ -36,20 +36,20 @@ public class PartieAufnahme2 extends android.support.v7.app.AppCompatActivity {
 	private ProductRecord partie;
 
 	/**
-	 * Needs initDaos() first. "PAR" carries the lot's label, not its id.
+	 * Needs initDaos() first. "PAR" carries the lot's number, not its id.
 	 */
 	private void loadPartie() {
 		if (getIntent().hasExtra("PAR")) {
 			Log.d("PARTIE2", "Partienr. angekommen");
 			String pnr = getIntent().getStringExtra("PAR");
 			partie = partieDao.findPartie(pnr);
-			Log.d("PARTIE2", "Rückung = " + partie.getCategory());
+			Log.d("PARTIE2", "Rückung = " + partie.getDienstleisterRueckung());
 		} else {
 			Log.d("PARTIE2", " keine Partienr. angekommen");
-			// Without "PAR", the label is the last id as text, without adding one, and the type
+			// Without "PAR", the number is the last id as text, without adding one, and the type
 			// defaults to "Hand".
-			partie.setLabel("" + partieDao.getLastPartieId());
-			partie.setSpecies("Hand");
+			partie.setPartienr("" + partieDao.getLastPartieId());
+			partie.setAufarbeitungsart("Hand");
 		}
 	}
 
@@ -58,18 +58,18 @@ public class PartieAufnahme2 extends android.support.v7.app.AppCompatActivity {
 	 * values back into partie.
 	 */
 	private void fillFields() {
-		if (partie.getLabel() != null)
-			partieLabel.setText(partie.getLabel());
+		if (partie.getPartienr() != null)
+			partieLabel.setText(partie.getPartienr());
 
-		if (partie.getSpecies() != null) {
-			aufarbeitungSpinner.selectValue(partie.getSpecies());
+		if (partie.getAufarbeitungsart() != null) {
+			aufarbeitungSpinner.selectValue(partie.getAufarbeitungsart());
 		}
-		if (partie.getGrade() != null) {
-			aufarbeitungEditText.setText(partie.getGrade());
+		if (partie.getDienstleisterAufarbeitung() != null) {
+			aufarbeitungEditText.setText(partie.getDienstleisterAufarbeitung());
 		}
 
-		if (partie.getCategory() != null) {
-			rueckungEditText.setText(partie.getCategory());
+		if (partie.getDienstleisterRueckung() != null) {
+			rueckungEditText.setText(partie.getDienstleisterRueckung());
 		}
 
 	}
@@ -103,7 +103,7 @@ public class PartieAufnahme2 extends android.support.v7.app.AppCompatActivity {
 				// The position indexes getSpinnerwerte(), which is assumed to be in the same order
 				// as the items given to setupItems().
 				String[] aufarb = aufarbeitungSpinner.getSpinnerwerte();
-				partie.setSpecies(aufarb[position]);
+				partie.setAufarbeitungsart(aufarb[position]);
 			}
 
 			@Override
@@ -119,18 +119,18 @@ public class PartieAufnahme2 extends android.support.v7.app.AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 
-				// Saved first so the next screen finds the current values under this label.
+				// Saved first so the next screen finds the current values under this number.
 				savePartie();
 
 				// A lot with no surcharges goes straight to entering one; otherwise the existing
 				// surcharges are listed.
-				if (zuschlagDao.getSurchargesByLotNumber(partie.getLabel()).isEmpty()) {
+				if (zuschlagDao.getSurchargesByLotNumber(partie.getPartienr()).isEmpty()) {
 					Intent intent = new Intent(PartieAufnahme2.this, ZuschlagAufnahme.class);
-					intent.putExtra("PAR", partie.getLabel());
+					intent.putExtra("PAR", partie.getPartienr());
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(PartieAufnahme2.this, ZuschlagListe.class);
-					intent.putExtra("PAR", partie.getLabel());
+					intent.putExtra("PAR", partie.getPartienr());
 					startActivity(intent);
 				}
 			}
@@ -164,10 +164,10 @@ public class PartieAufnahme2 extends android.support.v7.app.AppCompatActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Empty text is not copied, so clearing the field keeps the previous grade.
+				// Empty text is not copied, so clearing the field keeps the previous processing contractor.
 				if (s.length() > 0) {
 					String aufarbeitung = aufarbeitungEditText.getText().toString();
-					partie.setGrade(aufarbeitung);
+					partie.setDienstleisterAufarbeitung(aufarbeitung);
 
 				}
 			}
@@ -188,10 +188,10 @@ public class PartieAufnahme2 extends android.support.v7.app.AppCompatActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Empty text is not copied, so clearing the field keeps the previous category.
+				// Empty text is not copied, so clearing the field keeps the previous skidding contractor.
 				if (s.length() > 0) {
 					String rueckung = rueckungEditText.getText().toString();
-					partie.setCategory(rueckung);
+					partie.setDienstleisterRueckung(rueckung);
 
 				}
 			}

@@ -194,14 +194,14 @@ public class PartieRepository  {
 
             // This column-to-field mapping must mirror savePartie; otherwise a save and reload
             // swaps fields.
-            partie.setTitle(dienstleistungAufarbeitung);
-            partie.setSubtitle(waldseitzer);
-            partie.setLabel(partienNummer);
-            partie.setUnit(arbeitsauftrag);
-            partie.setSelected(partieZuschlag);
-            partie.setSpecies(aufarbeitungsart);
-            partie.setGrade(dienstleisterAu);
-            partie.setCategory(dienstleisterRS);
+            partie.setDienstleistungAufarbeitung(dienstleistungAufarbeitung);
+            partie.setWaldbesitzerId(waldseitzer);
+            partie.setPartienr(partienNummer);
+            partie.setArbeitsauftrag(arbeitsauftrag);
+            partie.setZuschlag(partieZuschlag);
+            partie.setAufarbeitungsart(aufarbeitungsart);
+            partie.setDienstleisterAufarbeitung(dienstleisterAu);
+            partie.setDienstleisterRueckung(dienstleisterRS);
         }
         return partie;
     }
@@ -254,16 +254,16 @@ public class PartieRepository  {
         Log.d("PMan", "bginne insert or uzpdate");
         String zuschlag = null;
 
-        zuschlag = partie.isSelected() ? "1" : "0";
+        zuschlag = partie.isZuschlag() ? "1" : "0";
         Log.d("PMan", "zuschläage");
 
-        String nummer = partie.getLabel();
-        String artDerAufarbeitung = partie.getSpecies();
-        String partieDienstleistung = partie.getTitle();
-        String waldseitzer = partie.getSubtitle();
-        String arbeitsauftrag = partie.getUnit();
-        String dienstleisterAufarbeitung = partie.getGrade();
-        String dienstleisterRueckung = partie.getCategory();
+        String nummer = partie.getPartienr();
+        String artDerAufarbeitung = partie.getAufarbeitungsart();
+        String partieDienstleistung = partie.getDienstleistungAufarbeitung();
+        String waldseitzer = partie.getWaldbesitzerId();
+        String arbeitsauftrag = partie.getArbeitsauftrag();
+        String dienstleisterAufarbeitung = partie.getDienstleisterAufarbeitung();
+        String dienstleisterRueckung = partie.getDienstleisterRueckung();
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("Partienr_Partie", nummer);
@@ -277,11 +277,11 @@ public class PartieRepository  {
         contentValues.put("Dienstleister_Aufarbeitung", dienstleisterAufarbeitung);
         contentValues.put("Dienstleister_Rückung", dienstleisterRueckung);
 
-        // The label is the match key. An existing number is updated in place, and a changed label
+        // The number is the match key. An existing number is updated in place, and a changed number
         // inserts a new row instead of renaming the old one.
         if (existsPartie(partie)) {
             String selection = "Partienr_Partie = ?";
-            String[] selectionArgs = {partie.getLabel()};
+            String[] selectionArgs = {partie.getPartienr()};
 
             db.update("Partien", contentValues, selection, selectionArgs);
         } else {
@@ -291,7 +291,7 @@ public class PartieRepository  {
     }
 
     public boolean existsPartie(ProductRecord partie) {
-        String partienNummer = partie.getLabel();
+        String partienNummer = partie.getPartienr();
         String selection = "Partienr_Partie = ?";
         String[] selectionArgs = {partienNummer};
 

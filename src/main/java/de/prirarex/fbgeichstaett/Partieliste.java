@@ -187,7 +187,7 @@ public class Partieliste extends android.support.v7.app.AppCompatActivity
         String pnr = partieNames[position];
         Log.d("DETAILS FOR", "Partie " + pnr);
 
-        // The lot's label is passed as "PAR", the same key the lot screens use for it.
+        // The lot's number is passed as "PAR", the same key the lot screens use for it.
         intent.putExtra("PAR", pnr);
         startActivity(intent);
     }

@@ -48,14 +48,14 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
     private void updateWaldbesitzer() {
         ForestOwnerContact owner = new ForestOwnerContact();
 
-        // A positive numeric lot number takes the owner id from that lot's subtitle. A non-numeric
+        // A positive numeric lot number takes the owner id from that lot's waldbesitzerId. A non-numeric
         // one uses the current owner. Zero, negative or a missing owner id keeps the empty
         // contact.
         if (NumberUtils.isDecimal(polter.getPartNo())) {
             if (NumberUtils.parseDouble(polter.getPartNo()) > 0) {
                 ProductRecord partie = partieDao.findPartie(polter.getPartNo());
-                if (NumberUtils.parseDouble(partie.getSubtitle()) > 0) {
-                    owner = holzRepository.loadOwner(NumberUtils.parseIntOrZero(partie.getSubtitle()));
+                if (NumberUtils.parseDouble(partie.getWaldbesitzerId()) > 0) {
+                    owner = holzRepository.loadOwner(NumberUtils.parseIntOrZero(partie.getWaldbesitzerId()));
                 }
             }
         } else {

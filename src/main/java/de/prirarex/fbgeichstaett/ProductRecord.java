@@ -1,99 +1,97 @@
 package de.prirarex.fbgeichstaett;
 
 /**
- * Field names are crossed with the accessors: setUnit/getUnit use field label, and
- * setLabel/getLabel use field unit. Each pair still returns what it stored. selected starts as
- * false.
+ * One row of the Partien table, each field named for its column. zuschlag starts as false.
  */
 public class ProductRecord {
-    private String species;
-    private String label;
-    private String title;
-    private String unit;
-    private String grade;
-    private String category;
-    private String subtitle;
-    private boolean selected;
+    private String aufarbeitungsart;
+    private String partienr;
+    private String dienstleistungAufarbeitung;
+    private String arbeitsauftrag;
+    private String dienstleisterAufarbeitung;
+    private String dienstleisterRueckung;
+    private String waldbesitzerId;
+    private boolean zuschlag;
 
 
 
     public ProductRecord() {
-        species = null;
-        label = null;
-        grade = null;
-        category = null;
-        subtitle = null;
-        title = null;
-        unit = null;
+        aufarbeitungsart = null;
+        partienr = null;
+        dienstleisterAufarbeitung = null;
+        dienstleisterRueckung = null;
+        waldbesitzerId = null;
+        dienstleistungAufarbeitung = null;
+        arbeitsauftrag = null;
     }
 
-    public String getSpecies() {
-        return species;
+    public String getAufarbeitungsart() {
+        return aufarbeitungsart;
     }
 
-    public String getUnit() {
-        return label;
+    public String getArbeitsauftrag() {
+        return arbeitsauftrag;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDienstleistungAufarbeitung() {
+        return dienstleistungAufarbeitung;
     }
 
-    public String getLabel() {
-        return unit;
+    public String getPartienr() {
+        return partienr;
     }
 
-    public String getGrade() {
-        return grade;
+    public String getDienstleisterAufarbeitung() {
+        return dienstleisterAufarbeitung;
     }
 
-    public String getCategory() {
-        return category;
+    public String getDienstleisterRueckung() {
+        return dienstleisterRueckung;
     }
 
-    public String getSubtitle()
+    public String getWaldbesitzerId()
     {
-        return subtitle;
+        return waldbesitzerId;
     }
 
-    public boolean isSelected()
+    public boolean isZuschlag()
     {
-        return selected;
+        return zuschlag;
     }
 
-    public void setSpecies(String species)
+    public void setAufarbeitungsart(String aufarbeitungsart)
     {
-        this.species = species;
+        this.aufarbeitungsart = aufarbeitungsart;
     }
 
-    public void setUnit(String unit)
+    public void setArbeitsauftrag(String arbeitsauftrag)
     {
-        this.label = unit;
+        this.arbeitsauftrag = arbeitsauftrag;
     }
 
-    public void setTitle(String title)
+    public void setDienstleistungAufarbeitung(String dienstleistungAufarbeitung)
     {
-        this.title = title;
+        this.dienstleistungAufarbeitung = dienstleistungAufarbeitung;
     }
 
-    public void setLabel(String label) { this.unit = label; }
+    public void setPartienr(String partienr) { this.partienr = partienr; }
 
-    public void setGrade(String grade)
+    public void setDienstleisterAufarbeitung(String dienstleisterAufarbeitung)
     {
-        this.grade = grade;
+        this.dienstleisterAufarbeitung = dienstleisterAufarbeitung;
     }
 
-    public void setCategory(String category)
+    public void setDienstleisterRueckung(String dienstleisterRueckung)
     {
-        this.category = category;
+        this.dienstleisterRueckung = dienstleisterRueckung;
     }
 
-    public void setSubtitle(String subtitle)
+    public void setWaldbesitzerId(String waldbesitzerId)
     {
-        this.subtitle = subtitle;
+        this.waldbesitzerId = waldbesitzerId;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setZuschlag(boolean zuschlag) {
+        this.zuschlag = zuschlag;
     }
 }

@@ -69,7 +69,7 @@ public class PartieZuschlagTest extends AppTestBase {
 
     private void lot(String nr) {
         ProductRecord p = new ProductRecord();
-        p.setLabel(nr);
+        p.setPartienr(nr);
         lots().savePartie(p);
     }
 
@@ -148,7 +148,7 @@ public class PartieZuschlagTest extends AppTestBase {
         assertEquals(R.drawable.button_red, shadowOf(a.findViewById(R.id.dienstlja).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.button_papaya, shadowOf(a.findViewById(R.id.dienstlnein).getBackground()).getCreatedFromResId());
         type(a, R.id.auftrageing, "Auftrag 5");
-        assertEquals("Auftrag 5", lots().findPartie("200555").getUnit());
+        assertEquals("Auftrag 5", lots().findPartie("200555").getArbeitsauftrag());
         WBListe wb = start(WBListe.class, clicked(a, R.id.wbeingeb, WBListe.class));
         row(wb, R.id.wblist, 0).findViewById(R.id.confinList).performClick();
 
@@ -157,8 +157,8 @@ public class PartieZuschlagTest extends AppTestBase {
         assertEquals("Auftrag 5", text(a, R.id.auftrageing));
         assertEquals("200555", clicked(a, R.id.fertig, PartieAufnahme2.class).getStringExtra("PAR"));
         ProductRecord p = lots().findPartie("200555");
-        assertEquals("1", p.getTitle());
-        assertEquals("" + wbid, p.getSubtitle());
+        assertEquals("1", p.getDienstleistungAufarbeitung());
+        assertEquals("" + wbid, p.getWaldbesitzerId());
     }
 
     @Test
@@ -172,9 +172,9 @@ public class PartieZuschlagTest extends AppTestBase {
         type(a, R.id.dienstlrueckeing, "Rueck GmbH");
         assertEquals("200100", clicked(a, R.id.zuschlauf, ZuschlagAufnahme.class).getStringExtra("PAR"));
         ProductRecord p = lots().findPartie("200100");
-        assertEquals("Harvester", p.getSpecies());
-        assertEquals("Forst Maier", p.getGrade());
-        assertEquals("Rueck GmbH", p.getCategory());
+        assertEquals("Harvester", p.getAufarbeitungsart());
+        assertEquals("Forst Maier", p.getDienstleisterAufarbeitung());
+        assertEquals("Rueck GmbH", p.getDienstleisterRueckung());
         surcharge("200100", "Aufarbeitung", "Starkholz", "120", null);
         clicked(a, R.id.zuschlauf, ZuschlagListe.class);
         clicked(a, R.id.zuPartien, Partieliste.class);
