@@ -116,17 +116,16 @@ public class AppDatabase extends SQLiteOpenHelper implements SqlDatabase {
      @return the _id of the last row, or -1 if the table is empty
      */
     @Override
-    public long countRows(String table){
-        // Returns the highest _id, not a row count; AUTOINCREMENT never reuses ids, so for rows
-        // with ids 1, 2 and 5 this gives 5.
+    public long getLastId(String table){
+        // AUTOINCREMENT never reuses ids, so for rows with ids 1, 2 and 5 this gives 5.
         SQLiteDatabase db = getWritableDatabase();
-        long count = -1;
+        long lastId = -1;
         Cursor cursor = db.query(table, null, null, null, null, null, "_id ASC");
         if (cursor.moveToLast()) {
-            count = cursor.getLong(cursor.getColumnIndex("_id"));
+            lastId = cursor.getLong(cursor.getColumnIndex("_id"));
         }
         cursor.close();
-        return count;
+        return lastId;
     }
 
 
@@ -222,18 +221,17 @@ public class AppDatabase extends SQLiteOpenHelper implements SqlDatabase {
      * @return the _id of the first matching row, or -1 if no row matches
      */
     @Override
-    public long countMatching(String table, String whereClause, String[] selectionArgs) {
-        // Returns the _id of the first match, not a count; without orderBy the order of matching
-        // rows is not fixed, and -1 means no match.
+    public long findFirstId(String table, String whereClause, String[] selectionArgs) {
+        // Without orderBy the order of matching rows is not fixed, and -1 means no match.
         SQLiteDatabase db = getWritableDatabase();
-        long count = -1;
+        long firstId = -1;
         Cursor cursor = db.query(table, null, whereClause, selectionArgs,
                 null, null, null, null);
         if (cursor.moveToFirst()) {
-            count = cursor.getInt(cursor.getColumnIndex("_id"));
+            firstId = cursor.getInt(cursor.getColumnIndex("_id"));
         }
         cursor.close();
-        return count;
+        return firstId;
     }
 
     /**

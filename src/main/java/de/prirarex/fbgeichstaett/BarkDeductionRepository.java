@@ -26,7 +26,7 @@ public class BarkDeductionRepository {
 	 * 0–20 → 2 and 20–40 → 3, diameter 20 gives 3.
 	 */
 	public int getDeduction(String woodType, int diameter) {
-		String why = "0";
+		String deduction = "0";
 		String whereClause = "Baumart_RA = ?";
 		String[] whereArgs = { woodType };
 		String orderBy = "min_Durchm ASC";
@@ -39,13 +39,13 @@ public class BarkDeductionRepository {
 				int minDiameter = Integer.parseInt(minDiameterString);
 				int maxDiameter = Integer.parseInt(maxDiameterString);
 				if ((diameter >= minDiameter) && (diameter <= maxDiameter)) {
-					why = cursor.getString(cursor.getColumnIndex("Rindenabzug"));
+					deduction = cursor.getString(cursor.getColumnIndex("Rindenabzug"));
 				}
 				cursor.moveToNext();
 			}
 		}
 		cursor.close();
-		return Integer.parseInt(why);
+		return Integer.parseInt(deduction);
 	}
 
 	/**

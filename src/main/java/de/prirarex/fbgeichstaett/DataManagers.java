@@ -11,19 +11,19 @@ bündelt die Manager, um ihre Tabellen gemeinsam anzulegen.
 public class DataManagers
     {
 
-    private StorageLocationStore locMan;
-    private VolumeUnitRepository polterMan;
-    private VarietyStore qualMan;
-    private TreeSpeciesStore speciesMan;
-    private BarkDeductionRepository taperMan;
+    private StorageLocationStore locationStore;
+    private VolumeUnitRepository unitRepository;
+    private VarietyStore varietyStore;
+    private TreeSpeciesStore speciesStore;
+    private BarkDeductionRepository barkRepository;
 
     public DataManagers(Context c)
         {
-        polterMan = new VolumeUnitRepository(c);
-        qualMan = new VarietyStore(c);
-        speciesMan = new TreeSpeciesStore(c);
-        locMan = new StorageLocationStore(c);
-        taperMan = new BarkDeductionRepository(c);
+        unitRepository = new VolumeUnitRepository(c);
+        varietyStore = new VarietyStore(c);
+        speciesStore = new TreeSpeciesStore(c);
+        locationStore = new StorageLocationStore(c);
+        barkRepository = new BarkDeductionRepository(c);
         }
 
     /**
@@ -32,22 +32,22 @@ public class DataManagers
      */
     public void refreshAll()
         {
-        polterMan.createTable();
-        qualMan.createTable();
-        speciesMan.createTable();
-        locMan.initializeTable();
-        taperMan.createTable();
+        unitRepository.createTable();
+        varietyStore.createTable();
+        speciesStore.createTable();
+        locationStore.initializeTable();
+        barkRepository.createTable();
         }
 
     /**
-     * Only the quality, species and bark deduction tables. The pile and storage location tables
+     * Only the sort, species and bark deduction tables. The volume unit and storage location tables
      * are left as they are.
      */
     public void refreshPartial()
         {
-        qualMan.createTable();
-        speciesMan.createTable();
-        taperMan.createTable();
+        varietyStore.createTable();
+        speciesStore.createTable();
+        barkRepository.createTable();
         }
 
     }

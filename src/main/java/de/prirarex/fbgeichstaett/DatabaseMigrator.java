@@ -13,10 +13,10 @@ import java.util.ArrayList;
  */
 public class DatabaseMigrator {
     private SQLiteDatabase db;
-    private boolean migrating;
+    private boolean tablesComplete;
     private LoggedStringList requiredTables;
     private ArrayList<TableInfo> tableInfos;
-    private static String LOG_TAG = "l1";
+    private static final String LOG_TAG = DatabaseMigrator.class.getSimpleName();
 
     public DatabaseMigrator (SQLiteDatabase db, Context ctx) {
         this.db = db;
@@ -26,28 +26,28 @@ public class DatabaseMigrator {
     // the columns sets in createSql of corresponding tableinfo
 
     private LoggedStringList findMissingColumns(SQLiteDatabase db, String tableName) {
-        LoggedStringList ms = new LoggedStringList();
+        LoggedStringList missingColumns = new LoggedStringList();
         int i;
         // "where 0" returns no rows but still gives the table's column names.
         Cursor c = db.rawQuery("Select * from "+tableName+" " +
                 "where 0", null);
 // Liste der Spalten aus der Datenbank
-        LoggedStringList sSaeid = new LoggedStringList (c.getColumnNames());
+        LoggedStringList dbColumns = new LoggedStringList (c.getColumnNames());
 // Liste der Spalten aus dem Create-Befehl
             if (findTableInfo(tableName) != null) {
-                LoggedStringList sSspl = findTableInfo(tableName).getColumns();
-                Log.d(LOG_TAG, "in der Tabelle " + tableName + "werden folgende Spalten benötigt" + sSspl.toString());
-                for (i = 0; i < sSspl.size(); i++) {
-                    if (!sSaeid.containsText(sSspl.get(i))) { // gibt es die Spalte aus der Tabellendefinition
+                LoggedStringList requiredColumns = findTableInfo(tableName).getColumns();
+                Log.d(LOG_TAG, "in der Tabelle " + tableName + "werden folgende Spalten benötigt" + requiredColumns.toString());
+                for (i = 0; i < requiredColumns.size(); i++) {
+                    if (!dbColumns.containsText(requiredColumns.get(i))) { // gibt es die Spalte aus der Tabellendefinition
                         // in der aktellen Datenbank  in und wenn nicht...
-                        Log.d(LOG_TAG, "der Tabelle " + tableName + "fehlt die Spalte " + sSspl.get(i));
-                        ms.add(sSspl.get(i)); // .. dann war in die Liste mit den Spalten, die hinzugefügt werden müssen
+                        Log.d(LOG_TAG, "der Tabelle " + tableName + "fehlt die Spalte " + requiredColumns.get(i));
+                        missingColumns.add(requiredColumns.get(i)); // .. dann war in die Liste mit den Spalten, die hinzugefügt werden müssen
                     }
                 }
             }
         c.close();
 
-       return ms;
+       return missingColumns;
     }
 
 
@@ -58,59 +58,58 @@ public class DatabaseMigrator {
     private LoggedStringList findMissingTables (SQLiteDatabase db) {
         // Liste mit allen benötigten Tabellen
         // und eine mit allen tatsächlichen vergleichen
-        LoggedStringList benTab = this.requiredTables;
-        LoggedStringList tptdTab = listTables(db);
-        LoggedStringList fehlende = new LoggedStringList();
+        LoggedStringList requiredTableList = this.requiredTables;
+        LoggedStringList existingTables = listTables(db);
+        LoggedStringList missingTables = new LoggedStringList();
 
         boolean fehlt = false;
         int i;
-        for (i = 0; i < benTab.size(); i++) {
-            Log.d(LOG_TAG, "benötigt = benTab.get(i);");
-            String trgt = benTab.get(i);
-            if (tptdTab.contains(trgt) == false) {
+        for (i = 0; i < requiredTableList.size(); i++) {
+            Log.d(LOG_TAG, "benötigt = requiredTableList.get(i);");
+            String tableName = requiredTableList.get(i);
+            if (existingTables.contains(tableName) == false) {
                 fehlt = true;
-                fehlende.add(trgt);
+                missingTables.add(tableName);
             }
         }
 
         if (fehlt == false) {
             Log.d(LOG_TAG, "Super, alle Tabellen sind da!");
-            Log.d(LOG_TAG, "Das sind die notwendigen Tabellen: " + benTab.toString());
-            Log.d(LOG_TAG, "Das sind die vorhandenen Tabellen: " + tptdTab.toString());
+            Log.d(LOG_TAG, "Das sind die notwendigen Tabellen: " + requiredTableList.toString());
+            Log.d(LOG_TAG, "Das sind die vorhandenen Tabellen: " + existingTables.toString());
         } else {
-            Log.w(LOG_TAG, "Oh nein schau mal, es fehlen die Tabellen: " + fehlende.toString());
+            Log.w(LOG_TAG, "Oh nein schau mal, es fehlen die Tabellen: " + missingTables.toString());
         }
-        fehlende.size();
-        return fehlende;
+        return missingTables;
     }
 
     /**
      * Takes table names, not columns, and works out each table's missing columns again. Every
      * missing column is added with type TEXT, whatever its declared type.
      */
-    private void addColumns(SQLiteDatabase db, LoggedStringList missingColumns){
+    private void addColumns(SQLiteDatabase db, LoggedStringList incompleteTables){
         int i, j;
         String sql = "";
-        String sal = "";
-// missingColumns enthält Schlüssel zu allen Tabellen, die unvollständig sind
-        for (i = 0; i < missingColumns.size(); i++) {
-            String tn = missingColumns.get(i);
-            sql += "zu Tabelle " + tn;
-            ArrayList<String> ms = findMissingColumns(db, tn); // für jede dieser Tabellen wird die Liste
+        String alterSql = "";
+// incompleteTables enthält Schlüssel zu allen Tabellen, die unvollständig sind
+        for (i = 0; i < incompleteTables.size(); i++) {
+            String tableName = incompleteTables.get(i);
+            sql += "zu Tabelle " + tableName;
+            ArrayList<String> missingColumns = findMissingColumns(db, tableName); // für jede dieser Tabellen wird die Liste
                                 // fehlender Spalten erstellt
-           for (j = 0; j < ms.size(); j++) {
-               String spltn = ms.get(j).trim();
+           for (j = 0; j < missingColumns.size(); j++) {
+               String column = missingColumns.get(j).trim();
                try {// für jede fehlende Spalte une Tabelle wird der Befehl ermittelt, der zur Aktualisierung
                    // notwendig ist
-                   sal = "ALTER TABLE "+tn+" ADD COLUMN "+spltn+" TEXT";
+                   alterSql = "ALTER TABLE "+tableName+" ADD COLUMN "+column+" TEXT";
 
                } catch (Exception e)  {
                    e.printStackTrace();
-                   sal = "";
+                   alterSql = "";
                }
-               sql+= "die Spalte "+spltn+", mit Erstellungsbefehl 2 "+ sal ;
+               sql+= "die Spalte "+column+", mit Erstellungsbefehl 2 "+ alterSql ;
                //am Ende wird er ausgeführt
-               db.execSQL(sal);
+               db.execSQL(alterSql);
                Log.d(LOG_TAG, sql);
 
        }
@@ -122,48 +121,48 @@ public class DatabaseMigrator {
     }
 
     /**
-     * Also drops unknown tables, via findTableInfo. migrating ends false when any table lacked
+     * Also drops unknown tables, via findTableInfo. tablesComplete ends false when any table lacked
      * columns, true otherwise.
      */
     private LoggedStringList findIncompleteTables (SQLiteDatabase db){
-        this.migrating = true;
-        ArrayList<String> tabs = listTables(db); // Liste aller Tabellen
-        LoggedStringList tabsMis = new LoggedStringList();
+        this.tablesComplete = true;
+        ArrayList<String> tables = listTables(db); // Liste aller Tabellen
+        LoggedStringList incompleteTables = new LoggedStringList();
         int i;
-        for (i=0; i< tabs.size(); i++) { // für jede Tabelle wird getestet, ob diese vollständig ist
-            String tag = tabs.get(i);
-            Log.d(LOG_TAG,"such nach felspalten in "+tag);
-            ArrayList<String> ms = findMissingColumns(db, tag);
-            if (ms.size() > 0) {
-                tabsMis.add(tag); // für unvollständige Tabellen wird eine Liste angelegt
-                Log.d(LOG_TAG,"Die Tablle "+tag + "ist unvollständig, ihr fehlen die Spalten "+ms);
+        for (i=0; i< tables.size(); i++) { // für jede Tabelle wird getestet, ob diese vollständig ist
+            String tableName = tables.get(i);
+            Log.d(LOG_TAG,"such nach felspalten in "+tableName);
+            ArrayList<String> missingColumns = findMissingColumns(db, tableName);
+            if (missingColumns.size() > 0) {
+                incompleteTables.add(tableName); // für unvollständige Tabellen wird eine Liste angelegt
+                Log.d(LOG_TAG,"Die Tablle "+tableName + "ist unvollständig, ihr fehlen die Spalten "+missingColumns);
             }
         }
-        if (tabsMis.size() >0) this.migrating = false;
-        return tabsMis;
+        if (incompleteTables.size() >0) this.tablesComplete = false;
+        return incompleteTables;
     }
 
 
      //ermittelt zu jedem Tabellennamen die Createsource, unbekannte Tabellen werden gelöscht
-    private TableInfo findTableInfo (String tabname1) {
+    private TableInfo findTableInfo (String tableName) {
         boolean found =false;
         String tabname;
-        String SSToR;
+        String createSql;
         Log.d(LOG_TAG,"Tabinfosize ="+ tableInfos.size());
         TableInfo ret = new TableInfo (null,null, 0);
         Log.d(LOG_TAG,"Tabiname1 ="+tableInfos.get(0).getTableName());
         for (int i = 0; i<tableInfos.size(); i++) {
             tabname = tableInfos.get(i).getTableName();
-            SSToR =tableInfos.get(i).getCreateSql();
-            if (tabname1.contains(tabname)) {
-                Log.d(LOG_TAG, "Tabelle "+tabname1+"gefunden: Hier ist "+tableInfos.get(i).getTableName());
-                ret = new TableInfo(tabname, SSToR, 0);
+            createSql =tableInfos.get(i).getCreateSql();
+            if (tableName.contains(tabname)) {
+                Log.d(LOG_TAG, "Tabelle "+tableName+"gefunden: Hier ist "+tableInfos.get(i).getTableName());
+                ret = new TableInfo(tabname, createSql, 0);
                 found=true;
             }
         }
         if (!found) {
-            Log.d(LOG_TAG,"Tabelle "+tabname1+" nicht gefunden");
-            String sql = "drop table if exists " + tabname1;
+            Log.d(LOG_TAG,"Tabelle "+tableName+" nicht gefunden");
+            String sql = "drop table if exists " + tableName;
             db.execSQL(sql);
             ret =null;
         }
@@ -202,9 +201,9 @@ public class DatabaseMigrator {
     }
 
     // Aus den übergebenen Informationen Array mit Strukturen bilden
-    public void setTableInfos(String[] TableNames, String[] createSql){
+    public void setTableInfos(String[] tableNames, String[] createSql){
         ArrayList <TableInfo> infos = new ArrayList<TableInfo>();
-        String[] [] tableTuples = new String[][] { TableNames, createSql };
+        String[] [] tableTuples = new String[][] { tableNames, createSql };
         int i;
         TableInfo t;
          String tableName;
@@ -213,8 +212,7 @@ public class DatabaseMigrator {
         for ( i = 0; i < tableTuples [0].length; i++) {
             tableName = tableTuples[0][i];
             createSql2= tableTuples[1][i];
-            t = new TableInfo(tableName, createSql2, 0);
-            t.setCreateSql(createSql2); // hier wird der zu jeder Tabelle gehörige Createbefehl übergeben
+            t = new TableInfo(tableName, createSql2, 0); // hier wird der zu jeder Tabelle gehörige Createbefehl übergeben
             infos.add(t);
         }
 
@@ -232,17 +230,17 @@ public class DatabaseMigrator {
 
 // Jetzt alle benötigten Tabellen vergleichen mit denen, die auch wirklich vorhanden sind
          // fehlende Tabellen werden zurückgegeben
-        LoggedStringList emptyTabLi = findMissingTables(db);
+        LoggedStringList missingTables = findMissingTables(db);
         int i;
 
  // für alle fehlenden Tabellen werden die Create-Befehle ausgeführt
-        if (emptyTabLi.size () >0) {
+        if (missingTables.size () >0) {
             String st= "";
 
-            for(i = 0; i < emptyTabLi.size(); i++) {
+            for(i = 0; i < missingTables.size(); i++) {
                  // ti is found here because the required names and the table infos come from the
                  // same AppDatabase.tableNames.
-                 TableInfo ti = findTableInfo(emptyTabLi.get(i)); // in ti ist Info über Tabellenname und Createbefehl
+                 TableInfo ti = findTableInfo(missingTables.get(i)); // in ti ist Info über Tabellenname und Createbefehl
                  Log.w(LOG_TAG, "führe Erstellungsbefehl aus "+ti.getCreateSql());
 
                 // und schwups wird die Tabelle dann auch angelegt
@@ -255,15 +253,15 @@ public class DatabaseMigrator {
 
 // Jetzt noch nachgucken:
         // gibt es noch unvollständige Tabellen?
-        LoggedStringList missingColumns = findIncompleteTables(db);
+        LoggedStringList incompleteTables = findIncompleteTables(db);
 
-        if (missingColumns.size()==0) {
+        if (incompleteTables.size()==0) {
             Log.d(LOG_TAG,"alle Tabellen vollständig" );
 
         } else {
             Log.d(LOG_TAG,"es gibt unvollstaendige Tabellen");
-            addColumns (db, missingColumns);
-            Log.d(LOG_TAG,"alle Tabellen vollständig ist jetzt "+ this.migrating);
+            addColumns (db, incompleteTables);
+            Log.d(LOG_TAG,"alle Tabellen vollständig ist jetzt "+ this.tablesComplete);
         }
 
     }

@@ -65,11 +65,11 @@ public class Holzaufnahme extends android.support.v7.app.AppCompatActivity imple
      * stored number must be a decimal integer or parseInt throws NumberFormatException.
      */
     private void initPolterNummer() {
-        long lastofallid = polterRepository.countPolter();
-        Log.d(TAG, "lastofallid = " + lastofallid);
-        if (lastofallid > 0) {
+        long lastPolterId = polterRepository.getLastPolterId();
+        Log.d(TAG, "lastPolterId = " + lastPolterId);
+        if (lastPolterId > 0) {
             Log.d(TAG, "3. letzter Polter wird aufgerufen");
-            lastPolterRec = polterRepository.loadPolter(lastofallid);
+            lastPolterRec = polterRepository.loadPolter(lastPolterId);
             int lp = Integer.parseInt(lastPolterRec.getNumber());
             polterRec.setNumber("" + (lp + 1));
             Log.d(TAG, "setze Polternummer auf" + polterRec.getNumber());

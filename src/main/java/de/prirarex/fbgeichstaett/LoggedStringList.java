@@ -8,11 +8,11 @@ public class LoggedStringList extends ArrayList<String>
 	{
 
 
-	public LoggedStringList(String[] menList)
+	public LoggedStringList(String[] values)
 		{
-		for (int i = 0; i < menList.length; i++)
+		for (int i = 0; i < values.length; i++)
 			{
-			add(menList[i]);
+			add(values[i]);
 
 			}
 		}

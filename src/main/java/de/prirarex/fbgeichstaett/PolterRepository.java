@@ -12,7 +12,7 @@ import java.util.UUID;
  * Strichlisten, whose rows refer to a Holzliste _id.
  */
 public class PolterRepository {
-    private static String TAG ="q0";
+    private static final String TAG = PolterRepository.class.getSimpleName();
     private SqlDatabase database;
     private Context context;
 
@@ -115,23 +115,23 @@ public class PolterRepository {
         tallyCursor.close();
     }
 
-    public long countPolter() {
+    public long getLastPolterId() {
 
-        return database.countRows("Holzliste");
+        return database.getLastId("Holzliste");
     }
 
 
 
     /**
-     * Returns the result of countMatching for rows that match both the pile number and the part
-     * number.
+     * Returns the _id of the first row that matches both the pile number and the part number, or
+     * -1 when none does.
      */
     public long findPolterId(String polterNo, String partNo) {
         Log.d(TAG, "Gibt es schon Polter mit  Polternr. " + polterNo + "?");
 
         String whereArgs [] = {polterNo, partNo };
 
-        return database.countMatching("Holzliste",
+        return database.findFirstId("Holzliste",
                 "(Polternummer = ? ) AND Partienr = ?", whereArgs) ;
 
     }

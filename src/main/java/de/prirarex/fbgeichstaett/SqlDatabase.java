@@ -8,13 +8,13 @@ import android.database.Cursor;
  * args in order.
  */
 public interface SqlDatabase {
-    void execute(String sql, String debugTag);
+    void execute(String name, String statement);
     long insert(String table, ContentValues values);
     int update(String table, ContentValues values, String where, String[] args);
     int delete(String table, String where, String[] args);
     Cursor query(String table, String[] cols, String where, String[] args,
                   String group, String having, String order);
     boolean exists(String table, String where, String[] args);
-    long countRows(String table);
-    long countMatching(String table, String where, String[] args);
+    long getLastId(String table);
+    long findFirstId(String table, String where, String[] args);
 }

@@ -13,41 +13,32 @@ public class TableInfo {
         tableName = tabname;
         createSql = createSQL;
         parseColumns();
-        checkColumns();
 
-    }
-
-    private void checkColumns (){
-        LoggedStringList cols = this.getColumns();
-
-        if (cols != null) {
-            cols.size();
-        }
     }
 
      // Spaltennamen aus dem Create-Befehl ermitteln
      private void parseColumns () {
          String[] split;
-         LoggedStringList Cols;
-         LoggedStringList col_types;
+         LoggedStringList parts;
+         LoggedStringList columnDefs;
          String column;
 
         if( createSql != null) {
             split = createSql.split(",");
-            Cols = new LoggedStringList(split);
-            col_types = new LoggedStringList();
-            for (int j=0; j < Cols.size(); j++)
+            parts = new LoggedStringList(split);
+            columnDefs = new LoggedStringList();
+            for (int j=0; j < parts.size(); j++)
             {
-                if (Cols.get(j).contains("text")) col_types.add(Cols.get(j));
-                if (Cols.get(j).contains("integer")) col_types.add(Cols.get(j));
-                if (Cols.get(j).contains("utf8")) col_types.add(Cols.get(j));
+                if (parts.get(j).contains("text")) columnDefs.add(parts.get(j));
+                if (parts.get(j).contains("integer")) columnDefs.add(parts.get(j));
+                if (parts.get(j).contains("utf8")) columnDefs.add(parts.get(j));
             }
-            LoggedStringList colon = new LoggedStringList();
-           for (int i = 0; i < col_types.size();i++) {
-               column = stripColumnType(col_types.get(i));
-               colon.add(column);
+            LoggedStringList columns = new LoggedStringList();
+           for (int i = 0; i < columnDefs.size();i++) {
+               column = stripColumnType(columnDefs.get(i));
+               columns.add(column);
             }
-            parsedColumns = colon;
+            parsedColumns = columns;
             return;
         } else {
             parsedColumns = null;

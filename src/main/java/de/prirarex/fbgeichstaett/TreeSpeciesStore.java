@@ -89,17 +89,17 @@ public String[] getSpeciesOptions() {
     /**
      * Funktion stripSuffix
      * Aufgabe: Liefert den Teil der Baumarteneingabe vor dem ersten "/"
-     *@param haeckselString Eingangsstring
+     *@param baumartEingabe Eingangsstring
      *@return Der Teil vor dem ersten "/" oder der unveränderte String
      */
 
-    public String stripSuffix(String haeckselString) {
+    public String stripSuffix(String baumartEingabe) {
         // Everything from the first "/" on is dropped, e.g. "Fi/Ta" gives "Fi".
-        if (haeckselString.contains("/")) {
-            String[] parts = haeckselString.split("/");
+        if (baumartEingabe.contains("/")) {
+            String[] parts = baumartEingabe.split("/");
             return parts[0];
         }
-        return haeckselString;
+        return baumartEingabe;
     }
 
     /**
@@ -163,15 +163,15 @@ public String[] getSpeciesOptions() {
     /**
      * Returns an empty string for null input or an unknown species.
      */
-    public String getLatschbacherName(String locationString) {
+    public String getLatschbacherName(String baumart) {
 
         String latschbacherName = "";
-        if(locationString != null) {
+        if(baumart != null) {
 
             Cursor cursor     = database.query("BaumartenE",
                     null,
                     "Baumarten = ? ",
-                    new String[]{locationString}, null, null,
+                    new String[]{baumart}, null, null,
                     null);
 
             if (cursor.moveToFirst()) {

@@ -23,27 +23,26 @@ public class VolumeUnitRepository {
      * after the last row, so an empty array is returned.
      */
     public String[] getShortNames() {
-        ArrayList<String> arrAL = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
 
         Cursor c = database.query("VolumeneinheitenE", null, null, null, null, null, null);
-        c.getCount();
         c.moveToFirst();
         while (!c.isAfterLast()) {
             String einh = c.getString(c.getColumnIndex("Volumeneinheit_kurz"));
-            if (!arrAL.contains(einh)) {
-                arrAL.add(einh);
+            if (!names.contains(einh)) {
+                names.add(einh);
             }
             c.moveToNext();
         }
 
-        String[] spinnarry = new String[arrAL.size()];
+        String[] shortNames = new String[names.size()];
 
-        for (int j = 0; j < arrAL.size(); j++) {
-            spinnarry[j] = arrAL.get(j);
+        for (int j = 0; j < names.size(); j++) {
+            shortNames[j] = names.get(j);
         }
 
         c.close();
-        return spinnarry;
+        return shortNames;
 
     }
 
@@ -59,10 +58,10 @@ public class VolumeUnitRepository {
         if(cursor.isAfterLast()) {
 
 
-            String[] ms = context.getResources().getStringArray(R.array.volumeneinh_umr);
-            for (int x = 0; x < ms.length; x++) {
+            String[] units = context.getResources().getStringArray(R.array.volumeneinh_umr);
+            for (int x = 0; x < units.length; x++) {
 
-                String[] stringArray = ms[x].split(";");
+                String[] stringArray = units[x].split(";");
 
                 ContentValues contentValues = new ContentValues();
 

@@ -26,7 +26,7 @@ public class HauptSeiteStartTest extends AppTestBase {
         AppDatabase db = AppDatabase.getInstance(main);
         for (String table : new String[] {"BaumartenE", "SortenE", "Rindenabzuege",
                 "VolumeneinheitenE", "LagerorteE"}) {
-            assertTrue(table, db.countRows(table) > 0);
+            assertTrue(table, db.getLastId(table) > 0);
         }
         File dir = new File(Environment.getExternalStorageDirectory(), "FBG_Eichstaett/Aushaltung");
         assertTrue(new File(dir, "aushaltung2021-22.pdf").length() > 0);

@@ -62,7 +62,7 @@ public class HauptSeiteTest extends AppTestBase {
         assertTrue(prefs.getBoolean("Is22Init", false) && prefs.getBoolean("Is223Init", false));
         db.delete("BaumartenE", null, null);
         start(null);
-        assertEquals(-1, db.countRows("BaumartenE")); // still empty
+        assertEquals(-1, db.getLastId("BaumartenE")); // still empty
     }
 
     @Test

@@ -129,7 +129,7 @@ public class PartieZuschlagTest extends AppTestBase {
         assertEquals(1, ((ListView) list.findViewById(R.id.exlist)).getCount());
         for (String[] t : new String[][] {{"Holzliste", "_id"}, {"Einzelstammmliste", "PolterId"},
                 {"Strichlisten", "Polterid_st"}}) {
-            assertEquals(t[0], -1, db.countMatching(t[0], t[1] + " = ?", new String[] {"" + id}));
+            assertEquals(t[0], -1, db.findFirstId(t[0], t[1] + " = ?", new String[] {"" + id}));
         }
     }
 
