@@ -36,7 +36,7 @@ public class ConfirmDialogFragment extends DialogFragment {
             listener = (DialogActionListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement WFDialogListener");
+                    + " must implement DialogActionListener");
         }
     }
 

@@ -295,7 +295,7 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 	}
 
 	@Override
-	public void onItemSelected2(long stationId) {
+	public void onItemShow(long stationId) {
 	}
 
 	@Override

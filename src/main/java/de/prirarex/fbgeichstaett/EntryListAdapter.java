@@ -91,7 +91,7 @@ public class EntryListAdapter extends BaseAdapter{
         holder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemSelected2(ids[position]);
+                listener.onItemShow(ids[position]);
             }
         });
 
@@ -100,7 +100,7 @@ public class EntryListAdapter extends BaseAdapter{
         holder.moveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemSelected2(ids[position]);
+                listener.onItemShow(ids[position]);
             }
         });
 

@@ -18,13 +18,13 @@ public class HolzListAdapter extends BaseAdapter {
         private final LayoutInflater inflater;
         private StammRecord[] items;
         private ItemActionListener callback;
-        private EinzelstammRepository idMapper;
+        private EinzelstammRepository stammRepository;
         private Activity activity;
 
         public HolzListAdapter(Context context, StammRecord[] items, Activity activity) {
             inflater = LayoutInflater.from(context);
             this.items = items;
-            idMapper = new EinzelstammRepository(context);
+            stammRepository = new EinzelstammRepository(context);
             this.activity = activity;
             this.callback = (ItemActionListener) activity;
         }
@@ -49,7 +49,7 @@ public class HolzListAdapter extends BaseAdapter {
             final StammRecord item = items[position];
             // The database id is looked up for every row, so the click handlers report the stored
             // record id, not the list position.
-            final long id = idMapper.findStammId(item);
+            final long id = stammRepository.findStammId(item);
 
             ViewHolder holder;
             // Rows are recycled. The ViewHolder kept in the view tag avoids repeating the

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class Holzaufnahme extends android.support.v7.app.AppCompatActivity implements DialogActionListener {
 
-    private EditText partienrEingabe;
+    private EditText polterNummerEingabe;
     private static final String TAG =
             Holzaufnahme.class.getSimpleName();
     private TextView partienrButton, wbnamButton, wbnrButton;
@@ -86,10 +86,8 @@ public class Holzaufnahme extends android.support.v7.app.AppCompatActivity imple
         // Without the block flag the owner is the current owner's composite key. With it,
         // loadWaldbesitz later sets the owner from the chosen Partie.
         if (!DeviceCheck.blocked) {
-            OwnerRepository selvepartierepository =
-                    new OwnerRepository(this);
             polterRec.setOwner(
-                    selvepartierepository.loadCurrentOwner().getCompositeKey());
+                    ownerRepository.loadCurrentOwner().getCompositeKey());
         }
     }
 
@@ -151,15 +149,15 @@ public class Holzaufnahme extends android.support.v7.app.AppCompatActivity imple
 
     private void setupListeners() {
         bindViews();
-        partienrEingabe = (EditText) findViewById(R.id.pnr);
-        partienrEingabe.append("" + polterRec.getNumber());
-        partienrEingabe.addTextChangedListener(new TextWatcher() {
+        polterNummerEingabe = (EditText) findViewById(R.id.pnr);
+        polterNummerEingabe.append("" + polterRec.getNumber());
+        polterNummerEingabe.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 // Empty text is ignored, so clearing the field keeps the last non-empty number in
                 // polterRec.
                 if (s.length() > 0) {
                     polterText =
-                            partienrEingabe.getText().toString();
+                            polterNummerEingabe.getText().toString();
                     polterRec.setNumber(polterText);
                 }
             }
@@ -301,7 +299,7 @@ public class Holzaufnahme extends android.support.v7.app.AppCompatActivity imple
         // Puts back the proposed number. setText fires the watcher, which stores the same value
         // again.
         polterRec.setNumber(neueNummer);
-        partienrEingabe.setText(polterRec.getNumber());
+        polterNummerEingabe.setText(polterRec.getNumber());
     }
 
     @Override

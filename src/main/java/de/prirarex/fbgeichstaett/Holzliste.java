@@ -123,7 +123,7 @@ implements ItemActionListener {
     }
 
     @Override
-    public void onItemSelected2(long id) {
+    public void onItemShow(long id) {
         TimberLot polterRec = polterRepository.loadPolter(id);
         if (polterRec.getRecordType() != null) {
             // The markers are checked independently, so a volume containing more than one marker
@@ -160,9 +160,7 @@ implements ItemActionListener {
 
     @Override
     public void onItemDelete(long deletedPolterId) {
-        TimberLot deleted = polterRepository.loadPolter(deletedPolterId);
         Holzliste.selectedId = deletedPolterId;
-        deleted.getNumber();
         // showDialog does not wait for the answer: this reload runs before the deletion, and the
         // OK button reloads again afterwards.
         showDialog(7);

@@ -13,7 +13,7 @@ public interface ItemActionListener {
     /**
      * Call when user clicks the edit or move button of an item
      */
-    public void onItemSelected2(long id);
+    public void onItemShow(long id);
 
     /**
      * Call when user initiates deletion of an item

@@ -25,9 +25,9 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
         PolterNumberDialog.NumberDialogListener,
         PolterNumberDialog2.PolterNumberDialogListener {
 
-    private OwnerRepository holzRepository;
-    private PartieRepository partieDao;
-    private PolterRepository polterDao;
+    private OwnerRepository ownerRepository;
+    private PartieRepository partieRepository;
+    private PolterRepository polterRepository;
     /**
      * Each screen's own remark field, read by its watcher.
      */
@@ -53,17 +53,15 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
         // contact.
         if (NumberUtils.isDecimal(polter.getPartNo())) {
             if (NumberUtils.parseDouble(polter.getPartNo()) > 0) {
-                ProductRecord partie = partieDao.findPartie(polter.getPartNo());
+                ProductRecord partie = partieRepository.findPartie(polter.getPartNo());
                 if (NumberUtils.parseDouble(partie.getWaldbesitzerId()) > 0) {
-                    owner = holzRepository.loadOwner(NumberUtils.parseIntOrZero(partie.getWaldbesitzerId()));
+                    owner = ownerRepository.loadOwner(NumberUtils.parseIntOrZero(partie.getWaldbesitzerId()));
                 }
             }
         } else {
             // muss Standarbesitzer fuer den Betrieb ermittelt werden
-            owner = holzRepository.loadCurrentOwner();
+            owner = ownerRepository.loadCurrentOwner();
         }
-        @SuppressWarnings("unused")
-        String test = owner.getDisplayName();
         polter.setOwner(owner.getDisplayName());
         wbbesView.setText(polter.getOwner());
     }
@@ -75,7 +73,7 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
         polterId = -1;
         if (getIntent().hasExtra("ID")) {
             polterId = getIntent().getLongExtra("ID", -1);
-            polter = polterDao.loadPolter(polterId);
+            polter = polterRepository.loadPolter(polterId);
         }
     }
 
@@ -88,11 +86,11 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
         }
 
         aufnahmeartView.setText(polter.getRecordType());
-        TextView blah = (TextView)findViewById(R.id.polterbaso);
-        blah.setText(polter.getSpeciesLabel());
+        TextView speciesView = (TextView)findViewById(R.id.polterbaso);
+        speciesView.setText(polter.getSpeciesLabel());
 
-        TextView blub = (TextView)findViewById(R.id.poltervolst);
-        blub.setText(polter.getQuantityDescription());
+        TextView quantityView = (TextView)findViewById(R.id.poltervolst);
+        quantityView.setText(polter.getQuantityDescription());
 
         if (polter.getStorageLocation() != null) {
             lagerortView.setText(polter.getStorageLocation());
@@ -102,13 +100,9 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
 
     private void initDaos() {
         Context ctx = getApplicationContext();
-        holzRepository = new OwnerRepository(ctx);
-        TreeSpeciesStore treeSpeciesStore = new TreeSpeciesStore(ctx);
-        StorageLocationStore storageLocationStore = new StorageLocationStore(ctx);
-        VarietyStore varietyStore = new VarietyStore(ctx);
-        VolumeUnitRepository measureUnitDao = new VolumeUnitRepository(ctx);
-        polterDao = new PolterRepository(ctx);
-        partieDao = new PartieRepository(ctx);
+        ownerRepository = new OwnerRepository(ctx);
+        polterRepository = new PolterRepository(ctx);
+        partieRepository = new PartieRepository(ctx);
 
         // These are this activity's own preferences. The stored id is taken only when above zero;
         // otherwise -1 is kept.
@@ -127,11 +121,11 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
         wbLayout = (RelativeLayout)findViewById(R.id.rlwb);
         partieView = (TextView)findViewById(R.id.partie);
         partienumView = (TextView)findViewById(R.id.partienum);
-        ArrayList<View> myInvis = new ArrayList<>();
-        myInvis.add(wbLayout);
-        myInvis.add(partieView);
+        ArrayList<View> hiddenViews = new ArrayList<>();
+        hiddenViews.add(wbLayout);
+        hiddenViews.add(partieView);
        
-        myInvis.add(partienumView);
+        hiddenViews.add(partienumView);
 
         aufnahmeartView = (TextView)findViewById(R.id.aufnahmeart);
         gpsView = (TextView)findViewById(R.id.gps);
@@ -142,7 +136,7 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
         // When not blocked, the lot and owner views are hidden and wbbesView is never looked up.
         if (!DeviceCheck.blocked) {
 
-            for (View view : myInvis) {
+            for (View view : hiddenViews) {
                 view.setVisibility(View.INVISIBLE);
             }
         } else {
@@ -172,15 +166,15 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
             }
         });
 
-        ImageButton frisstedit = (ImageButton)findViewById(R.id.editpoltdata);
-        frisstedit.setOnClickListener(new View.OnClickListener() {
+        ImageButton editValuesButton = (ImageButton)findViewById(R.id.editpoltdata);
+        editValuesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 boolean neu = true;
 
                 // While blocked, every pile counts as editable. Otherwise a pile that is not new
                 // gets only the toast.
                 if (!DeviceCheck.blocked) {
-                    neu = polterDao.isNewPolter(polterId);
+                    neu = polterRepository.isNewPolter(polterId);
                 }
 
                 if (neu) {
@@ -212,8 +206,8 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
             }
         });
 
-        ImageButton lgpsedit = (ImageButton)findViewById(R.id.editlagerplatz);
-        lgpsedit.setOnClickListener(new View.OnClickListener() {
+        ImageButton editLocationButton = (ImageButton)findViewById(R.id.editlagerplatz);
+        editLocationButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 showLagerDialog();
             }
@@ -304,7 +298,7 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
                 && NumberUtils.parseIntOrZero(newNumber) > 0) {
             polter.setNumber(newNumber);
             pnrView.setText(polter.getNumber());
-            polterDao.updatePolter(polterId, polter);
+            polterRepository.updatePolter(polterId, polter);
 
             showPolterData();
         }
@@ -315,7 +309,7 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
      * Inserts or updates the current pile. The number dialogs instead update by polterId.
      */
     protected void savePolter() {
-        polterDao.upsertPolter(polter);
+        polterRepository.upsertPolter(polter);
     }
 
     public void showPnumDialog() {
@@ -325,8 +319,6 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
 
     public void showLagerDialog() {
         android.support.v4.app.DialogFragment popupDialog = new LocationDialog();
-        Bundle args = new Bundle();
-
         popupDialog.show(getSupportFragmentManager(), "LagerDialog");
     }
 
@@ -352,14 +344,14 @@ public class PolterBearbeiten extends android.support.v7.app.AppCompatActivity i
                 && NumberUtils.parseIntOrZero(newNumber) > 0) {
             polter.setNumber(newNumber);
             pnrView.setText(polter.getNumber());
-            polterDao.updatePolter(polterId, polter);
+            polterRepository.updatePolter(polterId, polter);
         }
         polter.setPartNo(partienr);
 
         // The owner is recomputed for the new lot before saving, so the stored owner matches the
         // lot.
         updateWaldbesitzer();
-        polterDao.updatePolter(polterId, polter);
+        polterRepository.updatePolter(polterId, polter);
 
         refreshHeader();
 

@@ -38,15 +38,8 @@ public class PolterCursorAdapter extends CursorAdapter {
         polterColumn = c.getColumnIndex("Polternummer");
         baumartColumn = c.getColumnIndex("Baumart");
         sortimentColumn = c.getColumnIndex("Sortiment");
-        c.getColumnIndex("Volumen");
-        c.getColumnIndex("Volumeneinheit");
-        c.getColumnIndex("Stueck");
         this.context = context;
         qualitaetColumn = c.getColumnIndex("Qualitaet");
-        c.getColumnIndex("GPS_N");
-        c.getColumnIndex("GPS_E");
-        new TreeSpeciesStore(context);
-        new VarietyStore(context);
     }
 
     public ArrayList<Long> getSelectedIds() {
@@ -89,11 +82,11 @@ public class PolterCursorAdapter extends CursorAdapter {
         }
 
 
-        String bemrkng = "";
+        String bemerkung = "";
         String datumVersand = "";
 
         if(c.getString(c.getColumnIndex("Bemerkung")) != null) {
-            bemrkng = c.getString(c.getColumnIndex("Bemerkung")) + " ";
+            bemerkung = c.getString(c.getColumnIndex("Bemerkung")) + " ";
         }
 
         boolean neuerEintrag = false;
@@ -110,7 +103,7 @@ public class PolterCursorAdapter extends CursorAdapter {
                 Log.d("ExAdapter", " neu is true ");
             } else {
                 datumVersand = "vers. am " + c.getString(c.getColumnIndex("Polter_versand"));
-                bemrkng +=  datumVersand;
+                bemerkung +=  datumVersand;
             }
 
         }
@@ -138,7 +131,7 @@ public class PolterCursorAdapter extends CursorAdapter {
         }
         // Without a prefix the text starts with "_", e.g. "_<Polternummer> <species> <sortiment>
         // ". A null pile number prints as "null".
-        String text = tmpPnr + "_" + c.getString(polterColumn) + " " + baumart + " " + sortiment + " " +  bemrkng;
+        String text = tmpPnr + "_" + c.getString(polterColumn) + " " + baumart + " " + sortiment + " " +  bemerkung;
         TextView tView = (TextView) view.findViewById(R.id.text);
         tView.setText(text);
         Resources res = this.context.getResources();

@@ -43,24 +43,20 @@ public class PolterListAdapter extends CursorAdapter {
         volumeUnitColumn = c.getColumnIndex("Volumeneinheit");
         stueckColumn = c.getColumnIndex("Stueck");
         qualitaetColumn = c.getColumnIndex("Qualitaet");
-        c.getColumnIndex("GPS_N");
-        c.getColumnIndex("GPS_E");
         activity= a;
-        TreeSpeciesStore treeSpeciesStore = new TreeSpeciesStore(context);
-        VarietyStore varietyStore = new VarietyStore(context);
     }
 
     /**
      * A missing volume unit is shown as "FM".
      */
-    private String VNEinheit (String x) {
+    private String unitOrFm (String x) {
         if(x==null) x="FM";
         return(x);
     }
     /**
      * A missing volume or piece count is shown as "0".
      */
-    private String Stecknadel (String x) {
+    private String valueOrZero (String x) {
         if(x==null) x="0";
         return(x);
     }
@@ -72,10 +68,7 @@ public class PolterListAdapter extends CursorAdapter {
 
         String polternummerString ;
         String volumenString;
-        String schnitzelString = "";
         String stueckString ;
-        String partienrString ;
-        String bemerkungString ="" ;
         String baumartString ;
         String sortimentString;
 
@@ -86,18 +79,11 @@ public class PolterListAdapter extends CursorAdapter {
         }
 
 
-        if (cursor.getString(qualitaetColumn) != null) {
-            schnitzelString = cursor.getString(qualitaetColumn);
-        }
         boolean neu = false;
         // Polter_versand containing "neu" marks a record as not yet sent. It turns the pile number
         // red; otherwise the number is green.
         if (cursor.getString(cursor.getColumnIndex("Polter_versand")) != null) {
             if (cursor.getString(cursor.getColumnIndex("Polter_versand")).contains("neu") ) neu = true;
-        }
-        // Bemerkung
-        if (cursor.getString(cursor.getColumnIndex("Bemerkung")) != null) {
-            bemerkungString = cursor.getString(cursor.getColumnIndex("Bemerkung"))+" ";
         }
         sortimentString = " ";
         if (cursor.getString(sortimentColumn) != null) {
@@ -107,17 +93,12 @@ public class PolterListAdapter extends CursorAdapter {
         if (cursor.getString(baumartColumn) != null) {
             baumartString = cursor.getString(baumartColumn);
         }
-        partienrString = "";
-        if (cursor.getString(cursor.getColumnIndex("Partienr")) != null) {
-            partienrString = cursor.getString(cursor.getColumnIndex("Partienr"));
-            if (partienrString.contains("ohne") ) partienrString ="";
-        }
 
         polternummerString = cursor.getString(polterNrColumn) + " " + baumartString + " ";
 
         // Example: Volumen "12.5", no unit and no Stueck gives "12.5 FM 0 Stk".
-        volumenString = Stecknadel(cursor.getString(volumenColumn)) + " " +
-                VNEinheit(cursor.getString(volumeUnitColumn)) + " " + Stecknadel(cursor.getString(stueckColumn)) +
+        volumenString = valueOrZero(cursor.getString(volumenColumn)) + " " +
+                unitOrFm(cursor.getString(volumeUnitColumn)) + " " + valueOrZero(cursor.getString(stueckColumn)) +
                 " Stk";
 
         TextView volume = (TextView) view.findViewById(R.id.text3);
@@ -130,7 +111,7 @@ public class PolterListAdapter extends CursorAdapter {
         einzelstammbutton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                callback.onItemSelected2(id);
+                callback.onItemShow(id);
             }
         });
 

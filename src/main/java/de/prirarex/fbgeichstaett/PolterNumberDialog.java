@@ -20,7 +20,7 @@ public class PolterNumberDialog extends android.support.v4.app.DialogFragment {
     private String newValue;
     private Activity activity;
     private Context appContext;
-    private PolterRepository partieRepository;
+    private PolterRepository polterRepository;
     NumberDialogListener listener;
     private AlertDialog.Builder builder;
     private EditText numberInput;
@@ -48,7 +48,7 @@ public class PolterNumberDialog extends android.support.v4.app.DialogFragment {
 
       LayoutInflater inflater = activity.getLayoutInflater();
 
-      partieRepository = new PolterRepository(appContext);
+      polterRepository = new PolterRepository(appContext);
       // 1. Instantiate an AlertDialog.Builder with its constructor
       builder = new AlertDialog.Builder(getActivity());
 
@@ -80,7 +80,7 @@ public class PolterNumberDialog extends android.support.v4.app.DialogFragment {
 
                 // The duplicate check gets the trimmed number together with the ohnePartie string.
                 // If it finds a match, the dialog stays open and shows the entered text.
-                if (partieRepository.exists(trimmed, getResources().getString(R.string.ohnePartie))) {
+                if (polterRepository.exists(trimmed, getResources().getString(R.string.ohnePartie))) {
                     messageView.setText(appContext.getResources().getString(R.string.polterschonda) + " " + newValue);
 
                 } else {

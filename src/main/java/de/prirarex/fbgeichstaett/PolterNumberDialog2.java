@@ -33,7 +33,7 @@ public class PolterNumberDialog2 extends DialogFragment {
 			listener = (PolterNumberDialogListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement PPNumberDialogListener");
+					+ " must implement PolterNumberDialogListener");
 		}
 	}
 	// Activity implements this interface
@@ -48,8 +48,8 @@ public class PolterNumberDialog2 extends DialogFragment {
 	private String polterNumber;
 	private EditText numberField;
 	private WFSpinner partySpinner;
-	private PolterRepository polterStore;
-	private PartieRepository partyProvider;
+	private PolterRepository polterRepository;
+	private PartieRepository partieRepository;
 	/**
 	 * Stays 0 until the user changes the spinner, so the first party is used if nothing is picked.
 	 */
@@ -61,8 +61,8 @@ public class PolterNumberDialog2 extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Get the layout inflater
 		LayoutInflater inflater = activity.getLayoutInflater();
-		polterStore = new PolterRepository(context);
-		partyProvider = new PartieRepository(context);
+		polterRepository = new PolterRepository(context);
+		partieRepository = new PartieRepository(context);
 		dialogBuilder = new AlertDialog.Builder(getActivity());
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
@@ -78,7 +78,7 @@ public class PolterNumberDialog2 extends DialogFragment {
 		numberField = (EditText) dview.findViewById(R.id.poltnumeing);
 		numberField.setHint(getArguments().getString("PNUM"));
 		partySpinner = (WFSpinner) dview.findViewById(R.id.partiespin);
-		partySpinner.setupItems(partyProvider.getPartienNumbers());
+		partySpinner.setupItems(partieRepository.getPartienNumbers());
 		partySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -108,7 +108,7 @@ public class PolterNumberDialog2 extends DialogFragment {
 							// The duplicate check uses the trimmed number, and a blank entry is
 							// checked as the empty string. While the number already exists for
 							// this party the dialog stays open and shows the message.
-							if (polterStore.exists(s,party)) {
+							if (polterRepository.exists(s,party)) {
 								message.setText(context.getResources().getString(
 										R.string.polterschonda)
 										+ " " + polterNumber);

@@ -86,12 +86,12 @@ public class Schaetzaufnahme extends AppCompatActivity implements
 		/**
 		 * Speichert das Polter und öffnet die übergebene Activity mit dessen ID
 		 */
-		private void openActivity(Class<?> activit) {
+		private void openActivity(Class<?> activityClass) {
 			// The lot is upserted first, so a stored row exists when its ID is looked up by number
 			// and part number.
 			upsertLot();
 			
-			Intent intentBearbeiten = new Intent(this, activit);
+			Intent intentBearbeiten = new Intent(this, activityClass);
 			intentBearbeiten.putExtra("ID", polterRepository.findPolterId(lot.getNumber(), lot.getPartNo()));
 			startActivity(intentBearbeiten);
 		}
@@ -101,20 +101,17 @@ public class Schaetzaufnahme extends AppCompatActivity implements
 	 * Handles initialization of services
 	 */
 	private void initServices() {	
-		// These two objects are built only for what their constructors do; no reference is kept.
 		Context ctx = getApplicationContext();
-		new OwnerRepository(ctx);
 		speciesStore = new TreeSpeciesStore(ctx);
-		new StorageLocationStore(ctx);
 		varietyStore = new VarietyStore(ctx);
 		unitRepository = new VolumeUnitRepository(ctx);
 		polterRepository = new PolterRepository(ctx);
 		
 		// getPreferences is private to this activity. userDataId stays -1 unless a positive value
 		// is stored under "MEINEDATEN".
-		SharedPreferences uniquePreferenceKey = getPreferences(MODE_PRIVATE);
-        if (uniquePreferenceKey.getLong("MEINEDATEN", -1)>0) {
-        this.userDataId=uniquePreferenceKey.getLong("MEINEDATEN", -1);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+        if (preferences.getLong("MEINEDATEN", -1)>0) {
+        this.userDataId=preferences.getLong("MEINEDATEN", -1);
     }
 		// This must run before handleIntent, which replaces the empty lot only when a valid ID
 		// arrives.
@@ -410,7 +407,6 @@ public class Schaetzaufnahme extends AppCompatActivity implements
 	public void showLagerDialog() {
     // Create an instance of the dialog fragment and show it
     DialogFragment dialog = new LocationDialog();
-    Bundle args = new Bundle();
     dialog.show(getSupportFragmentManager(), "LagerDialog");
     
 	}

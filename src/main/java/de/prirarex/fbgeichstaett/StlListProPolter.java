@@ -122,7 +122,7 @@ public class StlListProPolter extends AppCompatActivity implements ItemActionLis
 	/**
 	 * Passes the polter ID along with the tally entry ID.
 	 */
-	@Override public void onItemSelected2(long id) {
+	@Override public void onItemShow(long id) {
         Intent intent = new Intent(StlListProPolter.this, StrichlistenAufnahme.class);
         intent.putExtra("Stl_ID", id);
         intent.putExtra("ID", polterId);

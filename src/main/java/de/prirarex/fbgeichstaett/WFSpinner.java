@@ -116,7 +116,6 @@ public class WFSpinner extends Spinner {
 	    Log.d("WF-Spinner", "angepaßtes set selection");
         super.setSelection(position);
 
-	    int currentPosition = this.getSelectedItemPosition() ;
 
 
 	    // While userSelecting is set, the listener is called directly as well as by Spinner, so it

@@ -22,7 +22,7 @@ public class ZuschlagListe extends AppCompatActivity implements ItemActionListen
 
 
     @Override
-    public void onItemSelected2(long id)
+    public void onItemShow(long id)
     {
 
     }
