@@ -34,7 +34,7 @@ public class DiameterInputDialog extends DialogFragment {
         tv = (TextView) dialogView.findViewById(R.id.message1);
         // The arguments must carry "Durchmesser" and "pos". The position is handed back unchanged
         // so the caller knows which row to update.
-        diameter = (String) getArguments().getString("Durchmesser");
+        diameter = getArguments().getString("Durchmesser");
         String s1 = getActivity().getResources().getString(R.string.anzfuerd1);
         String s2 = getActivity().getResources().getString(R.string.anzfuerd2);
         String msg = s1 + " " + diameter + " " + s2;
@@ -44,10 +44,10 @@ public class DiameterInputDialog extends DialogFragment {
         dialogBuilder.setCancelable(true);
 
         final EditText text = (EditText) dialogView.findViewById(R.id.editText1);
-        Button but = (Button) dialogView.findViewById(R.id.posBut);
+        Button okButton = (Button) dialogView.findViewById(R.id.posBut);
         String termText = getActivity().getResources().getString(R.string.ok);
-        but.setText(termText);
-        but.setOnClickListener(new View.OnClickListener() {
+        okButton.setText(termText);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The text is passed on raw, even when empty, and parsing is left to the callback.

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -106,10 +105,6 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
       else {
         spinnerReady = true;
       }
-    }
-
-    if (stamm.getStaerkeklasse() != null) {
-      stamm.getStaerkeklasse();
     }
 
     if (stamm.getGuete() != null) {
@@ -226,14 +221,12 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
     polterRepo = new PolterRepository(this);
     abzugRechner = new BarkDeductionRepository(this);
     holzartHelper = new TreeSpeciesStore(this);
-    new StorageLocationStore(this);
     polter = new TimberLot();
     // An empty record so that readIntent and showStamm always have a stem to work on.
     stamm = new StammRecord(0, null, null, null, null, null, null, null, null, null, null);
     durchmesser = 0;
     klammerSummary = "";
     pendingSave = false;
-    PreferenceManager.getDefaultSharedPreferences(this);
   }
 
   private void bindViews() {
@@ -605,9 +598,6 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
     String guete = stamm.getGuete();
 
     // Number, length, species and quality are read before the record is replaced.
-    if (pendingSave) {
-      stamm.getStaerkeklasse();
-    }
 
     stamm = new StammRecord(0, null, null, null, null, null, null, null, null, null, null);
 

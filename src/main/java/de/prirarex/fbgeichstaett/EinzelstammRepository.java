@@ -15,7 +15,7 @@ public class EinzelstammRepository {
     private SqlDatabase db;
     private BarkDeductionRepository barkTable;
     private String tableName;
-private static String LOG_TAG="k";
+private static final String LOG_TAG = EinzelstammRepository.class.getSimpleName();
 
     public EinzelstammRepository (Context context) {
         this.context = context;
@@ -225,33 +225,29 @@ private static String LOG_TAG="k";
  // Stämme eines Polters holen, nach Stammnummer aufsteigend sortiert
     public StammRecord[] getStaemmeSorted(long polterId) {
         StammRecord actStamm;
-        StammRecord estCopy;
         int i;
         Cursor cursor = queryStaemmeByPolter(polterId);
-        ArrayList<StammRecord> der = new ArrayList<>();
+        ArrayList<StammRecord> stammListe = new ArrayList<>();
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
                 actStamm = this.getStammById(cursor.getLong(cursor.getColumnIndex("_id")));
-                estCopy = actStamm;
-                der.add(estCopy);
-                Log.d("ESTMAN","füege ESt "+ estCopy.describe()+ "hinzu");
+                stammListe.add(actStamm);
+                Log.d("ESTMAN","füege ESt "+ actStamm.describe()+ "hinzu");
                 cursor.moveToNext();
             }
         }
         cursor.close();
 // jetzt nach Stammnummer sortieren
-        Collections.sort(der, new Comparator<StammRecord>() {
+        Collections.sort(stammListe, new Comparator<StammRecord>() {
             @Override
             public int compare(StammRecord est1, StammRecord est2) {
                 return est1.getStammnummer() - est2.getStammnummer();
             }
         });
-        int len=der.size();
+        int len=stammListe.size();
         StammRecord[] Staemme = new StammRecord[len];
         for (i = 0; i <len; i++) {
-            actStamm =der.get(i);
-            estCopy = actStamm;
-            Staemme[i] = estCopy;
+            Staemme[i] = stammListe.get(i);
             Log.d("ESTMAN2","füege ESt "+ Staemme[i].describe()+ "hinzu");
         }
 
@@ -458,7 +454,7 @@ private static String LOG_TAG="k";
     public Cursor queryStaemmeByPolter(long polterId) {
         // Selects rows whose PolterId minus the id is zero, e.g. "PolterId-7 == 0" for polterId 7.
         // The id is put into the SQL text, not bound.
-        String sqlExpression =  "PolterId-" + new String(Long.toString(polterId)) + " == 0";
+        String sqlExpression =  "PolterId-" + Long.toString(polterId) + " == 0";
         return this.db.query( tableName,
                 null,
                 sqlExpression,

@@ -33,12 +33,12 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 	private static String currentPolterName;
 	private long selectedEstId = 0;
 	private HolzListAdapter adapter;
-	private StammQuery listStore;
-	private EinzelstammRepository dataHelper;
+	private StammQuery stammQuery;
+	private EinzelstammRepository stammRepository;
 	private ListView listView = null;
 	private TextView polterTitleView, infoView;
 	private String polterLabel, polterInfo;
-	private PolterRepository polterStore;
+	private PolterRepository polterRepository;
 
 	private void updateHeader() {
 		// Needs currentPolter and both header views; onCreate calls it only after the views are
@@ -55,7 +55,7 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 	}
 
 	private void reloadList() {
-		adapter = new HolzListAdapter(this, dataHelper.getStaemmeSorted(currentPolterId), this);
+		adapter = new HolzListAdapter(this, stammRepository.getStaemmeSorted(currentPolterId), this);
 		listView.setAdapter(adapter);
 		if (adapter.isEmpty())
 		{
@@ -69,7 +69,7 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 	public void onItemOpen(long estId) {
 		Intent intent = new Intent(this, EinzelstammAufnahme.class);
 		// A non-null KlSt blocks opening the editor; dialog 71 is shown instead.
-		if (dataHelper.getStammById(estId).getKlSt() != null)
+		if (stammRepository.getStammById(estId).getKlSt() != null)
 		{
 			showDialog(71);
 		} else
@@ -85,7 +85,7 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 	public void onLocationConfirmed(DialogFragment dialog, String location) {
 		// The location is saved before the editor opens, so the editor loads the stored value.
 		currentPolter.setStorageLocation(location);
-		polterStore.savePolter(currentPolter);
+		polterRepository.savePolter(currentPolter);
 		Intent intent = new Intent(this, PolterBearbeiten.class);
 		intent.putExtra("edit", true);
 		intent.putExtra("ID", currentPolterId);
@@ -138,12 +138,12 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 							// Stems are deleted first, then the derived volume, pieces and quality
 							// are cleared and saved. Reloading can then show dialog 717 once the
 							// list is empty.
-							dataHelper.deletePolterStaemme(currentPolterId);
+							stammRepository.deletePolterStaemme(currentPolterId);
 							currentPolter.setVolume(null);
 							currentPolter.setPieces(null);
 							currentPolter.setQuality(null);
 							updateHeader();
-							polterStore.updatePolter(currentPolterId, currentPolter);
+							polterRepository.updatePolter(currentPolterId, currentPolter);
 							reloadList();
 						}
 					});
@@ -163,31 +163,31 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 	 */
 	@Override
 	public void onItemDelete(long estId) {
-		StammRecord stamm = dataHelper.getStammById(estId);
+		StammRecord stamm = stammRepository.getStammById(estId);
 		// A stem with KlSt set is deleted together with every stem sharing its stammnummer in this
 		// polter.
 		if (stamm.getKlSt() != null)
 		{
 			int stammnummer = stamm.getStammnummer();
-			listStore.sumVolume(stammnummer, currentPolterId);
+			stammQuery.sumVolume(stammnummer, currentPolterId);
 
 			// Ids arrive ";"-separated; "12;15" deletes 12 and 15. An empty string splits to one
 			// empty element, which Long.parseLong rejects with NumberFormatException.
-			String[] geloesch = listStore.getStammIds(stammnummer, currentPolterId).split(";");
+			String[] geloesch = stammQuery.getStammIds(stammnummer, currentPolterId).split(";");
 			for (int i = 0; i < geloesch.length; i++)
 			{
 				long loeschId = Long.parseLong(geloesch[i]);
-				dataHelper.deleteStamm(loeschId);
+				stammRepository.deleteStamm(loeschId);
 			}
 		} else
 		{
-			dataHelper.deleteStamm(estId);
+			stammRepository.deleteStamm(estId);
 		}
 		// The polter is reloaded and its totals rebuilt from the remaining stems, then saved
 		// before the UI refreshes.
-		TimberLot recalculated = polterStore.loadPolter(currentPolterId);
-		dataHelper.populatePolter(recalculated, currentPolterId);
-		polterStore.updatePolter(currentPolterId, recalculated);
+		TimberLot recalculated = polterRepository.loadPolter(currentPolterId);
+		stammRepository.populatePolter(recalculated, currentPolterId);
+		polterRepository.updatePolter(currentPolterId, recalculated);
 		currentPolter = recalculated;
 		reloadList();
 		updateHeader();
@@ -199,8 +199,7 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 		MapLauncher launcher = new MapLauncher(currentPolter, location, getApplicationContext());
 		if (!launcher.openMapWithWaldort(selectedKarteId))
 		{
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(getApplicationContext(), "Sie haben die Karten-App nicht installiert", 1).show();
+			Toast.makeText(getApplicationContext(), "Sie haben die Karten-App nicht installiert", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -209,16 +208,14 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.estlist);
 		currentPolter = new TimberLot();
-		dataHelper = new EinzelstammRepository(this);
-		polterStore = new PolterRepository(this);
-		listStore = new StammQuery(this);
-		new VarietyStore(this);
-		new StorageLocationStore(this);
+		stammRepository = new EinzelstammRepository(this);
+		polterRepository = new PolterRepository(this);
+		stammQuery = new StammQuery(this);
 
 		if (getIntent().hasExtra("ID"))
 		{
 			currentPolterId = getIntent().getExtras().getLong("ID");
-			currentPolter = polterStore.loadPolter(currentPolterId);
+			currentPolter = polterRepository.loadPolter(currentPolterId);
 		}
 
 		currentPolterName = currentPolter.getNumber();
@@ -290,12 +287,11 @@ public class Einzelstammliste extends android.support.v7.app.AppCompatActivity
 
 	private void showLagerDialog() {
 		DialogFragment dialog = new LocationDialog();
-		new Bundle();
 		dialog.show(getSupportFragmentManager(), "LagerDialog");
 	}
 
 	@Override
-	public void onItemShow(long stationId) {
+	public void onItemShow(long estId) {
 	}
 
 	@Override

@@ -1573,7 +1573,7 @@ public class HolzExporter {
 									serializer.startTag(null, "Sorte");
 									// Tally lines take the variety from each stem record. Single
 									// stems and layered wood take it from the pile's assortment.
-									serializer.text(nullToEmpty(VT.getEldatsorte(s.getNote())));
+									serializer.text(nullToEmpty(VT.getEldatsorte(s.getSorte())));
 									serializer.endTag(null, "Sorte");
 
 									//Baumart

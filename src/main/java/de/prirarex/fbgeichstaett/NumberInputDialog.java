@@ -50,13 +50,12 @@ public class NumberInputDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final LayoutInflater inflater = activity.getLayoutInflater();
-            final PolterRepository itemData = new PolterRepository(context);
         dialogBuilder = new AlertDialog.Builder(getActivity());
         View dialogView = inflater.inflate(R.layout.laengdialog, null);
         dialogBuilder.setView(dialogView);
         Button posButton = (Button) dialogView.findViewById(R.id.posBut);
-        TextView tv1 = (TextView) dialogView.findViewById(R.id.dialogtitle);
-        tv1.setText(context.getResources().getString(R.string.changeLaeng));
+        TextView titleView = (TextView) dialogView.findViewById(R.id.dialogtitle);
+        titleView.setText(context.getResources().getString(R.string.changeLaeng));
         TextView messageView = (TextView) dialogView.findViewById(R.id.message1);
         messageView.setText("");
         inputField = (EditText) dialogView.findViewById(R.id.editText1);
@@ -67,7 +66,6 @@ public class NumberInputDialog extends DialogFragment {
             public void onClick(View view) {
                 Log.d(TAG, "alte Menge = " + previousValue);
                 enteredValue = inputField.getText().toString();
-                enteredValue.trim();
                 // The listener gets the text exactly as typed, including empty input and
                 // surrounding spaces; nothing is validated here.
                 listener.onNumberEntered(NumberInputDialog.this, enteredValue);

@@ -1,9 +1,9 @@
 package de.prirarex.fbgeichstaett;
 
 /**
- * Reports a picked entry or an edited entry, together with the request code it was opened with.
+ * Reports a picked entry or an edited entry, together with its position in the list.
  */
 public interface SelectionListener {
-    void onSelected(int parentRequestCode, String selected);
-    void onEdited(int parentRequestCode, String selected, String original);
+    void onSelected(int position, String selected);
+    void onEdited(int position, String selected, String original);
 }

@@ -1,19 +1,19 @@
 package de.prirarex.fbgeichstaett;
 
 /**
- * Listener for changes to a single stem. The message says which change occurred.
+ * Listener for a count entered for one diameter of a tally list.
  */
 public interface StammCallback {
     /**
      * Wird aufgerufen, wenn sich für einen Stamm etwas geändert hat.
      *
-     * @param message Nachricht zum genauen Grund des Aufrufes
+     * @param count die eingegebene Anzahl
      *
-     * @param argument Ggf benötigte Zusatzinformation
+     * @param diameter der Durchmesser, zu dem sie gehört
      *
      * @param position Position
      *
      */
-    void onStammChanged(String message, String argument, int position);
+    void onStammChanged(String count, String diameter, int position);
 
 }

@@ -7,14 +7,14 @@ public class StammRecord {
     private String polterId;
     private int stammnummer;
     private String baumart;
-    private String note;
+    private String sorte;
     private String klSt;
     /**
      * Measurements are kept as text and parsed with NumberUtils where calculations need them.
      */
     private String laenge;
     private String durchmesser;
-    private String staerkeklasseText;
+    private String staerkeklasse;
     private String guete;
     private String volumenEst;
 
@@ -23,17 +23,17 @@ public class StammRecord {
      * The first argument becomes stammnummer. The remaining arguments fill the fields in the order
      * given, not the field order above.
      */
-    public StammRecord (int stammZaehler, String polterId,String polterBaumart,String baumart, String note,
+    public StammRecord (int stammZaehler, String polterId,String polterNummer,String baumart, String sorte,
                         String klSt, String laenge, String durchmesser, String staerkeklasse, String guete,
                         String vol) {
         this.polterId=polterId;
         this.stammnummer=stammZaehler;
         this.baumart=baumart;
-        this.note=note;
+        this.sorte=sorte;
         this.klSt=klSt;
         this.laenge=laenge;
         this.durchmesser=durchmesser;
-        this.staerkeklasseText=staerkeklasse;
+        this.staerkeklasse=staerkeklasse;
         this.guete=guete;
         this.volumenEst=vol;
 
@@ -44,9 +44,9 @@ public class StammRecord {
      * in fm.
      */
     public  String describe (){
-         String descript =  new String("Stnr. " +" "+this.getStammnummer()+" "+ this.getBaumart()+ " Länge "+
+         String descript =  "Stnr. " +" "+this.getStammnummer()+" "+ this.getBaumart()+ " Länge "+
                  this.getLaenge() + " m" + ", Durchm. "+this.getDurchmesser()+" cm" + ", "+this.getStaerkeklasse()+
-                 ", " + "Aush.: "+this.getGuete()+" "+this.getVolumenEst()+" fm ");
+                 ", " + "Aush.: "+this.getGuete()+" "+this.getVolumenEst()+" fm ";
          return descript;
     }
 
@@ -64,7 +64,7 @@ public class StammRecord {
         return klSt;
     }
     public String getStaerkeklasse() {
-        return this.staerkeklasseText;
+        return this.staerkeklasse;
     }
 
     public String getLaenge(){
@@ -74,8 +74,8 @@ public class StammRecord {
     public String getPolterId(){
         return this.polterId;
     }
-    public String getNote(){
-        return this.note;
+    public String getSorte(){
+        return this.sorte;
     }
 
     public int getStammnummer(){
@@ -103,7 +103,7 @@ public class StammRecord {
     }
 
     public void setStaerkeklasse(String staerkeklasse) {
-        this.staerkeklasseText = staerkeklasse;
+        this.staerkeklasse = staerkeklasse;
     }
 
     public void setLaenge(String laenge) {

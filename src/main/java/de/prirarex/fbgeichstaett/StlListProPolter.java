@@ -38,11 +38,6 @@ public class StlListProPolter extends AppCompatActivity implements ItemActionLis
 	 */
 	private void refreshHeader() {
         polter = polterRepository.loadPolter(polterId);
-        String polterNummer = polter.getNumber();
-        String partieNum ="";
-
-        if (DeviceCheck.blocked) partieNum = "Partie " + polter.getPartNo()+" ";
-
         polterText = "Polter " + polter.getNumber() + " " + polter.getSpecies()
                 + " " + polter.getAssortment() + ", "
                 + polter.getVolume() + " " + polter.getVolumeUnit() + ", "
@@ -109,8 +104,8 @@ public class StlListProPolter extends AppCompatActivity implements ItemActionLis
 			}
 		});
 
-		ImageButton polterBt = (ImageButton) findViewById(R.id.upPolter);
-        polterBt.setOnClickListener(new View.OnClickListener() {
+		ImageButton polterButton = (ImageButton) findViewById(R.id.upPolter);
+        polterButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent e = new Intent(StlListProPolter.this, PolterBearbeiten.class);
 				e.putExtra("ID", polterId);

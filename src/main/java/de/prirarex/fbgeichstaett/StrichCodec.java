@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class StrichCodec {
 
-    private static String TAG = "h";
+    private static final String TAG = StrichCodec.class.getSimpleName();
 
     public StrichCodec() {}
 
@@ -39,10 +39,10 @@ public class StrichCodec {
         if(encoded != null) {
             String[] diamVal = encoded.split(";");
             for (int i = 0; i < diamVal.length; i++) {
-                String[] diamand = diamVal[i].split("-");
+                String[] parts = diamVal[i].split("-");
                 // Each key must be 13 to 65 and each part must contain "-"; any other input throws
                 // instead of being skipped.
-                values[NumberUtils.parseIntOrZero(diamand[0]) - 13] = diamand[1];
+                values[NumberUtils.parseIntOrZero(parts[0]) - 13] = parts[1];
             }
         }
         return values;
@@ -72,8 +72,8 @@ public class StrichCodec {
         if(strichDbEintrag != null){
             String diamVal[] = strichDbEintrag.split(";");
             for (int i = 0; i < diamVal.length; i++) {
-                String diamand[] = diamVal[i].split("-");
-                strichListe[NumberUtils.parseIntOrZero(diamand[0])-13] = diamand[1];
+                String parts[] = diamVal[i].split("-");
+                strichListe[NumberUtils.parseIntOrZero(parts[0])-13] = parts[1];
 
             }
         }

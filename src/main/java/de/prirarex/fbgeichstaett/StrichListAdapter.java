@@ -75,11 +75,10 @@ public class StrichListAdapter extends BaseAdapter {
             holder = (StrichViewHolder) convertView.getTag();
         }
 
-        // 4 is View.INVISIBLE and 0 is View.VISIBLE; hiding first resets a recycled row that was
-        // highlighted for another position.
-        holder.highlightButton.setVisibility(4);
+        // Hiding first resets a recycled row that was highlighted for another position.
+        holder.highlightButton.setVisibility(View.INVISIBLE);
         if (selected == position) {
-            holder.highlightButton.setVisibility(0);
+            holder.highlightButton.setVisibility(View.VISIBLE);
         }
         holder.highlightButton.setText(labels[position]);
 

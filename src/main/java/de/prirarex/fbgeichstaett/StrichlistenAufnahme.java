@@ -14,20 +14,20 @@ import android.widget.Toast;
 
 /**
  * Records a tally list for one pile. currentStrich holds one list's encoded diameter-count
- * entries. Every edit is merged through polterHelper and saved right away, and the pile totals are
+ * entries. Every edit is merged through strichCodec and saved right away, and the pile totals are
  * then recomputed.
  */
 public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivity implements SelectionListener, StammCallback, NumberInputDialog.NumberDialogListener, LocationDialog.LagerSelectListener {
 
-    private int selectedNumber = -1;
-    private String lastDiameter;
+    private int selectedDiameter = -1;
+    private String lastLength;
     private TextView polterText, pieceCountText;
-    private TextView volumeText;
+    private TextView diameterText;
     private long polterId;
     private ImageButton deleteButton;
     private TimberLot currentPolter;
     private TallyEntry currentStrich;
-    private TextView singleCountText;
+    private TextView singleVolumeText;
     private TallyRepository strichStore;
     private PolterRepository polterRepository;
     private long myDataId = -1;
@@ -36,7 +36,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
     private  boolean lengthDialogShown=false;
     private ListView diameterList;
     private android.support.v4.app.FragmentManager fragmentManager;
-    StrichCodec polterHelper;
+    StrichCodec strichCodec;
     private  Context appContext;
     /**
      * These fields are static, so all instances of this activity share them, and the most recent
@@ -53,15 +53,14 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
 
         speciesProvider = new TreeSpeciesStore(this);
         qualityProvider = new VarietyStore(this);
-        StorageLocationStore standProvider = new StorageLocationStore(this);
 
-        SharedPreferences mUserDetails = getPreferences(MODE_PRIVATE);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         // Only a positive stored id is taken; otherwise myDataId stays -1 and is passed to
         // openMapWithWaldort as -1.
-        if (mUserDetails.getLong("MEINEDATEN", -1) > 0) {
-            myDataId = mUserDetails.getLong("MEINEDATEN", -1);
+        if (preferences.getLong("MEINEDATEN", -1) > 0) {
+            myDataId = preferences.getLong("MEINEDATEN", -1);
         }
-        polterHelper = new StrichCodec();
+        strichCodec = new StrichCodec();
         fragmentManager = getSupportFragmentManager();
         currentPolter=new TimberLot();
         currentStrich=new TallyEntry(appContext);
@@ -104,7 +103,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
                 currentStrich = strichStore.loadEntry(strichStore.findEntryId(currentStrich));
             } else {
                 // erzeuge ein leeres StrichObject
-                currentStrich.setMeasurements(polterHelper.emptyEncoded());
+                currentStrich.setMeasurements(strichCodec.emptyEncoded());
             }
 
             // Polterobject lesen
@@ -184,26 +183,26 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
     }
 
     /**
-     * nach is the list position to scroll to; filter is the row to mark, with -1 for none. The
-     * adapter is rebuilt from the encoded measurements on every call, and updateHeader then writes
-     * the pile back to storage.
+     * scrollPosition is the list position to scroll to; selectedRow is the row to mark, with -1 for
+     * none. The adapter is rebuilt from the encoded measurements on every call, and updateHeader
+     * then writes the pile back to storage.
      */
-    private void refreshList(int nach, int filter) {
+    private void refreshList(int scrollPosition, int selectedRow) {
 
 
         final StrichListAdapter adapter = new StrichListAdapter(this,
                  currentStrich.getMeasurements(), this);
-        adapter.setSelected(filter);
+        adapter.setSelected(selectedRow);
         diameterList.setAdapter(adapter);
 
-        diameterList.setSelection(nach);
+        diameterList.setSelection(scrollPosition);
         updateHeader();
     }
 
     private void initViews() {
 
         diameterList = (ListView) findViewById(R.id.durchmesserlist);
-        singleCountText = (TextView) findViewById(R.id.einzanz);
+        singleVolumeText = (TextView) findViewById(R.id.einzanz);
 
         polterText = (TextView) findViewById(R.id.polt);
         pieceCountText = (TextView) findViewById(R.id.stueckanz);
@@ -212,31 +211,31 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
 
 
         deleteButton = (ImageButton) findViewById(R.id.st2deleteknopf);
-        volumeText = (TextView) findViewById(R.id.ldmanz);
-        volumeText.setText("");
+        diameterText = (TextView) findViewById(R.id.ldmanz);
+        diameterText.setText("");
 
         // Löschtaste für Durchmesserwerte
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // selectedNumber is the last diameter touched in onEdited/onStammChanged and stays
+                // selectedDiameter is the last diameter touched in onEdited/onStammChanged and stays
                 // -1 until then. Each press lowers its count by one, e.g. diameter 30 with count 5
                 // becomes "30-4", and nothing happens at count 0.
-                if (selectedNumber > 0) {
-                    int zahl = currentStrich.countOf(""+selectedNumber);
+                if (selectedDiameter > 0) {
+                    int zahl = currentStrich.countOf(""+selectedDiameter);
 
                     if (zahl > 0) {
-                        String eintrag = (selectedNumber) + "-" + (zahl-1);
+                        String eintrag = (selectedDiameter) + "-" + (zahl-1);
 
-                        String[] passed = polterHelper.mergeEntry(currentStrich.getMeasurements(), eintrag);
-                        currentStrich.setMeasurements(polterHelper.encode(passed));
+                        String[] passed = strichCodec.mergeEntry(currentStrich.getMeasurements(), eintrag);
+                        currentStrich.setMeasurements(strichCodec.encode(passed));
 
                         strichStore.saveEntry(currentStrich);
 
                         // Aktualisiere die Liste
                         refreshList(
                                 diameterList.getFirstVisiblePosition(),
-                                selectedNumber - 13);
+                                selectedDiameter - 13);
                     }
                 }
 
@@ -272,10 +271,6 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
 		/* Gütenspinner */
         qualityClassSpinner = (WFSpinner) findViewById(R.id.stguklasse);
 
-        currentPolter.getAssortment();
-
-        qualityProvider.getGuetenOptions(
-                currentPolter.getAssortment());
         qualityClassSpinner.setupItems(qualityProvider.getGuetenOptions(
                 currentPolter.getAssortment()));
 
@@ -303,8 +298,8 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
                     }
 
                 });
-        ImageButton sbutton = (ImageButton) findViewById(R.id.st2savek);
-        sbutton.setOnClickListener(new View.OnClickListener() {
+        ImageButton saveButton = (ImageButton) findViewById(R.id.st2savek);
+        saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -380,7 +375,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
         if (strichStore.existsEntry(strich)) {
             strich = strichStore.loadEntry(strichStore.findEntryId(strich));
         } else {
-            strich.setMeasurements(polterHelper.emptyEncoded());
+            strich.setMeasurements(strichCodec.emptyEncoded());
             strichStore.saveEntry(strich);
         }
         currentStrich=strich;
@@ -401,7 +396,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
         currentPolter.setAssortment(getResources().getStringArray(R.array.sortenlang)[1]);
 
 
-        refreshPolterView();
+        savePolter();
 
         // The total volume is shown rounded to 3 decimals.
         polterText.setText(NumberUtils.formatRounded(
@@ -424,9 +419,9 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
     }
 
     @Override
-    public void onLocationConfirmed(android.support.v4.app.DialogFragment dialog, String remark) {
-        currentPolter.setStorageLocation(remark);
-        refreshPolterView();
+    public void onLocationConfirmed(android.support.v4.app.DialogFragment dialog, String location) {
+        currentPolter.setStorageLocation(location);
+        savePolter();
         Intent intent = new Intent(StrichlistenAufnahme.this,PolterBearbeiten.class);
         intent.putExtra("edit", true);
         intent.putExtra("ID", polterId);
@@ -436,9 +431,9 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
     @Override
     public void onNumberEntered(android.support.v4.app.DialogFragment dialog, String zahl) {
 
-        // A value equal to lastDiameter changes nothing: the dialog stays open and
+        // A value equal to lastLength changes nothing: the dialog stays open and
         // lengthDialogShown stays true.
-        if (NumberUtils.parseDouble(zahl) - NumberUtils.parseDouble(lastDiameter) != 0) {
+        if (NumberUtils.parseDouble(zahl) - NumberUtils.parseDouble(lastLength) != 0) {
 
             // The list under the old length is saved before the length key changes. The list for
             // the new length is then loaded or created.
@@ -448,7 +443,7 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
             if (strichStore.existsEntry(currentStrich)) {
                 currentStrich = strichStore.loadEntry(strichStore.findEntryId(currentStrich));
             } else {
-                currentStrich.setMeasurements(polterHelper.emptyEncoded());
+                currentStrich.setMeasurements(strichCodec.emptyEncoded());
                 strichStore.saveEntry(currentStrich);
             }
 
@@ -504,9 +499,9 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
     }
 
     @Override
-    public void onLocationGps(android.support.v4.app.DialogFragment dialog, String remark) {
+    public void onLocationGps(android.support.v4.app.DialogFragment dialog, String location) {
 
-        MapLauncher landkarte = new MapLauncher(currentPolter, remark,this);
+        MapLauncher landkarte = new MapLauncher(currentPolter, location,this);
         // False is taken to mean no map app is available.
         if (!landkarte.openMapWithWaldort(myDataId)) {
             Toast toast = Toast.makeText(getApplicationContext(), "Sie haben die Karten-App nicht installiert", Toast.LENGTH_LONG);
@@ -515,39 +510,37 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
         }
     }
 
-    protected void refreshPolterView()
+    protected void savePolter()
     {
-        // This only persists currentPolter; no view is touched.
         polterRepository.upsertPolter(currentPolter);
     }
 
     public void showStorageDialog() {
         // fetch a new dialogfragment and open it
         android.support.v4.app.DialogFragment newFragment = new LocationDialog();
-        Bundle uebergabe = new Bundle();
         newFragment.show(getSupportFragmentManager(), "LagerDialog");
     }
     @Override
-    public void onEdited(int position, String langText,  String durchmesser) {
+    public void onEdited(int position, String diameter,  String count) {
 
-        // durchmesser is the current count and the stored count is one more, e.g. diameter 30 with
-        // count 3 gives "30-4". A non-numeric count parses as 0 and becomes 1.
-        String wertKey= langText+"-"+(NumberUtils.parseIntOrZero(durchmesser)+1);
+        // The stored count is one more than the current count, e.g. diameter 30 with count 3
+        // gives "30-4". A non-numeric count parses as 0 and becomes 1.
+        String wertKey= diameter+"-"+(NumberUtils.parseIntOrZero(count)+1);
 
-        selectedNumber = NumberUtils.parseIntOrZero(langText);
+        selectedDiameter = NumberUtils.parseIntOrZero(diameter);
 
 
-        volumeText.setText(langText);
+        diameterText.setText(diameter);
 
         // Volumen des aktuellen Eintrags lesen
-        singleCountText
+        singleVolumeText
                 .setText(NumberUtils.formatRounded(
-                        NumberUtils.parseDouble(currentStrich.volumeOf(langText)), 3));
+                        NumberUtils.parseDouble(currentStrich.volumeOf(diameter)), 3));
 
-        // singleCountText was filled before this merge, so it shows the volume from before the
+        // singleVolumeText was filled before this merge, so it shows the volume from before the
         // increment.
-        String[] passed = polterHelper.mergeEntry(currentStrich.getMeasurements(), wertKey);
-        currentStrich.setMeasurements(polterHelper.encode(passed));
+        String[] passed = strichCodec.mergeEntry(currentStrich.getMeasurements(), wertKey);
+        currentStrich.setMeasurements(strichCodec.encode(passed));
 
         strichStore.saveEntry(currentStrich);
 
@@ -557,22 +550,22 @@ public class StrichlistenAufnahme extends android.support.v7.app.AppCompatActivi
     }
 
     @Override
-    public void onStammChanged( String langeString,
-                               String beschreibung, int position) {
+    public void onStammChanged( String count,
+                               String diameter, int position) {
 
 
-        // langeString is the new absolute count for diameter beschreibung, e.g. "30" and "7" give
-        // "30-7". Non-integer input is ignored.
-        if (NumberUtils.isInteger(langeString)) {
+        // count is the new absolute count for the diameter, e.g. "30" and "7" give "30-7".
+        // Non-integer input is ignored.
+        if (NumberUtils.isInteger(count)) {
 
-            singleCountText
+            singleVolumeText
                     .setText(NumberUtils.formatRounded(
-                            NumberUtils.parseDouble(currentStrich.volumeOf(beschreibung)), 3));
-            String wertKey= beschreibung+"-"+langeString;
-            selectedNumber = NumberUtils.parseIntOrZero(beschreibung);
+                            NumberUtils.parseDouble(currentStrich.volumeOf(diameter)), 3));
+            String wertKey= diameter+"-"+count;
+            selectedDiameter = NumberUtils.parseIntOrZero(diameter);
 
-            String[] passed = polterHelper.mergeEntry(currentStrich.getMeasurements(), wertKey);
-            currentStrich.setMeasurements(polterHelper.encode(passed));
+            String[] passed = strichCodec.mergeEntry(currentStrich.getMeasurements(), wertKey);
+            currentStrich.setMeasurements(strichCodec.encode(passed));
 
             strichStore.saveEntry(currentStrich);
 

@@ -10,14 +10,14 @@ public class TallyEntry
     {
 
     private String count, length, measurements, quality, species, totalVolume;
-    private final StrichCodec lookupTable;
-    private BarkDeductionRepository taper;
+    private final StrichCodec codec;
+    private BarkDeductionRepository barkDeductions;
     private long pileId;
 
     public TallyEntry(Context c)
         {
-        taper = new BarkDeductionRepository(c);
-        lookupTable = new StrichCodec();
+        barkDeductions = new BarkDeductionRepository(c);
+        codec = new StrichCodec();
         }
 
     /**
@@ -28,9 +28,9 @@ public class TallyEntry
         {
         int raw = NumberUtils.parseIntOrZero(diameter);
         // The deduction depends on species, so species must be set before any volume is asked for.
-        int subtr = taper.getDeduction(species, raw);
-        raw -= subtr;
-        double finalDia = (double) raw;
+        int deduction = barkDeductions.getDeduction(species, raw);
+        raw -= deduction;
+        double finalDia = raw;
         double out;
         double len = NumberUtils.parseDouble(length);
         out = 0.7853981633974483 * (finalDia / 100) * (finalDia / 100) * len; //0.7853981633974483=PI/4
@@ -40,7 +40,7 @@ public class TallyEntry
 
     public void computeTotalVolume()
         {
-        String[] diameters = lookupTable.diameterKeys();
+        String[] diameters = codec.diameterKeys();
         double len = NumberUtils.parseDouble(length);
         int count = NumberUtils.parseIntOrZero(count());
         double out = 0;
@@ -54,10 +54,10 @@ public class TallyEntry
 
         // Index i of the decoded counts is paired with diameterKeys()[i], so both must list
         // diameters in the same order.
-        String msgs[] = lookupTable.decode(measurements);
-        for (int i = 0; i < msgs.length; i++)
+        String counts[] = codec.decode(measurements);
+        for (int i = 0; i < counts.length; i++)
             {
-            int c = NumberUtils.parseIntOrZero(msgs[i]);
+            int c = NumberUtils.parseIntOrZero(counts[i]);
             // Zero, negative or unparsable counts add nothing.
             if (c <= 0) continue;
             double v = NumberUtils.parseDouble(volumeOf(diameters[i]));
@@ -70,13 +70,13 @@ public class TallyEntry
 
     public void computeCount()
         {
-        String msgs[] = lookupTable.decode(measurements);
+        String counts[] = codec.decode(measurements);
         int c = 0;
-        for (int i = 0; i < msgs.length; i++)
+        for (int i = 0; i < counts.length; i++)
             {
-            int n = NumberUtils.parseIntOrZero(msgs[i]);
+            int n = NumberUtils.parseIntOrZero(counts[i]);
             if (n <= 0) continue;
-            c += NumberUtils.parseIntOrZero(msgs[i]);
+            c += NumberUtils.parseIntOrZero(counts[i]);
             }
         count = "" + c;
         }
@@ -96,8 +96,8 @@ public class TallyEntry
      */
     public int countOf(String diameter)
         {
-        String msgs = encodeMeasurements();
-        String t[] = msgs.split(";");
+        String encoded = encodeMeasurements();
+        String t[] = encoded.split(";");
         for (String s: t)
             {
             String tt[] = s.split("-");
@@ -148,12 +148,12 @@ public class TallyEntry
     public String encodeMeasurements()
         {
         String out = "";
-        String msgs[] = lookupTable.decode(measurements);
-        for (int i = 0; i < msgs.length; i++)
+        String counts[] = codec.decode(measurements);
+        for (int i = 0; i < counts.length; i++)
             {
-            int count = NumberUtils.parseIntOrZero(msgs[i]);
+            int count = NumberUtils.parseIntOrZero(counts[i]);
             if (count > 0)
-                out += lookupTable.diameterKeys()[i] + "-" + msgs[i] + ";";
+                out += codec.diameterKeys()[i] + "-" + counts[i] + ";";
             }
         return out;
         }
@@ -177,9 +177,9 @@ public class TallyEntry
      * Derived totals are recomputed here, so length and species should already be set. Otherwise
      * the volume is based on their old values.
      */
-    public void setMeasurements(String messages)
+    public void setMeasurements(String measurements)
         {
-        this.measurements = messages;
+        this.measurements = measurements;
         computeTotalVolume();
         computeCount();
         }

@@ -18,13 +18,13 @@ public class TallyRepository
     {
 
     private SqlDatabase db;
-    private EinzelstammRepository einzelDao;
-    private Context c;
+    private EinzelstammRepository einzelstammRepository;
+    private Context context;
 
     public TallyRepository(Context c)
         {
-        this.c = c;
-        this.einzelDao = new EinzelstammRepository(c);
+        this.context = c;
+        this.einzelstammRepository = new EinzelstammRepository(c);
         this.db = AppDatabase.getInstance(c);
         }
 
@@ -154,22 +154,22 @@ public class TallyRepository
      */
     public TallyEntry loadEntry(long id)
         {
-        TallyEntry s = new TallyEntry(c);
+        TallyEntry s = new TallyEntry(context);
         String condition = "_id - " + id + " == 0";
         Cursor c = this.db.query("Strichlisten",
                                  null, condition, null, null, null, null);
         if (c.moveToFirst())
             {
             String laenge = c.getString(c.getColumnIndex("Laenge_st"));
-            long pipid = c.getLong(c.getColumnIndex("Polterid_st"));
+            long pileId = c.getLong(c.getColumnIndex("Polterid_st"));
             String guete = c.getString(c.getColumnIndex("Guete_st"));
             String baumart = c.getString(c.getColumnIndex("Baumart_st"));
-            String msgs = c.getString(c.getColumnIndex("Messwerte"));
+            String measurements = c.getString(c.getColumnIndex("Messwerte"));
             s.setSpecies(baumart);
             s.setQuality(guete);
             s.setLength(laenge);
-            s.setMeasurements(msgs);
-            s.setPileId(pipid);
+            s.setMeasurements(measurements);
+            s.setPileId(pileId);
             }
 
         c.close();
@@ -283,7 +283,7 @@ public class TallyRepository
      */
     public ArrayList<ExportEntry> buildExportEntries(long polterid, TimberLot p)
         {
-        BarkDeductionRepository ebt = new BarkDeductionRepository(c);
+        BarkDeductionRepository barkDeductions = new BarkDeductionRepository(context);
         ArrayList<ExportEntry> out = new ArrayList<ExportEntry>();
         String condition = "Polterid_st - " + polterid + " == 0";
         Cursor cursor = this.db.query("Strichlisten",
@@ -294,24 +294,24 @@ public class TallyRepository
             while (!cursor.isAfterLast())
                 {
                 se = loadEntry(cursor.getLong(cursor.getColumnIndex("_id")));
-                String[] bu = se.getMeasurements().split(";");
-                for (int i = 0; i < bu.length; i++)
+                String[] pairs = se.getMeasurements().split(";");
+                for (int i = 0; i < pairs.length; i++)
                     {
-                    String[] ts = bu[i].split("-");
-                    int num = NumberUtils.parseIntOrZero(ts[1]);
+                    String[] parts = pairs[i].split("-");
+                    int num = NumberUtils.parseIntOrZero(parts[1]);
                     if (num > 0)
                         {
-                        int rawDia = NumberUtils.parseIntOrZero(ts[0]);
+                        int rawDia = NumberUtils.parseIntOrZero(parts[0]);
                         // The bark deduction applies only to the diameter class. The unreduced
-                        // diameter ts[0] is passed on as well.
-                        rawDia -= ebt.getDeduction(se.getSpecies(), rawDia);
+                        // diameter parts[0] is passed on as well.
+                        rawDia -= barkDeductions.getDeduction(se.getSpecies(), rawDia);
                         // The first argument is the 1-based position of the pair within this
                         // list's measurements.
                         StammRecord e = new StammRecord(i + 1, polterid + "", p.getNumber(), se.getSpecies(), p.getAssortment(),
-                                                        "0", se.getLength(), ts[0] + "",
+                                                        "0", se.getLength(), parts[0] + "",
                                                         VolumeCalculator.diameterClass(rawDia),
                                                         se.getQuality(), "0");
-                        einzelDao.computeVolume(e);
+                        einzelstammRepository.computeVolume(e);
                         ExportEntry ee = new ExportEntry(e, num);
                         out.add(ee);
                         }
