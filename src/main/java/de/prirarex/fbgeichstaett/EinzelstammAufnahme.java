@@ -49,11 +49,11 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
   private TimberLot polter;
   private StammRecord stamm;
 
-  private EinzelstammRepository dbHelper;
+  private EinzelstammRepository stammRepository;
   private VarietyStore holzgueteSource;
   private TreeSpeciesStore holzartHelper;
   private PolterRepository polterRepo;
-  private BarkDeductionRepository abzugRechner;
+  private BarkDeductionRepository barkDeductions;
   private ImageButton lagerButton;
   private static boolean pendingSave;
 
@@ -124,7 +124,7 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
   /* Trennt die Eingabe in Länge und Durchmesser (die letzten zwei Ziffern),
    * mit oder ohne Dezimaltrenner
    */
-  private void splitLengthInput(String input, String line) {
+  private void splitLengthInput(String input, String diameterText) {
     // Without a decimal separator the last two characters are the diameter and the rest is the
     // length, e.g. "412" gives length 4 rounded to two places and diameter "12".
     if ((!(input.contains(",")) && !(input.contains(".")))) {
@@ -132,13 +132,13 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
       double data = NumberUtils.parseDouble(input.substring(0, input.length() - 2));
       String rounded = NumberUtils.formatRounded(data, 2);
       stamm.setLaenge(rounded);
-      stamm.setDurchmesser(line);
-      setLengthAndDiameter(rounded, line);
+      stamm.setDurchmesser(diameterText);
+      setLengthAndDiameter(rounded, diameterText);
     } else {
-      String locString = NumberUtils.getDecimalPart(input);
+      String decimalPart = NumberUtils.getDecimalPart(input);
       // Two or fewer decimal places means the input is a length only: it is stored and focus moves
       // to the diameter field without saving.
-      if (locString.length() <= 2) {
+      if (decimalPart.length() <= 2) {
         double data = NumberUtils.parseDouble(input);
         if (!checkLength(data)) {
           return;
@@ -157,12 +157,12 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
       stamm.setDurchmesser(diameter);
       setLengthAndDiameter(rounded, diameter);
       Toast.makeText(this, getResources().getString(R.string.ra_abgezogen1) + " " +
-                           abzugRechner.getDeduction(stamm.getBaumart(), NumberUtils.parseIntOrZero(stamm.getDurchmesser())) + " " +
+                           barkDeductions.getDeduction(stamm.getBaumart(), NumberUtils.parseIntOrZero(stamm.getDurchmesser())) + " " +
                            getResources().getString(R.string.ra_abgezogen2), Toast.LENGTH_SHORT).show();
     }
     // Reached only when both length and diameter were taken from the input, so the stem is
     // complete and can be committed.
-    dbHelper.computeVolume(stamm);
+    stammRepository.computeVolume(stamm);
     commitStamm();
   }
 
@@ -172,14 +172,12 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
    */
   private void saveStamm() {
     if (estMode) {
-      dbHelper.updateStamm(stamm, estId);
+      stammRepository.updateStamm(stamm, estId);
     }
     else {
-      dbHelper.saveStamm(stamm, stamm.getStammnummer() + "", polterId + "");
+      stammRepository.saveStamm(stamm, stamm.getStammnummer() + "", polterId + "");
     }
-    TimberLot polter = this.polter;
-    dbHelper.populatePolter(polter, polterId);
-    this.polter = polter;
+    stammRepository.populatePolter(polter, polterId);
     polterRepo.updatePolter(polterId, polter);
 
   }
@@ -196,12 +194,11 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
       showKlammerDialog();
       return;
     }
-    if (dbHelper.existsStamm(stamm.getStammnummer() + "", stamm.getPolterId())) {
+    if (stammRepository.existsStamm(stamm.getStammnummer() + "", stamm.getPolterId())) {
       showDialog(300);
     }
     else {
-      double volume = NumberUtils.parseDouble(stamm.getVolumenEst());
-      long stammId = dbHelper.saveStamm(stamm, stamm.getStammnummer() + "", polterId + "");
+      long stammId = stammRepository.saveStamm(stamm, stamm.getStammnummer() + "", polterId + "");
       if (stammId > 0) {
         saveStamm();
       }
@@ -216,10 +213,10 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
   private void initDependencies() {
     klammerActive = false;
     laengeGleich = false;
-    dbHelper = new EinzelstammRepository(this);
+    stammRepository = new EinzelstammRepository(this);
     holzgueteSource = new VarietyStore(this);
     polterRepo = new PolterRepository(this);
-    abzugRechner = new BarkDeductionRepository(this);
+    barkDeductions = new BarkDeductionRepository(this);
     holzartHelper = new TreeSpeciesStore(this);
     polter = new TimberLot();
     // An empty record so that readIntent and showStamm always have a stem to work on.
@@ -298,7 +295,7 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
       public void onClick(View v) {
         Log.d("Einzelstamm - Aufnahme", "hast geklickt");
         // The list is opened only once this polter holds at least one stem.
-        int istStamm = dbHelper.getMaxStammnummer(polterId);
+        int istStamm = stammRepository.getMaxStammnummer(polterId);
         if (istStamm != 0) {
           openActivity(Einzelstammliste.class);
         }
@@ -333,7 +330,7 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
         if (arg0.length() > 6) {
           stammnrText = stammnrText.substring(0, 6);
           int stammNr = Integer.parseInt(stammnrText);
-          if (dbHelper.existsStamm(stammNr + "", polterId + "")) {
+          if (stammRepository.existsStamm(stammNr + "", polterId + "")) {
             showDialog(300);
           } else {
             stamm.setStammnummer(stammNr);
@@ -501,20 +498,19 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
     if (getIntent().hasExtra("ESTID")) {
       estMode = true;
       estId = getIntent().getExtras().getLong("ESTID");
-      stamm = dbHelper.getStammById(estId);
+      stamm = stammRepository.getStammById(estId);
       estPolterId = Long.parseLong(stamm.getPolterId());
       polter = polterRepo.loadPolter(estPolterId);
       polterId = estPolterId;
       Log.d("Einzelstamm - Aufnahme", " ESTID polterid = " + polterId + " Polternummer = " + polter.getNumber());
       int diameter = Integer.parseInt(stamm.getDurchmesser());
-      double volume = NumberUtils.parseDouble(stamm.getVolumenEst());
     } else {
       stamm.setStammnummer(nextStammNumber());
-      long lastId = dbHelper.getLastIdByPolter(polterId + "");
+      long lastId = stammRepository.getLastIdByPolter(polterId + "");
       // A new stem takes the species of the last stem of this polter, or spruce if there is none.
       if (lastId > 0) {
-        StammRecord stammStrore = dbHelper.getStammById(lastId);
-        String species = stammStrore.getBaumart();
+        StammRecord lastStamm = stammRepository.getStammById(lastId);
+        String species = lastStamm.getBaumart();
         stamm.setBaumart(species);
       } else {
         stamm.setBaumart(getResources().getString(R.string.fichte));
@@ -529,7 +525,7 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
    * appends the current piece to the summary.
    */
   protected void showKlammerDialog() {
-    if (dbHelper.existsStamm(stamm.getStammnummer() + "", stamm.getPolterId())) {
+    if (stammRepository.existsStamm(stamm.getStammnummer() + "", stamm.getPolterId())) {
       if (klammerIndex <= 1) {
         showDialog(300);
       }
@@ -551,22 +547,22 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
     if (length > 0 && length < 2) {
       Log.d("Einzelstamm - Aufnahme", "Die Längeneingabe ist eine Ziffer lang");
       double data = NumberUtils.parseDouble(laengeText);
-      String locString = NumberUtils.formatRounded(data, 2);
-      stamm.setLaenge(locString);
+      String rounded = NumberUtils.formatRounded(data, 2);
+      stamm.setLaenge(rounded);
       durchmesserEdit.requestFocus();
     }
     if (length > 0 && length < 3) {
       Log.d("Einzelstamm - Aufnahme", "Die Längeneingabe ist zwei Ziffer lang");
       double data = NumberUtils.parseDouble(laengeText);
-      String locString = NumberUtils.formatRounded(data, 2);
-      stamm.setLaenge(locString);
+      String rounded = NumberUtils.formatRounded(data, 2);
+      stamm.setLaenge(rounded);
       durchmesserEdit.requestFocus();
     }
-    String line;
+    String diameterText;
     if (length > 2) {
       Log.d("Einzelstamm - Aufnahme", "Die Längeneingabe ist  mehr als zwei Ziffer lang");
       // The last two characters are always taken as the diameter.
-      line = laengeText.substring(laengeText.length() - 2, laengeText.length());
+      diameterText = laengeText.substring(laengeText.length() - 2, laengeText.length());
       double data;
       // With four characters the first two are the length; it is saved directly only when its
       // rounded text equals the diameter text, otherwise it is split like any other input.
@@ -577,17 +573,17 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
           return;
         }
         String rounded = NumberUtils.formatRounded(data, 2);
-        if (rounded.equals(line)) {
+        if (rounded.equals(diameterText)) {
           stamm.setLaenge(rounded);
           Log.d("Einzelstamm - Aufnahme", "länge = " + rounded);
-          saveLength(rounded, line);
+          saveLength(rounded, diameterText);
           return;
         }
       } else {
         Log.d("Einzelstamm - Aufnahme",
                 "Die Längeneingabe ist nmehr als zwei aber nicht  genau vier Ziffer lang");
       }
-      splitLengthInput(laengeText, line);
+      splitLengthInput(laengeText, diameterText);
     }
   }
 
@@ -606,8 +602,8 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
     // The next number is current plus one, or the polter maximum plus one if taken, e.g. current
     // 5, 6 taken, maximum 9 gives 10.
     currentStammnummer++;
-    if (dbHelper.existsStamm((currentStammnummer + ""), polterId + "")){
-      stammCount = dbHelper.getMaxStammnummer(polterId);
+    if (stammRepository.existsStamm((currentStammnummer + ""), polterId + "")){
+      stammCount = stammRepository.getMaxStammnummer(polterId);
       stamm.setStammnummer(stammCount + 1);
     } else {
       stamm.setStammnummer(currentStammnummer);
@@ -657,7 +653,7 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
   }
 
   protected int nextStammNumber() {
-    int next = dbHelper.getMaxStammnummer(polterId) + 1;
+    int next = stammRepository.getMaxStammnummer(polterId) + 1;
     // Yields 1 when the maximum query returns -1.
     if (next == 0) {
       next = 1;
@@ -804,7 +800,7 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
                   String[] rand = klammerKey.split("_");
                   klammerKey = rand[0] + "_" + klammerIndex;
                   klammerActive = true;
-                  dbHelper.insertStamm(stamm);
+                  stammRepository.insertStamm(stamm);
                   saveStamm();
                   StammRecord next = new StammRecord(0, null, null, null, null, null, null, null, null, null, null);
                   next.setPolterId(polterId + "");
@@ -831,7 +827,7 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
                   String[] rand = klammerKey.split("_");
                   klammerKey = rand[0] + "_" + klammerIndex;
                   klammerActive = true;
-                  dbHelper.insertStamm(stamm);
+                  stammRepository.insertStamm(stamm);
                   saveStamm();
                   StammRecord next = new StammRecord(0, null, null, null, null, null, null, null, null, null, null);
                   next.setPolterId(polterId + "");
@@ -847,7 +843,7 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
         // stem with a new number.
         public void onClick(DialogInterface dialog, int id) {
           stamm.setKlSt(klammerKey);
-          dbHelper.insertStamm(stamm);
+          stammRepository.insertStamm(stamm);
           saveStamm();
           klammerActive = false;
           klammerKey = "";
@@ -940,7 +936,7 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
   }
 
   protected void saveAndExit() {
-    boolean existiert = dbHelper.existsStamm(stamm.getStammnummer() + "", stamm.getPolterId() + "");
+    boolean existiert = stammRepository.existsStamm(stamm.getStammnummer() + "", stamm.getPolterId() + "");
     // In edit mode both ids come from the stored stem, so the duplicate check applies only once
     // polterId differs. The list is opened in either case.
     if (estPolterId != polterId && existiert){
@@ -977,9 +973,9 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
       }
       if (valid) {
         Toast.makeText(this, getResources().getString(R.string.ra_abgezogen1) + " " +
-                abzugRechner.getDeduction(stamm.getBaumart(), NumberUtils.parseIntOrZero(stamm.getDurchmesser())) + " " +
+                barkDeductions.getDeduction(stamm.getBaumart(), NumberUtils.parseIntOrZero(stamm.getDurchmesser())) + " " +
                 getResources().getString(R.string.ra_abgezogen2), Toast.LENGTH_SHORT).show();
-        dbHelper.computeVolume(stamm);
+        stammRepository.computeVolume(stamm);
       }
     }
     else {
@@ -998,7 +994,7 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
         if (stamm.getBaumart() == null) {
           stamm.setBaumart(getResources().getString(R.string.fichte));
         }
-        int abzug = abzugRechner.getDeduction(stamm.getBaumart(), durchmesser);
+        int abzug = barkDeductions.getDeduction(stamm.getBaumart(), durchmesser);
         Toast.makeText(this, getResources().getString(R.string.ra_abgezogen1) + " " +
                 abzug + " " +
                 getResources().getString(R.string.ra_abgezogen2), Toast.LENGTH_SHORT).show();
@@ -1010,7 +1006,7 @@ public class EinzelstammAufnahme extends AppCompatActivity implements LocationDi
           parseLengthInput();
         }
         Log.d("Einzelstamm - Aufnahme","jetzt berechne ich das Volumen");
-        dbHelper.computeVolume(stamm);
+        stammRepository.computeVolume(stamm);
         Log.d("Einzelstamm - Aufnahme","nach Brechenung volumen ist: " + stamm.getVolumenEst());
       }
     }
