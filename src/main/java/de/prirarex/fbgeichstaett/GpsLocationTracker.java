@@ -20,7 +20,7 @@ import java.util.List;
 public class GpsLocationTracker {
 
     private static GpsLocationTracker instance;
-    private static String TAG = "p";
+    private static final String TAG = GpsLocationTracker.class.getSimpleName();
     private LocationManager locationManager;
     private LocationListener locationListener;
     private LocationCallback callback;

@@ -50,21 +50,21 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 	/**
 	 * Tags "1" to "4" tell the dialogs apart in the fragment manager.
 	 */
-	private void showWelcomeDialog() {
+	private void showRettfunkDialog() {
 		new RettfunkDialog().show(getSupportFragmentManager(), "4");
 	}
 
-	public void showHintDialog() {
+	public void showNoPhoneDialog() {
 
 		new NoPhoneDialog().show(getSupportFragmentManager(), "2");
 	}
 
-	public void showNoticeDialog() {
+	public void showNoSmsDialog() {
 
 		new NoSmsDialog().show(getSupportFragmentManager(), "3");
 	}
 
-	public void showRettungDialog() {
+	public void showInfoDialog() {
 
 		new InfoDialog().show(getSupportFragmentManager(), "1");
 	}
@@ -120,7 +120,7 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 		} else {
 			licenseManager.requestMissingPermissions();
 			Log.d("RM","nicht fit");
-			showRettungDialog();
+			showInfoDialog();
 		}
 		deviceBlocked = deviceCheck.isBlockedDevice();
 		// The device-check result gates the map, wood and rescue buttons and hides the sign-up
@@ -156,7 +156,7 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 		boolean zugestimmt = prefs.getBoolean("Hgzugest", false);
 
 		if (!hgelesen) {
-			showWelcomeDialog();
+			showRettfunkDialog();
 		}
 
 		if (!zugestimmt) {
@@ -170,14 +170,14 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 
 			rettungButton.setVisibility(Button.VISIBLE);
 			if (licenseManager.hasTelephony() != true) {
-				showNoticeDialog();
+				showNoSmsDialog();
 			}
 			if (licenseManager.isSimReady(this) != true) {
 
-				showHintDialog();
+				showNoPhoneDialog();
 			}
 			if (licenseManager.countItems() < 2) {
-				showRettungDialog();
+				showInfoDialog();
 			}
 		} else {
 			rettungButton.setVisibility(Button.INVISIBLE);
@@ -187,24 +187,24 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 		// Abfrage für die Rettungsfunktion für Uri-Intents
 		if (getIntent().hasExtra("RETT")) {
 			// ORT is passed on only when present.
-			Intent dean = new Intent(this, Rettung.class);
+			Intent rettungIntent = new Intent(this, Rettung.class);
 			if (getIntent().hasExtra("ORT")) {
 				String ort = getIntent().getStringExtra("ORT");
 				Log.d("HAUPT", "Ort angekommen" + ort);
-				dean.putExtra("ORT", ort);
+				rettungIntent.putExtra("ORT", ort);
 
 			}
-			startActivity(dean);
+			startActivity(rettungIntent);
 		}
 
 
 		if (getIntent().hasExtra("ID")) {
 			// Ids of 0 or less, including the default -1, are ignored.
-			long kd = getIntent().getLongExtra("ID", -1);
-			if (kd > 0l) {
-				Intent ice = new Intent(HauptSeite.this, PolterBearbeiten.class);
-				ice.putExtra("ID", kd);
-				HauptSeite.this.startActivity(ice);
+			long polterId = getIntent().getLongExtra("ID", -1);
+			if (polterId > 0l) {
+				Intent bearbeitenIntent = new Intent(HauptSeite.this, PolterBearbeiten.class);
+				bearbeitenIntent.putExtra("ID", polterId);
+				HauptSeite.this.startActivity(bearbeitenIntent);
 			}
 		}
 
@@ -225,15 +225,15 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 		storageHelper.clearMeineDaten();
 		storageHelper.clearHolzanmeldungen();
 
-		Button brett = (Button) findViewById(R.id.karte);
+		Button karteButton = (Button) findViewById(R.id.karte);
 		// Hidden for non-members; the click handler checks hasMembership again.
 		if (!hasMembership) {
 
 
-			brett.setVisibility(Button.INVISIBLE);
+			karteButton.setVisibility(Button.INVISIBLE);
 		}
 
-		brett.setOnClickListener(new View.OnClickListener() {
+		karteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (hasMembership) {
@@ -276,20 +276,8 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 				String m2 = " Anmeldung: ";
 
 				OwnerRepository contactStore = new OwnerRepository(HauptSeite.this);
-				String abc = Settings.Secure.getString(getContentResolver(),
+				String androidId = Settings.Secure.getString(getContentResolver(),
 						Settings.Secure.ANDROID_ID);
-
-
-				// Activity-private preferences, separate from the "FBG-Eichstaett" file.
-				SharedPreferences sharedPreferences = getPreferences(Context.MODE_PRIVATE);
-				String prefName = "MEINEDATEN";
-				long defaultValue = -1;
-				long contactId = -1;
-
-
-				if (sharedPreferences.getLong(prefName, defaultValue) > 0l) {
-					contactId = sharedPreferences.getLong(prefName, defaultValue);
-				}
 
 
 				ForestOwnerContact contact = contactStore.loadCurrentOwner();
@@ -310,7 +298,7 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 						emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 						emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
 						emailIntent.putExtra(Intent.EXTRA_TEXT, "Anmeldung für die WBV-Musterstadt-App " +
-								contact.getCity() + "_" + contact.getMemberNo() + "_" + contact.getRegionCode() + m2 + abc);
+								contact.getCity() + "_" + contact.getMemberNo() + "_" + contact.getRegionCode() + m2 + androidId);
 						startActivity(Intent.createChooser(emailIntent, "Anmeldung per e-mail senden"));
 					} else {
 
@@ -354,15 +342,15 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 
 
 		Button fbg = (Button) findViewById(R.id.mFBG);
-		View.OnClickListener Klick = new View.OnClickListener() {
+		View.OnClickListener fbgClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent mfbg = new Intent(HauptSeite.this, FBGInfo.class);
-				HauptSeite.this.startActivity(mfbg);
+				Intent fbgIntent = new Intent(HauptSeite.this, FBGInfo.class);
+				HauptSeite.this.startActivity(fbgIntent);
 			}
 		};
 
-		fbg.setOnClickListener(Klick);
+		fbg.setOnClickListener(fbgClick);
 
 		Button meinHolz = (Button) findViewById(R.id.meinHolz);
 
@@ -374,8 +362,8 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 			@Override
 			public void onClick(View view) {
 				if (hasMembership) {
-					Intent holzActivi = new Intent(HauptSeite.this, Holz_activity.class);
-					HauptSeite.this.startActivity(holzActivi);
+					Intent holzIntent = new Intent(HauptSeite.this, Holz_activity.class);
+					HauptSeite.this.startActivity(holzIntent);
 
 				}
 			}
@@ -391,8 +379,8 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 			@Override
 			public void onClick(View view) {
 
-				Intent inte = new Intent(HauptSeite.this, RettungExplain.class);
-				HauptSeite.this.startActivity(inte);
+				Intent explainIntent = new Intent(HauptSeite.this, RettungExplain.class);
+				HauptSeite.this.startActivity(explainIntent);
 			}
 
 
@@ -430,7 +418,7 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 			if (item.getTitle().equals(getResources().getString(R.string.action_rfakt))) {
 				prefsEditor.putBoolean("Hgelesen", false);
 				prefsEditor.commit();
-				showWelcomeDialog();
+				showRettfunkDialog();
 				updateRettungItemTitle();
 			} else if (item.getTitle().equals(getResources().getString(R.string.action_rfdeakt))) {
 
@@ -441,8 +429,8 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 		}
 
 		if (item.getItemId() == R.id.impressum) {
-			Intent dohe = new Intent(this, Impressum.class);
-			startActivity(dohe);
+			Intent impressumIntent = new Intent(this, Impressum.class);
+			startActivity(impressumIntent);
 		}
 
 

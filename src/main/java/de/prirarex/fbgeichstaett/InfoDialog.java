@@ -23,7 +23,6 @@ public class InfoDialog extends DialogFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = activity;
-		activity.getApplicationContext();
 
 	}
 
@@ -45,10 +44,10 @@ public class InfoDialog extends DialogFragment {
 
 		Button okbutton = (Button) dview.findViewById(R.id.posBut);
 		okbutton.setText(getResources().getString(R.string.ok));
-		TextView ptitle = (TextView) dview
+		TextView titleView = (TextView) dview
 				.findViewById(R.id.dialogtitle);
 
-		ptitle.setText(title);
+		titleView.setText(title);
 		TextView msg = (TextView) dview.findViewById(R.id.message1);
 		msg.setText(message);
 

@@ -42,21 +42,21 @@ public class LagerortListe extends Activity implements Marker {
                             AdapterView<?> parent,
                             View view,
                             int position,
-                            long list_nr) {
+                            long id) {
                         // The scroll position is read before each reload and restored afterwards,
                         // so the list does not jump back to the top.
                         int pos = lagerortList
                                 .getFirstVisiblePosition();
-                        // list_nr is the row id supplied by the adapter, not the list position.
-                        lagerortStore.toggleSelection(list_nr);
+                        // id is the row id supplied by the adapter, not the list position.
+                        lagerortStore.toggleSelection(id);
                         loadList(pos);
                     }
                 });
         final EditText neuLagerField = (EditText) findViewById(
                 R.id.neuLager);
-        Drawable mydrawable3 = neuLagerField.getBackground();
+        Drawable background = neuLagerField.getBackground();
         // mutate keeps the tint from changing the shared background drawable used by other views.
-        mydrawable3.mutate().setColorFilter(
+        background.mutate().setColorFilter(
                 getResources().getColor(R.color.DarkSeaGreen),
                 PorterDuff.Mode.SRC_ATOP);
         ImageButton insertNeuerLagerOrtButton = (ImageButton) findViewById(R.id.confneuLager);
@@ -69,7 +69,7 @@ public class LagerortListe extends Activity implements Marker {
                             int pos = lagerortList
                                     .getFirstVisiblePosition();
                             LimitSettings lager = new LimitSettings();
-                            lager.setThirdLabel(neuLagerField.getText()
+                            lager.setName(neuLagerField.getText()
                                     .toString());
                             lagerortStore.save(lager);
                             neuLagerField.setText("");

@@ -1,90 +1,88 @@
 package de.prirarex.fbgeichstaett;
 
 /**
- * Holder for three code/label/limit sets and a count. The setters do no checks.
+ * A Lagerort: its name, GPS position, three rescue points with their distances, and whether it
+ * is selected (1) or not (0). The setters do no checks.
  */
 public class LimitSettings
 {
-	private String firstCode =null;
-	private String secondCode =null;
-	private String thirdCode =null;
+	private String rettungspunkt1 =null;
+	private String rettungspunkt2 =null;
+	private String rettungspunkt3 =null;
 	
 	/**
-	 * Limits default to 10000, 20000 and 30000 until a setter replaces them. Codes and labels stay
-	 * null until set.
+	 * Distances default to 10000, 20000 and 30000 until a setter replaces them. Rescue points, name
+	 * and position stay null until set.
 	 */
-	private float firstLimit=10000.00f;
-	private float secondLimit=20000.00f;
-	private float thirdLimit=30000.00f;
+	private float distanz1=10000.00f;
+	private float distanz2=20000.00f;
+	private float distanz3=30000.00f;
 	
-	private String firstLabel=null;
-	private String secondLabel=null;
-	private String thirdLabel=null;
-	/**
-	 * Nothing ties count to how many of the three sets are filled.
-	 */
-	private int count =0;
+	private String gpsE=null;
+	private String gpsN=null;
+	private String name=null;
+	private int ausgewaehlt =0;
 	
-	public float getFirstLimit()
-	{return firstLimit;}
+	public float getDistanz1()
+	{return distanz1;}
 	
-	public float getSecondLimit()
-	{return secondLimit;}
+	public float getDistanz2()
+	{return distanz2;}
 	
-	public float getThirdLimit()
-	{return thirdLimit;}
+	public float getDistanz3()
+	{return distanz3;}
 	
-	public String getSecondLabel()
-	{return secondLabel;}
+	public String getGpsN()
+	{return gpsN;}
 	
-	public String getFirstLabel()
-	{return firstLabel;}
+	public String getGpsE()
+	{return gpsE;}
 	
-	public String getThirdLabel()
-	{return thirdLabel;}
+	public String getName()
+	{return name;}
 	
-	public String getFirstCode()
-	{return firstCode;}
+	public String getRettungspunkt1()
+	{return rettungspunkt1;}
 	
-	public String getSecondCode()
-	{return secondCode;}
+	public String getRettungspunkt2()
+	{return rettungspunkt2;}
 	
-	public String getThirdCode()
-	{return thirdCode;}
+	public String getRettungspunkt3()
+	{return rettungspunkt3;}
 	
-	public int getCount()
-	{return count;}
+	public int getAusgewaehlt()
+	{return ausgewaehlt;}
 	
 	
-	public void setFirstLimit(float f)
-	{firstLimit=f;}
+	public void setDistanz1(float f)
+	{distanz1=f;}
 	
-	public void setSecondLimit(float f)
-	{secondLimit=f;}
+	public void setDistanz2(float f)
+	{distanz2=f;}
 	
-	public void setThirdLimit(float f)
-	{thirdLimit=f;}
+	public void setDistanz3(float f)
+	{distanz3=f;}
 	
-	public void setSecondLabel(String l)
-	{secondLabel=l;}
+	public void setGpsN(String l)
+	{gpsN=l;}
 	
-	public void setFirstLabel(String l)
-	{firstLabel=l;}
+	public void setGpsE(String l)
+	{gpsE=l;}
 	
-	public void setThirdLabel(String l)
-	{thirdLabel=l;}
+	public void setName(String l)
+	{name=l;}
 	
-	public void setFirstCode(String l)
-	{firstCode=l;}
+	public void setRettungspunkt1(String l)
+	{rettungspunkt1=l;}
 	
-	public void setSecondCode(String l)
-	{secondCode=l;}
+	public void setRettungspunkt2(String l)
+	{rettungspunkt2=l;}
 	
-	public void setThirdCode(String l)
-	{thirdCode=l;}
+	public void setRettungspunkt3(String l)
+	{rettungspunkt3=l;}
 
-	public void setCount(int count) {
-		this.count=count;
+	public void setAusgewaehlt(int ausgewaehlt) {
+		this.ausgewaehlt=ausgewaehlt;
 	}
 
 }

@@ -44,7 +44,7 @@ public class LocationDialog extends DialogFragment {
         try {
             listener = (LagerSelectListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement ListDialogListener");
+            throw new ClassCastException(activity.toString() + " must implement LagerSelectListener");
         }
     }
 
@@ -56,14 +56,14 @@ public class LocationDialog extends DialogFragment {
         dialogBuilder.setView(dialogView);
         Button posButton = (Button) dialogView.findViewById(R.id.posBut);
         Button gpsButton = (Button) dialogView.findViewById(R.id.gps);
-        TextView tv1 = (TextView) dialogView.findViewById(R.id.dialogtitle);
-        tv1.setText(context.getResources().getString(R.string.lagerort1));
+        TextView titleView = (TextView) dialogView.findViewById(R.id.dialogtitle);
+        titleView.setText(context.getResources().getString(R.string.lagerort1));
         final TextView messageView = (TextView) dialogView.findViewById(R.id.message1);
         messageView.setText(context.getResources().getString(R.string.lagerort2));
-        StorageLocationStore itemData = new StorageLocationStore(context);
+        StorageLocationStore locationStore = new StorageLocationStore(context);
         locationSpinner = (WFSpinner) dialogView.findViewById(R.id.spinner1);
         // Only names returned by getSelectedNames are offered.
-        locationSpinner.setupItems(itemData.getSelectedNames());
+        locationSpinner.setupItems(locationStore.getSelectedNames());
         locationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override

@@ -12,20 +12,20 @@ import android.widget.Toast;
  */
 public class MapLauncher {
 
-    public static String TAG = "v";
+    public static final String TAG = MapLauncher.class.getSimpleName();
     private String waldortName;
-    private TimberLot waldort;
-    private PolterRepository sessionStore;
-    private StorageLocationStore coordinateStore;
+    private TimberLot polter;
+    private PolterRepository polterRepository;
+    private StorageLocationStore locationStore;
     private OwnerRepository ownerRepository;
     private Context context;
 
-    public MapLauncher(TimberLot waldort, String waldortName, Context context){
-        this.waldort = waldort;
+    public MapLauncher(TimberLot polter, String waldortName, Context context){
+        this.polter = polter;
         this.context = context;
         this.waldortName = waldortName;
-        sessionStore = new PolterRepository (context);
-        coordinateStore = new StorageLocationStore(context);
+        polterRepository = new PolterRepository (context);
+        locationStore = new StorageLocationStore(context);
         ownerRepository = new OwnerRepository(context);
     }
 
@@ -35,13 +35,13 @@ public class MapLauncher {
      */
     public boolean openMapWithWaldort(long id){
         String text = waldortName;
-        waldort.setStorageLocation(text);
-        sessionStore.upsertPolter(waldort);
+        polter.setStorageLocation(text);
+        polterRepository.upsertPolter(polter);
         ForestOwnerContact owner = ownerRepository.loadCurrentOwner();
         // Only the part before the first "-" is used as the lookup key, e.g. "12-3" becomes "12".
         if(text.contains("-")){
-            String wln[] = text.split("-");
-            text = wln[0];
+            String parts[] = text.split("-");
+            text = parts[0];
         }
         // Coordinates stay 0 when the store has none, and 0 fails the "> 0" check below.
         double gpsnDouble = 0;
@@ -51,11 +51,11 @@ public class MapLauncher {
             //App Name der Karte
             Intent i = packageManager.getLaunchIntentForPackage("de.inforst.waldkarte");
             //GPS-Punkt prüfen
-            String gpsnString = coordinateStore.getGpsN(text);
+            String gpsnString = locationStore.getGpsN(text);
             if(gpsnString != null){
                 gpsnDouble = NumberUtils.parseDouble(gpsnString);
             }
-            String gpseString = coordinateStore.getGpsE(text);
+            String gpseString = locationStore.getGpsE(text);
             if(gpseString != null){
                 gpseDouble = NumberUtils.parseDouble(gpseString);
             }
@@ -74,7 +74,7 @@ public class MapLauncher {
                 i.putExtra("WB",owner.getRegionCode()+"_"+owner.getMemberNo());
                 Log.d(TAG,"Geodaten an Karte gpsn = " + gpsnString+ " gpse = "+ gpseString);
                 //Sitzungs_ID übergeben
-                i.putExtra("ID",sessionStore.findPolterId(waldort.getNumber(),waldort.getPartNo()));
+                i.putExtra("ID",polterRepository.findPolterId(polter.getNumber(),polter.getPartNo()));
                 // NEW_TASK is required when context is not an Activity. CLEAR_TASK starts the map
                 // app in a fresh task.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -127,8 +127,8 @@ public class MapLauncher {
         String text = waldortName;
         ForestOwnerContact owner = ownerRepository.loadCurrentOwner();
         if(text.contains("-")){
-            String wln[] = text.split("-");
-            text = wln[0];
+            String parts[] = text.split("-");
+            text = parts[0];
         }
         double gpsnDouble = 0;
         double gpseDouble = 0;
@@ -137,11 +137,11 @@ public class MapLauncher {
             //App Name der Karte
             Intent i = packageManager.getLaunchIntentForPackage("de.inforst.waldkarte");
             //GPS-Punkt prüfen
-            String gpsnString = coordinateStore.getGpsN(text);
+            String gpsnString = locationStore.getGpsN(text);
             if(gpsnString != null){
                 gpsnDouble = NumberUtils.parseDouble(gpsnString);
             }
-            String gpseString = coordinateStore.getGpsE(text);
+            String gpseString = locationStore.getGpsE(text);
             if(gpseString != null){
                 gpseDouble = NumberUtils.parseDouble(gpseString);
             }

@@ -27,7 +27,6 @@ public class NoSmsDialog extends DialogFragment
         {
         super.onAttach(activity);
         this.activity = activity;
-        Context context = activity.getApplicationContext();
         }
 
     @Override
@@ -43,17 +42,17 @@ public class NoSmsDialog extends DialogFragment
 
         String title = getResources().getString(R.string.notusable);
         String message = getResources().getString(R.string.nosms);
-        Button but = (Button) dialogView.findViewById(R.id.posBut);
+        Button okButton = (Button) dialogView.findViewById(R.id.posBut);
         String positiveButton = getResources().getString(R.string.ok);
         // The layout's own button is used, not a builder button, so its listener has to dismiss
         // the dialog itself.
-        but.setText(positiveButton);
+        okButton.setText(positiveButton);
         TextView header = (TextView) dialogView.findViewById(R.id.dialogtitle);
-        TextView messagetv = (TextView) dialogView.findViewById(R.id.message1);
+        TextView messageView = (TextView) dialogView.findViewById(R.id.message1);
         header.setText(title);
-        messagetv.setText(message);
+        messageView.setText(message);
 
-        but.setOnClickListener(new View.OnClickListener()
+        okButton.setOnClickListener(new View.OnClickListener()
             {
             @Override
             public void onClick(View v)

@@ -56,8 +56,8 @@ public class PermissionManager extends AppCompatActivity {
 
 
     public int countItems() {
-        OwnerRepository stammSession = new OwnerRepository(activity.getApplicationContext());
-        return stammSession.listPrivateOwners().size();
+        OwnerRepository ownerRepository = new OwnerRepository(activity.getApplicationContext());
+        return ownerRepository.listPrivateOwners().size();
     }
 
     public boolean hasPermissions(Context context) {

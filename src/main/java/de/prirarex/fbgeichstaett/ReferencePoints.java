@@ -76,16 +76,16 @@ public class ReferencePoints {
         return referencePoints;
     }
 
-    public void findNearest(LimitSettings limitSettings) {
+    public void findNearest(LimitSettings lagerort) {
 
         ArrayList<ReferencePoint> nearest = new ArrayList<>();
 
         for(ReferencePoint rp: referencePoints) {
-            // All four values are parsed as decimal degrees, so a non-numeric label or coordinate
+            // All four values are parsed as decimal degrees, so a non-numeric position or coordinate
             // throws NumberFormatException.
             double distance = Double.parseDouble(
-                    distFrom( Double.parseDouble(limitSettings.getFirstLabel()),
-                            Double.parseDouble(limitSettings.getSecondLabel()),
+                    distFrom( Double.parseDouble(lagerort.getGpsE()),
+                            Double.parseDouble(lagerort.getGpsN()),
                             Double.parseDouble(rp.getLongitude()),
                             Double.parseDouble(rp.getLatitude() )));
 
@@ -109,19 +109,19 @@ public class ReferencePoints {
         // values.
         if(nearest.size() > 0)  {
             Log.d("GEOC", "nächster RP = " + nearest.get(0).getName());
-            limitSettings.setFirstCode(nearest.get(0).getName());
-            limitSettings.setFirstLimit(nearest.get(0).getDistance());
+            lagerort.setRettungspunkt1(nearest.get(0).getName());
+            lagerort.setDistanz1(nearest.get(0).getDistance());
         } else {
             Log.d("GEOC", "keine nächsten RP = ");
         }
 
         if(nearest.size() > 1) {
-            limitSettings.setSecondCode(nearest.get(1).getName());
-            limitSettings.setSecondLimit(nearest.get(1).getDistance());
+            lagerort.setRettungspunkt2(nearest.get(1).getName());
+            lagerort.setDistanz2(nearest.get(1).getDistance());
         }
         if(nearest.size() > 2) {
-            limitSettings.setThirdCode(nearest.get(2).getName());
-            limitSettings.setThirdLimit(nearest.get(2).getDistance());
+            lagerort.setRettungspunkt3(nearest.get(2).getName());
+            lagerort.setDistanz3(nearest.get(2).getDistance());
         }
     }
 }

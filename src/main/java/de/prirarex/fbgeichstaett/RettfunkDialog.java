@@ -25,7 +25,6 @@ public class RettfunkDialog extends DialogFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = activity;
-		activity.getApplicationContext();
 			// There is no catch here, so a host without RettfunkDialogListener gets a plain
 			// ClassCastException.
 			listener = (RettfunkDialogListener) activity;
@@ -34,7 +33,7 @@ public class RettfunkDialog extends DialogFragment {
 
 	// Activity implements this interface
 	public interface RettfunkDialogListener {
-		public void onConfirmed(boolean newvalue);
+		public void onConfirmed(boolean accept);
 
 		public void onCheckChanged(boolean checked);
 	}
@@ -58,14 +57,14 @@ public class RettfunkDialog extends DialogFragment {
 		Button okbutton = (Button) dview.findViewById(R.id.posBut);
 		String s = getResources().getString(R.string.rettfunk);
 		okbutton.setText(getResources().getString(R.string.ok));
-		TextView ptitle = (TextView) dview
+		TextView titleView = (TextView) dview
 				.findViewById(R.id.dialogtitle);
-		ptitle.setText(s);
+		titleView.setText(s);
 
-		CheckBox ptit = (CheckBox) dview
+		CheckBox checkBox = (CheckBox) dview
 				.findViewById(R.id.checkBox);
 		
-		ptit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,

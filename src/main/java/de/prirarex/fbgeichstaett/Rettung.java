@@ -22,7 +22,7 @@ public class Rettung extends AppCompatActivity implements GpsLocationTracker.Loc
     private TextView punkteText;
     private PermissionManager permissionManager;
     private GpsLocationTracker tracker;
-    // GPS_N in secondLabel, GPS_E in firstLabel, rescue points in the codes, metres in the limits
+    // Distances in metres
     private LimitSettings ort;
     private Location location;
     private String ortName;
@@ -39,13 +39,13 @@ public class Rettung extends AppCompatActivity implements GpsLocationTracker.Loc
             ortName = getIntent().getStringExtra("ORT");
             // Lagerorte are stored under the part before "-", as MapLauncher looks them up.
             LimitSettings gewaehlt = new StorageLocationStore(this).loadLocation(ortName.split("-")[0]);
-            double gpsn = NumberUtils.parseDouble(gewaehlt.getSecondLabel());
+            double gpsn = NumberUtils.parseDouble(gewaehlt.getGpsN());
             if (gpsn > 0) {
                 location = new Location("ORT");
                 location.setLatitude(gpsn);
-                location.setLongitude(NumberUtils.parseDouble(gewaehlt.getFirstLabel()));
+                location.setLongitude(NumberUtils.parseDouble(gewaehlt.getGpsE()));
                 ort = gewaehlt;
-                if (ort.getFirstCode() == null || ort.getFirstCode().isEmpty()) {
+                if (ort.getRettungspunkt1() == null || ort.getRettungspunkt1().isEmpty()) {
                     ReferencePoints.getInstance(this).findNearest(ort);
                 }
                 showPosition();
@@ -93,8 +93,8 @@ public class Rettung extends AppCompatActivity implements GpsLocationTracker.Loc
     public void onLocationFound(Location newLocation) {
         location = newLocation;
         ort = new LimitSettings();
-        ort.setSecondLabel(NumberUtils.formatSixDecimals(newLocation.getLatitude()));
-        ort.setFirstLabel(NumberUtils.formatSixDecimals(newLocation.getLongitude()));
+        ort.setGpsN(NumberUtils.formatSixDecimals(newLocation.getLatitude()));
+        ort.setGpsE(NumberUtils.formatSixDecimals(newLocation.getLongitude()));
         ReferencePoints.getInstance(this).findNearest(ort);
         showPosition();
     }
@@ -108,16 +108,16 @@ public class Rettung extends AppCompatActivity implements GpsLocationTracker.Loc
     }
 
     private void showPosition() {
-        String text = getString(R.string.rett_position, ort.getSecondLabel(), ort.getFirstLabel());
+        String text = getString(R.string.rett_position, ort.getGpsN(), ort.getGpsE());
         if (ortName != null) {
             text = ortName + "\n" + text;
         }
         positionText.setText(text);
 
         String punkte = "";
-        for (String rp : new String[]{rettungspunkt(ort.getFirstCode(), ort.getFirstLimit()),
-                rettungspunkt(ort.getSecondCode(), ort.getSecondLimit()),
-                rettungspunkt(ort.getThirdCode(), ort.getThirdLimit())}) {
+        for (String rp : new String[]{rettungspunkt(ort.getRettungspunkt1(), ort.getDistanz1()),
+                rettungspunkt(ort.getRettungspunkt2(), ort.getDistanz2()),
+                rettungspunkt(ort.getRettungspunkt3(), ort.getDistanz3())}) {
             if (rp != null) {
                 punkte += rp + "\n";
             }
@@ -134,9 +134,9 @@ public class Rettung extends AppCompatActivity implements GpsLocationTracker.Loc
             Toast.makeText(this, R.string.rett_keinepos, Toast.LENGTH_LONG).show();
             return;
         }
-        String rp = rettungspunkt(ort.getFirstCode(), ort.getFirstLimit());
+        String rp = rettungspunkt(ort.getRettungspunkt1(), ort.getDistanz1());
         // Plain GSM characters only, so the message fits one SMS of 160 characters.
-        String text = getString(R.string.rett_sms, ort.getSecondLabel(), ort.getFirstLabel(),
+        String text = getString(R.string.rett_sms, ort.getGpsN(), ort.getGpsE(),
                 rp == null ? "-" : rp);
         int gesendet = 0;
         for (ForestOwnerContact vp : new OwnerRepository(this).listPrivateOwners()) {

@@ -30,22 +30,21 @@ public class StorageLocationAdapter extends CursorAdapter {
     @Override
     public void bindView(View v, Context mContext, final Cursor c) {
 
-        Marker activity2 = (Marker) activity;
-        String text1 = c.getString(c.getColumnIndex("Lagerorte"));
+        String name = c.getString(c.getColumnIndex("Lagerorte"));
         final long id = c.getLong(c
                 .getColumnIndex("_id"));
-        String aufgerufen = c.getString(c
+        String ausgewaehlt = c.getString(c
                 .getColumnIndex("ausgewaehlt"));
-        CheckBox ch1 = (CheckBox) v.findViewById(R.id.check);
+        CheckBox checkBox = (CheckBox) v.findViewById(R.id.check);
         // Both branches set the checkbox because row views are reused, and a tick from an earlier
         // row would otherwise stay.
-        if (aufgerufen.contains("1")) {
-            ch1.setChecked(true);
+        if (ausgewaehlt.contains("1")) {
+            checkBox.setChecked(true);
         } else {
-            ch1.setChecked(false);
+            checkBox.setChecked(false);
         }
-        TextView t1 = (TextView) v.findViewById(R.id.text);
-        t1.setText(text1);
+        TextView nameView = (TextView) v.findViewById(R.id.text);
+        nameView.setText(name);
 
     }
 

@@ -22,7 +22,7 @@ public class StorageLocationStore {
     private String tableName = "LagerorteE";
     private StorageHelper assetLoader;
 
-    private static final String TAG = "b0";
+    private static final String TAG = StorageLocationStore.class.getSimpleName();
 
     private static String XML_FILE_NAME = "Waldorte_Eichstaett_201706.xml";
 
@@ -142,24 +142,23 @@ public class StorageLocationStore {
 
     /**
      * Upserts by name: an existing row with the same Lagerorte is updated, otherwise a new row is
-     * inserted. The third label is the name, the second is GPS_N, the first is GPS_E, and the
-     * codes and limits fill the three rescue points and distances.
+     * inserted.
      */
     public void save(LimitSettings location) {
         String where = "Lagerorte = ?";
-        String[] whereArgs = { location.getThirdLabel() };
+        String[] whereArgs = { location.getName() };
 
         ContentValues cv = new ContentValues();
-        cv.put("Lagerorte", location.getThirdLabel());
-        cv.put("ausgewaehlt", location.getCount());
-        cv.put("GPS_N",location.getSecondLabel());
-        cv.put("GPS_E",location.getFirstLabel());
-        cv.put("Rettungspunkt1",location.getFirstCode());
-        cv.put("Rettungspunkt2",location.getSecondCode());
-        cv.put("Rettungspunkt3",location.getThirdCode());
-        cv.put("DistzuRP1", location.getFirstLimit());
-        cv.put("DistzuRP2",location.getSecondLimit());
-        cv.put("DistzuRP3",location.getThirdLimit());
+        cv.put("Lagerorte", location.getName());
+        cv.put("ausgewaehlt", location.getAusgewaehlt());
+        cv.put("GPS_N",location.getGpsN());
+        cv.put("GPS_E",location.getGpsE());
+        cv.put("Rettungspunkt1",location.getRettungspunkt1());
+        cv.put("Rettungspunkt2",location.getRettungspunkt2());
+        cv.put("Rettungspunkt3",location.getRettungspunkt3());
+        cv.put("DistzuRP1", location.getDistanz1());
+        cv.put("DistzuRP2",location.getDistanz2());
+        cv.put("DistzuRP3",location.getDistanz3());
 
 
         if(!database.exists(tableName, where, whereArgs)) {
@@ -207,20 +206,20 @@ public class StorageLocationStore {
 
         if(cursor.moveToFirst()){
 
-            gewaehlteLagerorte.setThirdLabel(cursor.getString(cursor.getColumnIndex("Lagerorte")));
-            gewaehlteLagerorte.setSecondLabel(cursor.getString(cursor.getColumnIndex("GPS_N")));
-            gewaehlteLagerorte.setFirstLabel(cursor.getString(cursor.getColumnIndex("GPS_E")));
-            gewaehlteLagerorte.setFirstCode(cursor.getString(cursor.getColumnIndex("Rettungspunkt1")));
-            gewaehlteLagerorte.setSecondCode(cursor.getString(cursor.getColumnIndex("Rettungspunkt2")));
-            gewaehlteLagerorte.setThirdCode(cursor.getString(cursor.getColumnIndex("Rettungspunkt3")));
+            gewaehlteLagerorte.setName(cursor.getString(cursor.getColumnIndex("Lagerorte")));
+            gewaehlteLagerorte.setGpsN(cursor.getString(cursor.getColumnIndex("GPS_N")));
+            gewaehlteLagerorte.setGpsE(cursor.getString(cursor.getColumnIndex("GPS_E")));
+            gewaehlteLagerorte.setRettungspunkt1(cursor.getString(cursor.getColumnIndex("Rettungspunkt1")));
+            gewaehlteLagerorte.setRettungspunkt2(cursor.getString(cursor.getColumnIndex("Rettungspunkt2")));
+            gewaehlteLagerorte.setRettungspunkt3(cursor.getString(cursor.getColumnIndex("Rettungspunkt3")));
             // Distances are stored as text. A null column skips the setter and keeps the default;
             // non-numeric text makes Float.parseFloat throw.
             if( cursor.getString(cursor.getColumnIndex("DistzuRP1"))!=null)
-                gewaehlteLagerorte.setFirstLimit(Float.parseFloat(cursor.getString(cursor.getColumnIndex("DistzuRP1"))));
+                gewaehlteLagerorte.setDistanz1(Float.parseFloat(cursor.getString(cursor.getColumnIndex("DistzuRP1"))));
             if( cursor.getString(cursor.getColumnIndex("DistzuRP2"))!=null)
-                gewaehlteLagerorte.setSecondLimit(Float.parseFloat(cursor.getString(cursor.getColumnIndex("DistzuRP2"))));
+                gewaehlteLagerorte.setDistanz2(Float.parseFloat(cursor.getString(cursor.getColumnIndex("DistzuRP2"))));
             if( cursor.getString(cursor.getColumnIndex("DistzuRP3"))!=null)
-                gewaehlteLagerorte.setThirdLimit(Float.parseFloat(cursor.getString(cursor.getColumnIndex("DistzuRP3"))));
+                gewaehlteLagerorte.setDistanz3(Float.parseFloat(cursor.getString(cursor.getColumnIndex("DistzuRP3"))));
         }
         cursor.close();
         return gewaehlteLagerorte;
@@ -270,8 +269,8 @@ public class StorageLocationStore {
       if(selection.length>0) {
           for (String aSelection : selection) {
               LimitSettings location = new LimitSettings();
-              location.setThirdLabel(aSelection);
-              location.setCount(1);
+              location.setName(aSelection);
+              location.setAusgewaehlt(1);
               locations.add(location);
           }
       }
@@ -280,13 +279,13 @@ public class StorageLocationStore {
         for (LimitSettings weg:wegeliste)  {
 
         // Matching goes by the name.
-        if (Arrays.asList(selection).contains(weg.getThirdLabel())) {
+        if (Arrays.asList(selection).contains(weg.getName())) {
 
                 // The count is written to ausgewaehlt by save, so 1 marks the location as
                 // selected.
-                weg.setCount(1);
+                weg.setAusgewaehlt(1);
             } else {
-                weg.setCount(0);
+                weg.setAusgewaehlt(0);
             }
         }
 

@@ -70,18 +70,18 @@ public class VPListe extends android.support.v7.app.AppCompatActivity implements
             ((ContactCursorAdapter) wbList.getAdapter()).getCursor().close();
         }
 
-        Cursor allWOwners = ownerRepository.queryPrivateOwners();
+        Cursor owners = ownerRepository.queryPrivateOwners();
 
-        if (allWOwners.getCount()>1) {
+        if (owners.getCount()>1) {
 			newOwnerButton.setVisibility(Button.INVISIBLE);
 		} 
 		// With exactly one owner the new button stays visible unless pickMode hid it.
-		if (allWOwners.getCount()==1)
+		if (owners.getCount()==1)
 		{
 			showDialog(718);
 		}
 
-		vpAdapter = new ContactCursorAdapter(this,allWOwners, pickMode);
+		vpAdapter = new ContactCursorAdapter(this,owners, pickMode);
         wbList.setAdapter(vpAdapter);
 
 		if (vpAdapter.isEmpty()) {
@@ -95,13 +95,13 @@ public class VPListe extends android.support.v7.app.AppCompatActivity implements
 	@Override
     public void onEdit(long contactId) {
 			// call contact edit screen
-			Intent poln = new Intent(this, WaldbesitzerAufnahme.class);
+			Intent editIntent = new Intent(this, WaldbesitzerAufnahme.class);
 			// Both extras carry the contact id here, while the new button sends "VER" as boolean
 			// true.
-			poln.putExtra("VER", contactId);
-			poln.putExtra("WBId", contactId);
+			editIntent.putExtra("VER", contactId);
+			editIntent.putExtra("WBId", contactId);
 			
-			this.startActivity(poln);
+			this.startActivity(editIntent);
 	}
 
 

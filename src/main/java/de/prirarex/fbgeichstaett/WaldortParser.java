@@ -33,33 +33,32 @@ public class WaldortParser {
                     }
                     String tagName = parser.getName();
                     Log.d("PARSER","tag = "+tagName);
-                    // Mapping: name goes to thirdLabel, GPS-x to secondLabel, GPS-y to firstLabel,
-                    // RP1–RP3 to the codes and Dist1–Dist3 to the limits.
+                    // GPS-x is the northing and GPS-y the easting.
                     if (tagName.equals("name")) {
                         Log.d("PARSER","name gefunden");
                         String name_val = readTextTag(parser, tagName);
-                        point.setThirdLabel(name_val);
+                        point.setName(name_val);
                         Log.d("PARSER","waldort name "+name_val);
                     } else if (tagName.equals("GPS-x")) {
                         Log.d("PARSER","GPS_X gefunden");
                         String gpsx_val = readTextTag(parser, tagName);
-                        point.setSecondLabel(gpsx_val);
+                        point.setGpsN(gpsx_val);
                         Log.d("PARSER","GPS_X name "+gpsx_val);
                     } else if (tagName.equals("GPS-y")) {
-                        point.setFirstLabel(readTextTag(parser, tagName));
+                        point.setGpsE(readTextTag(parser, tagName));
                     } else if (tagName.equals("RP1")) {
-                        point.setFirstCode(readTextTag(parser, tagName));
+                        point.setRettungspunkt1(readTextTag(parser, tagName));
                     } else if (tagName.equals("RP2")) {
-                        point.setSecondCode(readTextTag(parser, tagName));
+                        point.setRettungspunkt2(readTextTag(parser, tagName));
                     } else if (tagName.equals("RP3")) {
-                        point.setThirdCode(readTextTag(parser, tagName));
+                        point.setRettungspunkt3(readTextTag(parser, tagName));
                     } else if (tagName.equals("Dist1")) {
                         // Read as the app reads numbers: "12,5" gives 12.5 and an empty <Dist1/> 0.
-                        point.setFirstLimit((float) NumberUtils.parseDouble(readTextTag(parser, tagName)));
+                        point.setDistanz1((float) NumberUtils.parseDouble(readTextTag(parser, tagName)));
                     } else if (tagName.equals("Dist2")) {
-                        point.setSecondLimit((float) NumberUtils.parseDouble(readTextTag(parser, tagName)));
+                        point.setDistanz2((float) NumberUtils.parseDouble(readTextTag(parser, tagName)));
                     } else if (tagName.equals("Dist3")) {
-                        point.setThirdLimit((float) NumberUtils.parseDouble(readTextTag(parser, tagName)));
+                        point.setDistanz3((float) NumberUtils.parseDouble(readTextTag(parser, tagName)));
                     } else {
                         skipElement(parser);
                     }

@@ -218,7 +218,7 @@ public class HolzTest extends AppTestBase {
         assertEquals("rebuilt with its coordinates", "48.9075", places.getGpsN("Schernfeld"));
         LimitSettings kurve = new WaldortParser().parseWaldorte(new ByteArrayInputStream(
                 "<waldorte><Placemark><name>Kurve</name><Dist1>12,5</Dist1><Dist2/></Placemark></waldorte>".getBytes("UTF-8"))).get(0);
-        assertEquals("12.5 0.0", kurve.getFirstLimit() + " " + kurve.getSecondLimit());
+        assertEquals("12.5 0.0", kurve.getDistanz1() + " " + kurve.getDistanz2());
     }
 
     @Test
