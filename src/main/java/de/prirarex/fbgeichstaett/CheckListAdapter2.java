@@ -69,7 +69,7 @@ public class CheckListAdapter2 extends BaseAdapter {
 		}
 
 		// Both states are set because a recycled view keeps the previous row's check.
-		if (items.get(position).isFlagged()) {
+		if (items.get(position).isLizensiert()) {
 			holder.checkBox.setChecked(true);
 		} else {
 			holder.checkBox.setChecked(false);

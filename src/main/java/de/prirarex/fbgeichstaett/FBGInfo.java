@@ -50,7 +50,7 @@ public class FBGInfo extends AppCompatActivity {
 	 * preview from fileUri while the process lives.
 	 */
 	private static Uri fileUri;
-	private static Bitmap b2;
+	private static Bitmap photoBitmap;
 
 	/**
 	 * The longer side is compared with reqWidth and the shorter with reqHeight, whatever the
@@ -95,14 +95,12 @@ public class FBGInfo extends AppCompatActivity {
 
 		String imageFileName = null; /* Erstellen Sie Ihren Bildnamen */
 		File image = null;
-		File localFile = null;
 		Calendar c = Calendar.getInstance(Locale.GERMAN);
 		c.setTimeInMillis(System.currentTimeMillis());
 		String date = DateFormat.format("yyyyMMdd_hhmmss", c).toString();
 
 
-		imageFileName = new String(userProfile.getCompositeKey() + date + ".jpg");
-		localFile = new File(imageFileName);
+		imageFileName = userProfile.getCompositeKey() + date + ".jpg";
 		File imageDirRoot = storageHelper.getMeineDatenDir();
 
 
@@ -110,7 +108,6 @@ public class FBGInfo extends AppCompatActivity {
 		// The return value is not checked; an existing folder is fine.
 		imageDir.mkdirs();
 		image = new File(imageDir.getAbsolutePath() + File.separator + imageFileName);
-		String x = image.getAbsolutePath();
 		return image;
 	}
 
@@ -140,14 +137,13 @@ public class FBGInfo extends AppCompatActivity {
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
 		// Null if the file is missing or cannot be decoded.
-		Bitmap boith = BitmapFactory.decodeFile(fp, options);
-		return boith;
+		Bitmap bitmap = BitmapFactory.decodeFile(fp, options);
+		return bitmap;
 	}
 
 
 	private void loadImageAsync(final Uri uri) {
 
-		Context mContext = getApplicationContext();
 		// Created on the calling UI thread, so posted runnables may touch views; decoding runs on
 		// the new thread.
 		final Handler handler = new Handler();
@@ -179,7 +175,6 @@ public class FBGInfo extends AppCompatActivity {
 						screenHeight = getApplicationContext().getResources().getDisplayMetrics().heightPixels/3;
 						screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels/3;
 
-						Configuration conf = getResources().getConfiguration();
 						if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 							Log.d(logTag,"Portrait");
 							screenWidth=getApplicationContext().getResources().getDisplayMetrics().widthPixels/3*2;
@@ -188,8 +183,8 @@ public class FBGInfo extends AppCompatActivity {
 
 						Log.d(logTag,"Weite "+screenWidth+"Höhe "+screenHeight);
 						try {
-							// On failure b2 keeps its previous value.
-							b2= decodeSampledBitmap(fileUri,  screenWidth,  screenHeight);
+							// On failure photoBitmap keeps its previous value.
+							photoBitmap= decodeSampledBitmap(fileUri,  screenWidth,  screenHeight);
 						} catch (Exception kf) {
 
 							Log.d(logTag,"kann nicht decodieren "+kf);
@@ -202,8 +197,8 @@ public class FBGInfo extends AppCompatActivity {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							// Posted even when b2 is null, which leaves the view empty.
-							photoView.setImageBitmap(b2);
+							// Posted even when photoBitmap is null, which leaves the view empty.
+							photoView.setImageBitmap(photoBitmap);
 						}
 					});
 				} catch (Exception e2) {
@@ -239,9 +234,8 @@ public class FBGInfo extends AppCompatActivity {
 		// On API 23 and below, read/write access is also granted explicitly to every matching
 		// camera package, in addition to the intent flags.
 		if(intbuildVersion<=23) {
-			List resolvedIntentActivities = getApplicationContext().getPackageManager().queryIntentActivities(captureIntent, PackageManager.MATCH_DEFAULT_ONLY);
-			for (Object resolvedIntentActivitie : resolvedIntentActivities) {
-				ResolveInfo ri = (ResolveInfo) resolvedIntentActivitie;
+			List<ResolveInfo> resolvedIntentActivities = getApplicationContext().getPackageManager().queryIntentActivities(captureIntent, PackageManager.MATCH_DEFAULT_ONLY);
+			for (ResolveInfo ri : resolvedIntentActivities) {
 				String packageName = ri.activityInfo.packageName;
 				getApplicationContext().grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
@@ -259,7 +253,6 @@ public class FBGInfo extends AppCompatActivity {
 	 */
 	private void dispatchTakePicture() throws IOException {
 
-		Intent Intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File imgFile = createImageFile();             // Zuerst Bild laden, Instanz wird direkt zurückgegeben
 		MediaFileScanner mediaFileScanner = new MediaFileScanner(this, imgFile.getAbsolutePath());
 		// Bild in der Mediendatenbank speichern
@@ -278,8 +271,6 @@ public class FBGInfo extends AppCompatActivity {
 			// Request code 2 must match the check in onActivityResult.
 			startActivityForResult(captureIntent, 2); // irgendwas muss im requestcode stehen
 		}
-
-		Intent1.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
 	}
 
@@ -303,7 +294,6 @@ public class FBGInfo extends AppCompatActivity {
 		if (!licenseManager.hasPermissions(this)) {
 			licenseManager.requestMissingPermissions();
 		}
-		OwnerRepository usdb = new OwnerRepository(this);
 		setContentView(R.layout.activity_info);
 		initViews();
 
@@ -396,11 +386,11 @@ public class FBGInfo extends AppCompatActivity {
 
 			// The old bitmap is freed before a new shot, and the view is switched to the
 			// placeholder in the same UI step, so it never draws a recycled bitmap.
-			if (b2 != null) {
-				Log.d(logTag,"b2 ist nicht null");
+			if (photoBitmap != null) {
+				Log.d(logTag,"photoBitmap ist nicht null");
 
-				b2.recycle();
-				b2 = null;
+				photoBitmap.recycle();
+				photoBitmap = null;
 
 				photoView.setImageDrawable(getResources().getDrawable(R.mipmap.ic_launcher));
 			}

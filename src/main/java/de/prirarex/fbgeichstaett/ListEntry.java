@@ -1,26 +1,26 @@
 package de.prirarex.fbgeichstaett;
 
 /**
- * Setter names do not match the fields: setTitle writes kind, and setKind writes kindValue.
+ * One <waldbauer> record of the member server, each field named for its tag.
  */
 public class ListEntry {
-    private String code;
-    private String kind;
-    private String kindValue;
-    private String label;
-    private String group;
-    private String flag;
+    private String name;
+    private String id;
+    private String sdId;
+    private String vorname;
+    private String mitgliedsnummer;
+    private String lizensiert;
 
-    public String getKind() {
-        return kind;
+    public String getId() {
+        return id;
     }
 
-    public String getFlag() {
-        return flag;
+    public String getLizensiert() {
+        return lizensiert;
     }
 
-    public String getGroup() {
-        return group;
+    public String getMitgliedsnummer() {
+        return mitgliedsnummer;
     }
 
 
@@ -28,55 +28,55 @@ public class ListEntry {
     }
 
 
-    public String getCode() {
-        return code;
+    public String getName() {
+        return name;
     }
 
-    public String getKindValue() {
-        return kindValue;
+    public String getSdId() {
+        return sdId;
     }
 
-    public String getLabel() {
-        return label;
+    public String getVorname() {
+        return vorname;
     }
 
     /**
-     * Only the exact string "1" counts as flagged. A null flag is false.
+     * Only the exact string "1" counts as flagged. A null lizensiert is false.
      */
-    public boolean isFlagged() {
-        return "1".equals(flag);
+    public boolean isLizensiert() {
+        return "1".equals(lizensiert);
     }
 
-    public void setTitle(String title) {
-        this.kind = title;
+    public void setId(String id) {
+        this.id = id;
     }
 
 
-    public void setFlag(String flag) {
-        this.flag = flag;
+    public void setLizensiert(String lizensiert) {
+        this.lizensiert = lizensiert;
     }
 
-    public void setGroup(String group) {
-        this.group = group;
+    public void setMitgliedsnummer(String mitgliedsnummer) {
+        this.mitgliedsnummer = mitgliedsnummer;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setKind(String value) {
-        this.kindValue = value;
+    public void setSdId(String sdId) {
+        this.sdId = sdId;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setVorname(String vorname) {
+        this.vorname = vorname;
     }
 
 
     @Override
     public String toString() {
         // Missing parts print as "null".
-        return kind + " " + code + ", " + label;
+        return id + " " + name + ", " + vorname;
     }
 
 

@@ -29,19 +29,18 @@ public class ListEntryXmlParser {
                         continue;
                     }
                     String tagName = parser.getName();
-                    // setTitle fills getKind and setKind fills getKindValue (see ListEntry).
                     if (tagName.equals("id")) {
-                        entry.setTitle(readTextTag(parser, tagName));
+                        entry.setId(readTextTag(parser, tagName));
                     } else if (tagName.equals("name")) {
-                        entry.setCode(readTextTag(parser, tagName));
+                        entry.setName(readTextTag(parser, tagName));
                     } else if (tagName.equals("vorname")) {
-                        entry.setLabel(readTextTag(parser, tagName));
+                        entry.setVorname(readTextTag(parser, tagName));
                     } else if (tagName.equals("mitgliedsnummer")) {
-                        entry.setGroup(readTextTag(parser, tagName));
+                        entry.setMitgliedsnummer(readTextTag(parser, tagName));
                     } else if (tagName.equals("sd_id")) {
-                        entry.setKind(readTextTag(parser, tagName));
+                        entry.setSdId(readTextTag(parser, tagName));
                     } else if (tagName.equals("lizensiert")) {
-                        entry.setFlag(readTextTag(parser, tagName));
+                        entry.setLizensiert(readTextTag(parser, tagName));
                     } else {
                         skipElement(parser);
                     }

@@ -26,11 +26,10 @@ public class NotrufViewer extends android.support.v7.app.AppCompatActivity {
                 .getAbsolutePath();
         File file = new File(workdir,
                 "richtigretten.pdf");
-        Uri path = Uri.parse(file.getAbsolutePath());
-        Intent pdfOpenintent = new Intent("android.intent.action.VIEW");
+        Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
         pdfOpenintent.setDataAndType(FileProvider.getUriForFile(this,
                 "de.prirarex.fbgeichstaett.fileprovider", file), "application/pdf");
-        pdfOpenintent.setFlags(1073741824 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             // The chooser itself always starts, so a missing viewer is found here.
             if (pdfOpenintent.resolveActivity(getPackageManager()) == null) {

@@ -29,41 +29,38 @@ public class OwnerXmlSerializer {
 				xsz.setOutput(sw);
 				xsz.startDocument("UTF-8", true);
 				xsz.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
-				// Tag names do not match the getters: id comes from getKind, name from getCode,
-				// vorname from getLabel, mitgliedsnummer from getGroup, sd_id from getKindValue
-				// and lizensiert from getFlag.
 				xsz.startTag(null, "waldbauer");
 				{
 					xsz.startTag(null, "id");
 					{
 						// Null values are written as empty elements, so every tag is always
 						// present.
-						xsz.text(orEmpty(owner.getKind()));
+						xsz.text(orEmpty(owner.getId()));
 					}
 					xsz.endTag(null, "id");
 
 					xsz.startTag(null, "name");
 					{
-						xsz.text(orEmpty(owner.getCode()));
+						xsz.text(orEmpty(owner.getName()));
 					}
 					xsz.endTag(null, "name");
 
 					xsz.startTag(null, "vorname");
 					{
-						xsz.text(orEmpty(owner.getLabel()));
+						xsz.text(orEmpty(owner.getVorname()));
 					}
 					xsz.endTag(null, "vorname");
 
 					xsz.startTag(null, "mitgliedsnummer");
 					{
-						xsz.text(orEmpty(owner.getGroup()));
+						xsz.text(orEmpty(owner.getMitgliedsnummer()));
 					}
 					xsz.endTag(null, "mitgliedsnummer");
 
 					xsz.startTag(null, "sd_id");
 					{
 					
-						xsz.text(orEmpty(owner.getKindValue()));
+						xsz.text(orEmpty(owner.getSdId()));
 
 					}
 					xsz.endTag(null, "sd_id");
@@ -71,7 +68,7 @@ public class OwnerXmlSerializer {
 					xsz.startTag(null, "lizensiert");
 					{
 					
-						xsz.text(orEmpty(owner.getFlag()));
+						xsz.text(orEmpty(owner.getLizensiert()));
 
 					}
 					xsz.endTag(null, "lizensiert");

@@ -57,7 +57,6 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
 	private void initEntries() {
 		entries = new ArrayList<ListEntry>();
         bindAdapter(entries);
-		ArrayList<Long> flippies = new ArrayList<Long>();
 	}
 
     /**
@@ -71,8 +70,8 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
                 try {
                     // A running upload is awaited, so the list shows what the server stored.
                     if (uploadThread != null) uploadThread.join();
-                    String dummy = serverUrl();
-                    URL upload = new URL(dummy);
+                    String address = serverUrl();
+                    URL upload = new URL(address);
                     HttpURLConnection uploadConnection = (HttpURLConnection) upload.openConnection();
                     uploadConnection.setRequestProperty("Content-Type", "text/plain");
 
@@ -119,7 +118,7 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
                 .getString("ServerUrl", "http://forestry.example:9000/waldbauern");
     }
 
-    private void uploadEntry(ListEntry entry, final String kind) {
+    private void uploadEntry(ListEntry entry, final String id) {
 
         OwnerXmlSerializer serializer = new OwnerXmlSerializer();
         // Serialized before the thread starts, so only the finished string is handed to it.
@@ -127,12 +126,12 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
 
 		uploadThread = new Thread(new Runnable() {
 			public void run() {
-				String hString = "";
+				String response = "";
 				message = "";
 				uploadOk = false;
 				try {
-                    String dummy = serverUrl() + "/" + kind;
-                    URL upload = new URL(dummy);
+                    String address = serverUrl() + "/" + id;
+                    URL upload = new URL(address);
 					HttpURLConnection uploadConnection = (HttpURLConnection) upload.openConnection();
 					uploadConnection.setRequestProperty("Content-Type", "application/xml");
 					uploadConnection.setDoOutput(true);
@@ -142,18 +141,18 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
 					out.write(docText);
                     out.close();
                     // getResponseCode sends the request and waits for the status.
-                    hString = "response = " + uploadConnection.getResponseCode();
+                    response = "response = " + uploadConnection.getResponseCode();
 				} catch (IOException e) {
 					message += "Fehler: " + e.getMessage();
 					Log.d("SERVER", message);
 				}
 				Log.d("SERVER", "message: " + message);
-				Log.d("SERVER", "response: " + hString);
-                // Only HTTP 201 counts as success. After an IOException hString stays empty.
-                if ("response = 201".equals(hString)) { // Created
+				Log.d("SERVER", "response: " + response);
+                // Only HTTP 201 counts as success. After an IOException response stays empty.
+                if ("response = 201".equals(response)) { // Created
                     uploadOk = true;
                 } else {
-                    final String shown = message.isEmpty() ? "Fehler: " + hString : message;
+                    final String shown = message.isEmpty() ? "Fehler: " + response : message;
                     runOnUiThread(new Runnable() {
                         public void run() {
                             Toast.makeText(ServerInteraction.this, shown, Toast.LENGTH_LONG).show();
@@ -165,20 +164,18 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
 		uploadThread.start();
 	}
 
-    private void bindAdapter(ArrayList<ListEntry> lEntries) {
-        adapter = new CheckListAdapter2(getApplicationContext(), lEntries, getParent());
+    private void bindAdapter(ArrayList<ListEntry> list) {
+        adapter = new CheckListAdapter2(getApplicationContext(), list, getParent());
         listView.setAdapter(adapter);
     }
 
 
 	private void initViews() {
-		TextView tv1 = (TextView) findViewById(R.id.request);
-		TextView tv3 = (TextView) findViewById(R.id.text3);
 		startButton = (Button) findViewById(R.id.startRequest);
 		startButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                 if (selectedEntry != null) {
-                    uploadEntry(selectedEntry, selectedEntry.getKind());
+                    uploadEntry(selectedEntry, selectedEntry.getId());
                 }
 			}
 		});
@@ -194,13 +191,12 @@ public class ServerInteraction extends AppCompatActivity implements Html.ImageGe
         listView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener(){
                     public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-                        // e and off are the same object. The flag toggles between "0" and "1", and
-                        // the entry's id becomes the URL path segment, as for startRequest.
-                        ListEntry e = entries.get(pos);
-                        ListEntry off = entries.get(pos);
-                        off.setFlag(e.isFlagged() ? "0" : "1");
-                        selectedEntry = off;
-                        uploadEntry(off, off.getKind());
+                        // The flag toggles between "0" and "1", and the entry's id becomes the URL
+                        // path segment, as for startRequest.
+                        ListEntry entry = entries.get(pos);
+                        entry.setLizensiert(entry.isLizensiert() ? "0" : "1");
+                        selectedEntry = entry;
+                        uploadEntry(entry, entry.getId());
                         // Fetches once the upload has finished.
                         fetchEntries();
                     }

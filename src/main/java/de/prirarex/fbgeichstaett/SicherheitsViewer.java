@@ -26,7 +26,6 @@ public class SicherheitsViewer extends AppCompatActivity {
 		String spath = sDir.getAbsolutePath();
 		
 		File file = new File(spath, "richtigretten.pdf");
-		Uri path = Uri.parse(file.getAbsolutePath());
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(FileProvider.getUriForFile(this,

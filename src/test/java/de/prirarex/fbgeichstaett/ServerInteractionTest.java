@@ -36,15 +36,15 @@ public class ServerInteractionTest extends AppTestBase {
             waitFor(() -> list.getAdapter().getCount() == 2);
             ListEntry huber = (ListEntry) list.getAdapter().getItem(0);
             assertEquals("17 Huber, Josef", huber.toString());
-            assertEquals("1017", huber.getGroup());
-            assertEquals("4", huber.getKindValue());
+            assertEquals("1017", huber.getMitgliedsnummer());
+            assertEquals("4", huber.getSdId());
 
             shadowOf(list).performItemClick(0);
             waitFor(() -> stub.records.get("17").contains("<lizensiert>1</lizensiert>")
                     && stub.records.get("17").contains("<vorname>Josef</vorname>"));
             assertEquals(2, stub.records.size());
             waitFor(() -> list.getAdapter().getItem(0) != huber);
-            assertTrue("fetched after the upload", ((ListEntry) list.getAdapter().getItem(0)).isFlagged());
+            assertTrue("fetched after the upload", ((ListEntry) list.getAdapter().getItem(0)).isLizensiert());
 
             stub.records.remove("17");
             screen.findViewById(R.id.startRequest).performClick();
