@@ -34,16 +34,16 @@ public class HolzExporter {
 	private StorageHelper storage;
 	private PartieRepository partieRepo;
 	private PolterRepository polterRepo;
-	private EinzelstammRepository holzRepo;
-	private SurchargeRepository arbeitsauftragRepo;
+	private EinzelstammRepository stammRepo;
+	private SurchargeRepository zuschlagRepo;
 	private OwnerRepository waldbesitzRepo;
-	private TallyRepository stammRepo = new TallyRepository(context);
+	private TallyRepository tallyRepo = new TallyRepository(context);
 	private BarkDeductionRepository rindenRechner = new BarkDeductionRepository(context);
 	/**
 	 * Static, so all exporters share this list. Each constructor call empties it.
 	 */
 	private static ArrayList<String> partienNummern;
-	private static String logTag="o";
+	private static final String logTag = HolzExporter.class.getSimpleName();
 
 	public HolzExporter(Context context) {
 		this.context = context;
@@ -51,13 +51,13 @@ public class HolzExporter {
 		storage = new StorageHelper(context);
 		partieRepo = new PartieRepository(context);
 		polterRepo = new PolterRepository(context);
-		arbeitsauftragRepo = new SurchargeRepository(context);
-		holzRepo = new EinzelstammRepository(context);
+		zuschlagRepo = new SurchargeRepository(context);
+		stammRepo = new EinzelstammRepository(context);
 		waldbesitzRepo = new OwnerRepository(context);
 		// Resets the collected part numbers, including any gathered through another instance.
 		partienNummern = new ArrayList<>();
 		rindenRechner = new BarkDeductionRepository(context);
-		stammRepo = new TallyRepository(context);
+		tallyRepo = new TallyRepository(context);
 	}
 
 	/**
@@ -138,7 +138,6 @@ public class HolzExporter {
 	private String fixlaengenCsv(ForestOwnerContact selectedPrefs, long polterId) {
 		String csv = "";
 		TimberLot lot = polterRepo.loadPolter(polterId);
-		new OwnerRepository(context);
 		String anbieter = lot.getOwner();
 
 		// When DeviceCheck.blocked is set, the contact is shown as the reporting employee and the
@@ -166,29 +165,29 @@ public class HolzExporter {
 		}
 		csv += "\n\n\n";
 		csv += "Baumart ;Länge[m];Güte;Ø i. R.;RA;Ø o. R.;Einzelstamm(fm);Anzahl;Gesamt(fm)"+ "\n";
-		ArrayList<ExportEntry> ell = stammRepo.buildExportEntries(polterId, lot);
-		if (ell.isEmpty()) {
+		ArrayList<ExportEntry> exportEntries = tallyRepo.buildExportEntries(polterId, lot);
+		if (exportEntries.isEmpty()) {
 		} else {
-			for (int i=0; i<ell.size(); i++) {
-				StammRecord s	= ell.get(i).getStamm();
-				double volinr = 0.0;
-				int dm = 0;
+			for (int i=0; i<exportEntries.size(); i++) {
+				StammRecord s	= exportEntries.get(i).getStamm();
+				double zeilenVolumen = 0.0;
+				int rindenabzug = 0;
 				String diam		= s.getDurchmesser();
 				double volEst	= NumberUtils.parseDouble(s.getVolumenEst());
 				// Line volume is count × single-stem volume, rounded to 3 places. For example, 4 ×
 				// 0.275 gives 1.1.
-				volinr = Double.valueOf(ell.get(i).getAnzahl());
-				volinr *= volEst;
+				zeilenVolumen = Double.valueOf(exportEntries.get(i).getAnzahl());
+				zeilenVolumen *= volEst;
 				
-				dm = rindenRechner.getDeduction(s.getBaumart(), NumberUtils.parseIntOrZero(s.getDurchmesser()));
+				rindenabzug = rindenRechner.getDeduction(s.getBaumart(), NumberUtils.parseIntOrZero(s.getDurchmesser()));
 
 				// Diameter without bark is the diameter minus the deduction. For example, 32 cm
 				// with a 2 cm deduction gives 30. A non-numeric diameter counts as 0.
-				int durchmesserohnerinde = (NumberUtils.parseIntOrZero(diam) - dm);
+				int durchmesserohnerinde = (NumberUtils.parseIntOrZero(diam) - rindenabzug);
 
 				
 				csv += s.getBaumart() 			+ ";" + s.getLaenge()			+ ";" + s.getGuete() 	+ ";" + diam 	
-				+ ";" + dm + ";" + durchmesserohnerinde + ";" +	s.getVolumenEst() + ";" +ell.get(i).getAnzahl() + ";"  +  NumberUtils.formatRounded(volinr, 3)		+ "\n";
+				+ ";" + rindenabzug + ";" + durchmesserohnerinde + ";" +	s.getVolumenEst() + ";" +exportEntries.get(i).getAnzahl() + ";"  +  NumberUtils.formatRounded(zeilenVolumen, 3)		+ "\n";
 			}
 			
 		}
@@ -203,9 +202,8 @@ public class HolzExporter {
 	private String stammholzCsv(ForestOwnerContact selectedPrefs, long polterId) {
 		String csv = "";
 		TimberLot lot = polterRepo.loadPolter(polterId);
-		new OwnerRepository(context);
 		String anbieter = lot.getOwner();
-		StammRecord [] staemme=holzRepo.getStaemmeSorted(polterId);
+		StammRecord [] staemme=stammRepo.getStaemmeSorted(polterId);
 
 		if (DeviceCheck.blocked) {
 			csv += "Meldender Mitarbeiter: " + selectedPrefs.getRegionCode() + " " +selectedPrefs.getMemberNo() + "\nWaldbesitzer: " + anbieter;
@@ -233,11 +231,11 @@ public class HolzExporter {
 		for (int i=0; i<staemme.length; i++) {
 			StammRecord s	= staemme[i];
 			String diam		= s.getDurchmesser();
-			int dm = rindenRechner.getDeduction(s.getBaumart(), NumberUtils.parseIntOrZero(s.getDurchmesser()));
+			int rindenabzug = rindenRechner.getDeduction(s.getBaumart(), NumberUtils.parseIntOrZero(s.getDurchmesser()));
 
-			int durchmesserohnerinde = (NumberUtils.parseIntOrZero(diam) - dm);
+			int durchmesserohnerinde = (NumberUtils.parseIntOrZero(diam) - rindenabzug);
 			csv += s.getStammnummer()		+ ";"
-				+ s.getBaumart() 		+ ";" + s.getLaenge()		+ ";" + s.getGuete() 	+ ";" + diam 	+ ";" + dm + ";" + durchmesserohnerinde 	+ ";" +	s.getVolumenEst();
+				+ s.getBaumart() 		+ ";" + s.getLaenge()		+ ";" + s.getGuete() 	+ ";" + diam 	+ ";" + rindenabzug + ";" + durchmesserohnerinde 	+ ";" +	s.getVolumenEst();
 			// Kl_St is appended only when present, so rows without it have one field fewer than
 			// the header.
 			if (s.getKlSt() != null) csv += ";" + s.getKlSt();
@@ -250,16 +248,16 @@ public class HolzExporter {
 	 * Writes HA, HS, GKL, STKL, LANG, DM and FM in that order. Callers add the Los header and HNr
 	 * before this, and STUECK and the bark elements after it.
 	 */
-	private void writeHolzEntry(TreeSpeciesStore TA, VarietyStore VT, XmlSerializer serializer, StammRecord stammRecord, TimberLot lot, int stueck) throws IOException {
+	private void writeHolzEntry(TreeSpeciesStore speciesStore, VarietyStore varietyStore, XmlSerializer serializer, StammRecord stammRecord, TimberLot lot, int stueck) throws IOException {
 
 		//HA
 		serializer.startTag(null, "HA");
-		serializer.text(TA.getLatschbacherName(stammRecord.getBaumart()));
+		serializer.text(speciesStore.getLatschbacherName(stammRecord.getBaumart()));
 		serializer.endTag(null, "HA");
 
 		//HS
 		serializer.startTag(null, "HS");
-		serializer.text(sortimentCode(VT, lot.getAssortment()));
+		serializer.text(sortimentCode(varietyStore, lot.getAssortment()));
 		serializer.endTag(null, "HS");
 
 		//GKL
@@ -270,8 +268,8 @@ public class HolzExporter {
 		//STKL
 		serializer.startTag(null, "STKL");
 		// The "D " prefix is removed from the strength class before writing.
-		String tkn = VolumeCalculator.formatStaerkeklasse(stammRecord, context).replace("D ", "");
-		serializer.text(tkn);
+		String staerkeklasse = VolumeCalculator.formatStaerkeklasse(stammRecord, context).replace("D ", "");
+		serializer.text(staerkeklasse);
 		serializer.endTag(null, "STKL");
 
 		//LANG
@@ -290,10 +288,10 @@ public class HolzExporter {
 		double d1= stueck;
 		double d2=NumberUtils.parseDouble(stammRecord.getVolumenEst());
 		serializer.startTag(null, "FM");
-		Double Brutto = d1 * d2;
-		String teb = ""+NumberUtils.round(Brutto, 3);
-		teb = normalizeDecimal(teb);
-		serializer.text(teb);
+		Double brutto = d1 * d2;
+		String festmeter = ""+NumberUtils.round(brutto, 3);
+		festmeter = normalizeDecimal(festmeter);
+		serializer.text(festmeter);
 		serializer.endTag(null, "FM");
 
 	}
@@ -316,17 +314,17 @@ public class HolzExporter {
 		return de;
 	}
 	
-	private String sortimentCode(VarietyStore VT, String daste) {
+	private String sortimentCode(VarietyStore varietyStore, String sortiment) {
 
-		String an_eld = VT.getEldatsorte(daste);
+		String eldatSorte = varietyStore.getEldatsorte(sortiment);
 		String code = "";
 		// "LF" must be checked before "L" because "LF" also contains "L". "LF" maps to "FL", "L"
 		// to "ST", a remaining "S" to "HS", and anything else to "".
-		if (an_eld.contains("LF"))
+		if (eldatSorte.contains("LF"))
 			code = "FL";
-		else if (an_eld.contains("L"))
+		else if (eldatSorte.contains("L"))
 			code = "ST";
-		else if (an_eld.contains("S"))
+		else if (eldatSorte.contains("S"))
 			code = "HS";
 
 		return code;
@@ -372,15 +370,15 @@ public class HolzExporter {
 			else {
 				dl = "nein";
 			}
-			ArrayList<Surcharge> alList = new ArrayList<Surcharge>();
-			alList = arbeitsauftragRepo.getSurchargesByLotNumber(p.getPartienr());
+			ArrayList<Surcharge> zuschlaege = new ArrayList<Surcharge>();
+			zuschlaege = zuschlagRepo.getSurchargesByLotNumber(p.getPartienr());
 			String zuschlagskostenbetrag = "";
 
-			for (int i=0; i < alList.size(); i++) {
-				zuschlagskostenbetrag += alList.get(i).getDescription()+"_"+alList.get(i).getBetrag()+"_"+alList.get(i).getEinheit();
+			for (int i=0; i < zuschlaege.size(); i++) {
+				zuschlagskostenbetrag += zuschlaege.get(i).getDescription()+"_"+zuschlaege.get(i).getBetrag()+"_"+zuschlaege.get(i).getEinheit();
 				// " und " goes between surcharges but not after the last one. For example, two
 				// entries give "A_5_fm und B_3_h".
-				if((i-(alList.size()-1))==0) zuschlagskostenbetrag += "";
+				if((i-(zuschlaege.size()-1))==0) zuschlagskostenbetrag += "";
 				else zuschlagskostenbetrag += " und ";
 
 			}
@@ -390,9 +388,9 @@ public class HolzExporter {
 					dl+";"+p.getAufarbeitungsart()+";"+p.getDienstleisterAufarbeitung()+";"+p.getDienstleisterRueckung()+";"+zuschlagskostenbetrag+"\n";
 		}
 		// The header is built after the rows and placed in front of them.
-		String csv1="HM_WbNr;Partie;Arbeitsauftrag;Dienstleistung;Aufarbeitungsart;Dienstleister_Aufarbeitung;Dienstleister_Rückung;Zuschlagskosten"+"\n";
-		csv1+=csv;
-		return csv1;
+		String header="HM_WbNr;Partie;Arbeitsauftrag;Dienstleistung;Aufarbeitungsart;Dienstleister_Aufarbeitung;Dienstleister_Rückung;Zuschlagskosten"+"\n";
+		header+=csv;
+		return header;
 	}
 	
 	/**
@@ -428,9 +426,9 @@ public class HolzExporter {
 		serializer.text("aR");
 		serializer.endTag(null, "ENTR");
 		//RiAb
-		String riab = ""+rinden.getDeduction(stammRecord.getBaumart(), NumberUtils.parseIntOrZero(stammRecord.getDurchmesser()));
+		String rindenabzug = ""+rinden.getDeduction(stammRecord.getBaumart(), NumberUtils.parseIntOrZero(stammRecord.getDurchmesser()));
 		serializer.startTag(null, "RiAb");
-		serializer.text(riab);
+		serializer.text(rindenabzug);
 		serializer.endTag(null, "RiAb");
 		//RiAbArt
 		serializer.startTag(null, "RiAbArt");
@@ -438,7 +436,7 @@ public class HolzExporter {
 		serializer.endTag(null, "RiAbArt");
 		//ABZUG_CM
 		serializer.startTag(null, "ABZUG_CM");
-		serializer.text(riab);
+		serializer.text(rindenabzug);
 		serializer.endTag(null, "ABZUG_CM");
 		//UUID
 		serializer.startTag(null, "UUID");
@@ -525,19 +523,19 @@ public class HolzExporter {
 		cal.setTimeInMillis(currentTime);
 		// Uses a 12-hour pattern. Only the first 8 characters (yyyyMMdd) are kept, for the file
 		// name.
-		String bdate_idx	= DateFormat.format("yyyyMMdd_hhmmss", cal).toString();
-		bdate_idx = bdate_idx.substring(0, 8);
-		String xstrd		= DateFormat.format("yyyy.MM.dd.hh.mm.ss", cal).toString();
+		String datumKurz	= DateFormat.format("yyyyMMdd_hhmmss", cal).toString();
+		datumKurz = datumKurz.substring(0, 8);
+		String zeitstempel		= DateFormat.format("yyyy.MM.dd.hh.mm.ss", cal).toString();
 		String bdate		= DateFormat.format("dd.MM.yyyy", cal).toString();
 		
 		//Initialisieren von Objekten
 
 		PolterRepository polterRepo = new PolterRepository(context);
-		TallyRepository stammRepo = new TallyRepository(context);
-		EinzelstammRepository holzRepo = new EinzelstammRepository(context);
+		TallyRepository tallyRepo = new TallyRepository(context);
+		EinzelstammRepository stammRepo = new EinzelstammRepository(context);
 		BarkDeductionRepository rindenRechner = new BarkDeductionRepository(context);
-		TreeSpeciesStore TA = new TreeSpeciesStore(context);
-		VarietyStore VT = new VarietyStore(context);
+		TreeSpeciesStore speciesStore = new TreeSpeciesStore(context);
+		VarietyStore varietyStore = new VarietyStore(context);
 		TimberLot lot = null;
 		
 		ArrayList<TimberLot> polterList = new ArrayList<TimberLot>();
@@ -577,17 +575,17 @@ public class HolzExporter {
 		polterBezeichnung += nullToEmpty(selectedPrefs.getRegionCode());
 		polterBezeichnung += "_" + replaceUmlauts(selectedPrefs.getMemberNo());
 
-		String habaList = "";
+		String dateiname = "";
 		// The name depends only on day, region and member number. A second export on the same day
 		// for the same member overwrites the earlier file.
-		habaList = bdate_idx + "_" + polterBezeichnung + "_latschbacher" + ".xml";
+		dateiname = datumKurz + "_" + polterBezeichnung + "_latschbacher" + ".xml";
 		
 		File dir = null;
 		OutputStream fOut = null;
 	    dir = StorageHelper.getHolzdatenDir();
 	    File availFile = null;
 		try {
-			availFile = new File(dir, habaList);
+			availFile = new File(dir, dateiname);
 			availFile.createNewFile();
 			fOut = new FileOutputStream(availFile);
 		} catch (Exception e) {
@@ -761,13 +759,13 @@ public class HolzExporter {
 
 				//POLTER2
 				serializer.startTag(null, "POLTER2");
-				String pol2 = nullToEmpty(" Waldbesitzer "+polterList.get(i).getOwner() + " " +nullToEmpty(polterList.get(i).getRemark()));
+				String waldbesitzerText = nullToEmpty(" Waldbesitzer "+polterList.get(i).getOwner() + " " +nullToEmpty(polterList.get(i).getRemark()));
 				// The part number is put in front only when it does not contain "ohne". The result
 				// reads "Partienummer <part> Waldbesitzer <owner> <remark>".
 				if (!polterList.get(i).getPartNo().contains("ohne")) {
-					pol2 = "Partienummer "+polterList.get(i).getPartNo()+pol2;
+					waldbesitzerText = "Partienummer "+polterList.get(i).getPartNo()+waldbesitzerText;
 				}
-				serializer.text(pol2);
+				serializer.text(waldbesitzerText);
 				serializer.endTag(null, "POLTER2");
 
 				//LONGITUDE
@@ -813,10 +811,10 @@ public class HolzExporter {
 			Log.d(logTag," latsch neu starte Holzdaten ");
 			// Declared outside the loop and reassigned only for "St" piles. It is read only inside
 			// the same "St" branch.
-			ArrayList<ExportEntry> ell = null;
+			ArrayList<ExportEntry> exportEntries = null;
 			for (int h=0; h<polterList.size(); h++) {
 				
-	        	ArrayList<StammRecord> steel = new ArrayList<>();  
+	        	ArrayList<StammRecord> staemme = new ArrayList<>();  
 	        	String gruppe = "";
 
 				if (polterList.get(h).getRecordType() != null) {
@@ -827,7 +825,7 @@ public class HolzExporter {
 
 					if (polterList.get(h).getRecordType().contains("St")) {
 						gruppe = "Rund";
-						ell = stammRepo.buildExportEntries(IDs.get(h), polterList.get(h));
+						exportEntries = tallyRepo.buildExportEntries(IDs.get(h), polterList.get(h));
 					}
 					if (polterList.get(h).getRecordType().contains("Einz")) {
 						gruppe = "Rund";
@@ -841,14 +839,14 @@ public class HolzExporter {
 						if (polterList.get(h).getRecordType().contains("St")) {
 							Log.d(logTag," latsch neu starte Fixlängen ");
 
-							if (ell != null) {
-								if (ell.isEmpty()) {
+							if (exportEntries != null) {
+								if (exportEntries.isEmpty()) {
 								} else {
 									// Tally lines are numbered from 1 again in every pile.
 									int hnr = 1;
 
-									for (int i = 0; i < ell.size(); i++) {
-										StammRecord s = ell.get(i).getStamm();
+									for (int i = 0; i < exportEntries.size(); i++) {
+										StammRecord s = exportEntries.get(i).getStamm();
 										if (s != null) {
 
 											serializer.startTag(null, "Holz");
@@ -864,10 +862,10 @@ public class HolzExporter {
 
 											// The line count is passed on, so FM becomes count ×
 											// single volume. STUECK repeats the same count.
-											writeHolzEntry(TA, VT, serializer, s, polterList.get(h), ell.get(i).getAnzahl());
+											writeHolzEntry(speciesStore, varietyStore, serializer, s, polterList.get(h), exportEntries.get(i).getAnzahl());
 
 											serializer.startTag(null, "STUECK");
-											serializer.text("" + ell.get(i).getAnzahl());
+											serializer.text("" + exportEntries.get(i).getAnzahl());
 											serializer.endTag(null, "STUECK");
 
 										    //RinenabzugWerte
@@ -884,15 +882,15 @@ public class HolzExporter {
 						if(polterList.get(h).getRecordType().contains("Einz")) {
 							Log.d(logTag," latsch neu starte Einzelstämme ");
 							long[] idsEinzelstaemmen;
-							idsEinzelstaemmen = holzRepo.getIdsByPolter(IDs.get(h));
+							idsEinzelstaemmen = stammRepo.getIdsByPolter(IDs.get(h));
 							if (idsEinzelstaemmen != null) {
 								for (int i=0; i<idsEinzelstaemmen.length; i++) {
-									StammRecord einzelstamm = holzRepo.getStammById(idsEinzelstaemmen[i]);
-									steel.add(einzelstamm);
+									StammRecord einzelstamm = stammRepo.getStammById(idsEinzelstaemmen[i]);
+									staemme.add(einzelstamm);
 								}
 
-								for (int i = 0; i < steel.size(); i++) {
-									StammRecord s = steel.get(i);
+								for (int i = 0; i < staemme.size(); i++) {
+									StammRecord s = staemme.get(i);
 
 									serializer.startTag(null, "Holz");
 
@@ -911,16 +909,16 @@ public class HolzExporter {
 										// in KlSt. For example, "3_2" gives 2, which writes KLST_A
 										// "F" and KLST_N 2. A count of 1 writes "K". A count of 0,
 										// or no underscore, writes neither tag.
-										if (steel.get(i).getKlSt().split("_").length > 1)
-											stueckzahl = NumberUtils.parseIntOrZero(steel.get(i).getKlSt().split("_")[1]);
+										if (staemme.get(i).getKlSt().split("_").length > 1)
+											stueckzahl = NumberUtils.parseIntOrZero(staemme.get(i).getKlSt().split("_")[1]);
 
-										String klStA = "K";
+										String klammerArt = "K";
 										if (stueckzahl > 1)
-											klStA = "F";
+											klammerArt = "F";
 
 										if (stueckzahl > 0) {
 											serializer.startTag(null, "KLST_A");
-											serializer.text(klStA);
+											serializer.text(klammerArt);
 											serializer.endTag(null, "KLST_A");
 
 											//Stärke_Nummer	KLST_N
@@ -934,7 +932,7 @@ public class HolzExporter {
 
 									// Each single stem counts as one piece, so FM equals its own
 									// estimated volume.
-									writeHolzEntry(TA, VT, serializer, s, polterList.get(h), 1);
+									writeHolzEntry(speciesStore, varietyStore, serializer, s, polterList.get(h), 1);
 
 									serializer.startTag(null, "STUECK");
 									serializer.text("" + 1);
@@ -984,12 +982,12 @@ public class HolzExporter {
 
 					//HA
 					serializer.startTag(null, "HA");
-					serializer.text(TA.getLatschbacherName(polterList.get(h).getSpecies()));
+					serializer.text(speciesStore.getLatschbacherName(polterList.get(h).getSpecies()));
 					serializer.endTag(null, "HA");
 
 					//HS
 					serializer.startTag(null, "HS");
-					serializer.text(sortimentCode(VT, polterList.get(h).getAssortment()));
+					serializer.text(sortimentCode(varietyStore, polterList.get(h).getAssortment()));
 					serializer.endTag(null, "HS");
 
 					//GKL
@@ -1010,20 +1008,20 @@ public class HolzExporter {
 							serializer.text(liter);
 							serializer.endTag(null, mengenart);
 
-							String ufakt = "";
+							String umrechnungsfaktor = "";
 							// The conversion factor is 0.65 for RM and 0.45 for SRM. For example,
 							// 10 RM gives FM 6.5 and 10 SRM gives FM 4.5. Units without a factor
 							// fall through with an empty UFakt.
-							if (mengenart.equals("RM")) ufakt = "0.65";
-							if (mengenart.equals("SRM")) ufakt = "0.45";
-							Double UMasse = NumberUtils.parseDouble(liter)
-									* NumberUtils.parseDouble(ufakt);
+							if (mengenart.equals("RM")) umrechnungsfaktor = "0.65";
+							if (mengenart.equals("SRM")) umrechnungsfaktor = "0.45";
+							Double umgerechneteMasse = NumberUtils.parseDouble(liter)
+									* NumberUtils.parseDouble(umrechnungsfaktor);
 
-							UMasse = NumberUtils.round(UMasse, 3);
-							masse = "" + normalizeDecimal("" + UMasse);
+							umgerechneteMasse = NumberUtils.round(umgerechneteMasse, 3);
+							masse = "" + normalizeDecimal("" + umgerechneteMasse);
 
 							serializer.startTag(null, "UFakt");
-							serializer.text(ufakt);
+							serializer.text(umrechnungsfaktor);
 							serializer.endTag(null, "UFakt");
 						}
 						// When the unit contains "FM", no conversion happens and FM carries the
@@ -1115,15 +1113,15 @@ public class HolzExporter {
 		String uuid = Long.toString(currentTime);
 		Calendar cal = Calendar.getInstance(Locale.GERMAN);
 		cal.setTimeInMillis(currentTime);
-		String bdate_idx = DateFormat.format("yyyyMMdd_hhmmss", cal).toString();
-		bdate_idx = bdate_idx.substring(0, 8);
-		String xstrd = DateFormat.format("yyyy.MM.dd.hh.mm.ss", cal).toString();
+		String datumKurz = DateFormat.format("yyyyMMdd_hhmmss", cal).toString();
+		datumKurz = datumKurz.substring(0, 8);
+		String zeitstempel = DateFormat.format("yyyy.MM.dd.hh.mm.ss", cal).toString();
 
 		//Initialisieren von Objekten
 
 
-		TreeSpeciesStore TA = new TreeSpeciesStore(context);
-		VarietyStore VT = new VarietyStore(context);
+		TreeSpeciesStore speciesStore = new TreeSpeciesStore(context);
+		VarietyStore varietyStore = new VarietyStore(context);
 		TimberLot lot = null;
 
 
@@ -1140,7 +1138,7 @@ public class HolzExporter {
 
 		// Stückzahlen aller Polter summieren
 		int sum = 0;
-		int anzpoltrr = 0;
+		int anzahlPolter = 0;
 		for (TimberLot lo : polterList) {
 			int stuecke = 0;
 			stuecke = NumberUtils.parseIntOrZero(lo.getPieces());
@@ -1167,12 +1165,12 @@ public class HolzExporter {
 			sum = sum + polterList.size();
 			Log.d("ANzPolter", ""+polterList.size());
 		String[] names = new String[polterList.size()];
-		anzpoltrr = polterList.size();
+		anzahlPolter = polterList.size();
 		// einmal gesetzt, gilt die Kennzeichnung für alle folgenden Dateien
 		String neu = "";
 		// Writes one file per pile. names[w] lines up with IDs and polterList by index, because
 		// both were filled in IDs order.
-		for (int w=0; w < anzpoltrr; w++) {
+		for (int w=0; w < anzahlPolter; w++) {
 			int zuschlag = 0;
 			// "DL_" is added when the part's title parses to a number above 0. This is the same
 			// test that yields "ja" for Dienstleistung in the parts CSV.
@@ -1199,15 +1197,15 @@ public class HolzExporter {
 			polterBezeichnung += "_habsys";
 			polterBezeichnung += neu;
 
-			String habaList = "";
-			habaList = bdate_idx + "_" + polterBezeichnung + ".xml";
+			String dateiname = "";
+			dateiname = datumKurz + "_" + polterBezeichnung + ".xml";
 
 			File dir = null;
 			OutputStream fOut = null;
 			dir = StorageHelper.getHolzdatenDir();
 			File availFile = null;
 			try {
-				availFile = new File(dir, habaList);
+				availFile = new File(dir, dateiname);
 				availFile.createNewFile();
 				fOut = new FileOutputStream(availFile);
 			} catch (Exception e) {
@@ -1265,7 +1263,7 @@ public class HolzExporter {
 				serializer.endTag(null, "Holzabnehmer_Adressdaten_ID");
 
 				serializer.startTag(null, "Versand_Nr");
-				serializer.text(xstrd);
+				serializer.text(zeitstempel);
 				serializer.endTag(null, "Versand_Nr");
 
 				serializer.startTag(null, "Laufende_Nr_von");
@@ -1501,13 +1499,13 @@ public class HolzExporter {
 							// In this export the tally branch runs only when the volume text
 							// contains "Str". The CSV and Latschbacher exports test for "St"
 							// instead.
-							ArrayList<ExportEntry> ell;
-							ell = stammRepo.buildExportEntries(IDs.get(w), polterList.get(w));
-							if (ell.isEmpty()) {
+							ArrayList<ExportEntry> exportEntries;
+							exportEntries = tallyRepo.buildExportEntries(IDs.get(w), polterList.get(w));
+							if (exportEntries.isEmpty()) {
 							} else {
 								int hnr = 1;
-								for (int i = 0; i < ell.size(); i++) {
-									StammRecord s = ell.get(i).getStamm();
+								for (int i = 0; i < exportEntries.size(); i++) {
+									StammRecord s = exportEntries.get(i).getStamm();
 									serializer.startTag(null, "HLE");
 
 									serializer.startTag(null, "Satzart");
@@ -1573,12 +1571,12 @@ public class HolzExporter {
 									serializer.startTag(null, "Sorte");
 									// Tally lines take the variety from each stem record. Single
 									// stems and layered wood take it from the pile's assortment.
-									serializer.text(nullToEmpty(VT.getEldatsorte(s.getSorte())));
+									serializer.text(nullToEmpty(varietyStore.getEldatsorte(s.getSorte())));
 									serializer.endTag(null, "Sorte");
 
 									//Baumart
 									serializer.startTag(null, "Holzart");
-									serializer.text(nullToEmpty(TA.getEldatBaumart(s.getBaumart())));
+									serializer.text(nullToEmpty(speciesStore.getEldatBaumart(s.getBaumart())));
 									serializer.endTag(null, "Holzart");
 
 									serializer.startTag(null, "Guete");
@@ -1610,10 +1608,10 @@ public class HolzExporter {
 
 										serializer.startTag(null, "Rindenabzugswert");
 
-										String dd = "" + rindenRechner.getDeduction(s.getBaumart(), NumberUtils.parseIntOrZero(s.getDurchmesser()));
+										String rindenabzug = "" + rindenRechner.getDeduction(s.getBaumart(), NumberUtils.parseIntOrZero(s.getDurchmesser()));
 
-										dd = nullToEmpty(dd);
-										serializer.text(dd);
+										rindenabzug = nullToEmpty(rindenabzug);
+										serializer.text(rindenabzug);
 										serializer.endTag(null, "Rindenabzugswert");
 
 
@@ -1622,16 +1620,16 @@ public class HolzExporter {
 										serializer.endTag(null, "Rundung");
 									
 										serializer.startTag(null, "Masse");
-										double nettovol = 0.0, volinr = 0.0;
+										double nettovol = 0.0, zeilenVolumen = 0.0;
 
 										// Tally volume is piece count times single-stem volume,
 										// left unrounded and written with Double.toString. For
 										// example, 4 × 0.25 gives "1.0".
 										nettovol = NumberUtils.parseDouble(s.getVolumenEst());
-										volinr = Double.valueOf(ell.get(i).getAnzahl());
-										volinr *= nettovol;
+										zeilenVolumen = Double.valueOf(exportEntries.get(i).getAnzahl());
+										zeilenVolumen *= nettovol;
 
-										String v = "" + volinr;
+										String v = "" + zeilenVolumen;
 										v = nullToEmpty(v);
 
 										serializer.text(v);
@@ -1643,12 +1641,12 @@ public class HolzExporter {
 										serializer.endTag(null, "Masse_Einheit");
 
 										serializer.startTag(null, "Staerkeklasse");
-										String sta = nullToEmpty(s.getStaerkeklasse());
-										serializer.text(sta);
+										String staerkeklasse = nullToEmpty(s.getStaerkeklasse());
+										serializer.text(staerkeklasse);
 										serializer.endTag(null, "Staerkeklasse");
 
 										serializer.startTag(null, "Stueckzahl");
-										serializer.text("" + ell.get(i).getAnzahl());
+										serializer.text("" + exportEntries.get(i).getAnzahl());
 										serializer.endTag(null, "Stueckzahl");
 					
 										serializer.startTag(null, "Geometrieschluessel_Y");
@@ -1685,7 +1683,7 @@ public class HolzExporter {
 								if (polterList.get(w).getRecordType().contains("Einz")) {
 									// Stems come in the order getStaemmeSorted returns them. Their
 									// Stammnummer becomes both Nummernfolge_Nr and WaldNr_HolzNr.
-									StammRecord[] stammListe = holzRepo.getStaemmeSorted(IDs.get(w));
+									StammRecord[] stammListe = stammRepo.getStaemmeSorted(IDs.get(w));
 
 										for (int n = 0; n < stammListe.length; n++) {
 											StammRecord einzelstamm = stammListe[n];
@@ -1769,12 +1767,12 @@ public class HolzExporter {
 
 											//Sorte
 											serializer.startTag(null, "Sorte");
-											serializer.text(nullToEmpty(VT.getEldatsorte(polterList.get(w).getAssortment())));
+											serializer.text(nullToEmpty(varietyStore.getEldatsorte(polterList.get(w).getAssortment())));
 											serializer.endTag(null, "Sorte");
 
 											//Holzart
 											serializer.startTag(null, "Holzart");
-											serializer.text(nullToEmpty(TA.getEldatBaumart(einzelstamm.getBaumart())));
+											serializer.text(nullToEmpty(speciesStore.getEldatBaumart(einzelstamm.getBaumart())));
 											serializer.endTag(null, "Holzart");
 
 											serializer.startTag(null, "Guete");
@@ -1787,13 +1785,13 @@ public class HolzExporter {
 											serializer.endTag(null, "Laenge_Wert");
 
 											serializer.startTag(null, "Laenge_Einheit");
-											String lainnr = "m";
-											serializer.text(lainnr);
+											String laengeEinheit = "m";
+											serializer.text(laengeEinheit);
 											serializer.endTag(null, "Laenge_Einheit");
 
 											serializer.startTag(null, "Durchmesser_Wert");
-											String durinnr= einzelstamm.getDurchmesser();
-											serializer.text(nullToEmpty(durinnr));
+											String durchmesser= einzelstamm.getDurchmesser();
+											serializer.text(nullToEmpty(durchmesser));
 											serializer.endTag(null, "Durchmesser_Wert");
 
 											serializer.startTag(null, "Durchmesser_Einheit");
@@ -1807,10 +1805,10 @@ public class HolzExporter {
 
 											serializer.startTag(null, "Rindenabzugswert");
 
-											String rindE = "";
-											rindE += rindenRechner.getDeduction(einzelstamm.getBaumart(), NumberUtils.parseIntOrZero(einzelstamm.getDurchmesser()));
-											rindE = nullToEmpty(rindE);
-											serializer.text(rindE);
+											String rindenabzug = "";
+											rindenabzug += rindenRechner.getDeduction(einzelstamm.getBaumart(), NumberUtils.parseIntOrZero(einzelstamm.getDurchmesser()));
+											rindenabzug = nullToEmpty(rindenabzug);
+											serializer.text(rindenabzug);
 											serializer.endTag(null, "Rindenabzugswert");
 
 											//Rundung
@@ -1920,25 +1918,25 @@ public class HolzExporter {
 					serializer.endTag(null, "Los_Nr");					
 
 					serializer.startTag(null, "Sorte");
-					serializer.text(nullToEmpty(VT.getEldatsorte(polterList.get(w).getAssortment())));
+					serializer.text(nullToEmpty(varietyStore.getEldatsorte(polterList.get(w).getAssortment())));
 					serializer.endTag(null, "Sorte");					
 					
 					//Baumart
 					serializer.startTag(null, "Holzart");
-					serializer.text(nullToEmpty(TA.getEldatBaumart(polterList.get(w).getSpecies())));
+					serializer.text(nullToEmpty(speciesStore.getEldatBaumart(polterList.get(w).getSpecies())));
 					serializer.endTag(null, "Holzart");
 					
 					serializer.startTag(null, "Guete");
-					String gr = nullToEmpty(polterList.get(w).getQuality());
+					String guete = nullToEmpty(polterList.get(w).getQuality());
 					// Any quality containing "FK" is written as an empty Guete.
-					if (gr.contains("FK")) gr = "";
-					serializer.text(gr);
+					if (guete.contains("FK")) guete = "";
+					serializer.text(guete);
 					serializer.endTag(null, "Guete");					
 					
-					String Vs = nullToEmpty(VT.getEldatsorte(polterList.get(w).getAssortment()));
+					String eldatSorte = nullToEmpty(varietyStore.getEldatsorte(polterList.get(w).getAssortment()));
 					// The variety codes "L" and "LF" get a fixed length of 4.0 m and a diameter of
 					// 20.0 cm. Other layered varieties get no length or diameter elements at all.
-					if(Vs.equals("L")||  Vs.equals("LF")) {
+					if(eldatSorte.equals("L")||  eldatSorte.equals("LF")) {
 					
 						serializer.startTag(null, "Laenge_Wert");
 						serializer.text("4.0");
@@ -1967,18 +1965,18 @@ public class HolzExporter {
 					serializer.startTag(null, "Masse_Einheit");
 					// "FM" becomes "Fm" and "SRM" becomes "m3". Any other unit, such as "RM",
 					// passes through unchanged.
-					String ei = nullToEmpty(polterList.get(w).getVolumeUnit());
-					if (ei.contains("FM")) ei = "Fm";
-					if (ei.contains("SRM")) ei = "m3";
-					serializer.text(ei);
+					String einheit = nullToEmpty(polterList.get(w).getVolumeUnit());
+					if (einheit.contains("FM")) einheit = "Fm";
+					if (einheit.contains("SRM")) einheit = "m3";
+					serializer.text(einheit);
 					serializer.endTag(null, "Masse_Einheit");		
 
 					serializer.startTag(null, "Stueckzahl");
 					// A piece count that is missing, 0 or not a number is written as 1.
-					String stue = polterList.get(w).getPieces();
-					if(NumberUtils.parseIntOrZero(stue) == 0)
-						stue = "1";
-					serializer.text(stue);
+					String stueck = polterList.get(w).getPieces();
+					if(NumberUtils.parseIntOrZero(stueck) == 0)
+						stueck = "1";
+					serializer.text(stueck);
 					serializer.endTag(null, "Stueckzahl");
 
 					serializer.startTag(null, "Geometrieschluessel_Y");
