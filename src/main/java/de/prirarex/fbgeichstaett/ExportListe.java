@@ -25,9 +25,9 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 
 	static final String TAG = ExportListe.class.getSimpleName();
 	private long selectedKarteId = -1;
-	private HolzExporter exportRepository;
-	private PartieRepository lagerRepository;
-	private PolterRepository polterStore;
+	private HolzExporter exporter;
+	private PartieRepository partieRepository;
+	private PolterRepository polterRepository;
 	private Cursor cursor;
 	private PolterCursorAdapter adapter;
 	private static ListView exportList = null;
@@ -39,7 +39,7 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 	private void sendSelected(ArrayList<Long> selected, long selectedKarteId) {
 		OwnerRepository ownerRepository = new OwnerRepository(this);
 		ForestOwnerContact owner = ownerRepository.loadCurrentOwner();
-		exportRepository = new HolzExporter(this);
+		exporter = new HolzExporter(this);
 
 		/*
 		 * add Sammelkarte
@@ -56,7 +56,7 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 			for (Iterator<Long> iterator = selected.iterator(); iterator.hasNext();)
 			{
 				currentPolterId = iterator.next();
-				TimberLot data = polterStore
+				TimberLot data = polterRepository
 						.loadPolter(currentPolterId);
 				String polterNbr = data.getNumber();
 				// Suffix match. Number "7" matches "x_7.png" but not "x_17.png". With
@@ -82,9 +82,9 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 			}
 		}
 
-		String[] imageFiles = exportRepository.exportLatschbacherXml(owner, selected);
+		String[] latschbacherFiles = exporter.exportLatschbacherXml(owner, selected);
 
-		String[] csvFiles = exportRepository.exportHabsysXml(owner, selected);
+		String[] habsysFiles = exporter.exportHabsysXml(owner, selected);
 
 		// sending needs the permissions, otherwise they are requested
 		PermissionManager permissionManager = PermissionManager.getInstance(this);
@@ -94,52 +94,52 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 		/*
 		 * send the data
 		 */
-		String[] summFiles;
-		ArrayList<String> summList = exportRepository.exportCsv(owner, selected);
-		summFiles = new String[summList.size()];
-		for (int i = 0; i < summFiles.length; i++)
+		String[] csvFiles;
+		ArrayList<String> csvList = exporter.exportCsv(owner, selected);
+		csvFiles = new String[csvList.size()];
+		for (int i = 0; i < csvFiles.length; i++)
 		{
-			summFiles[i] = summList.get(i);
+			csvFiles[i] = csvList.get(i);
 		}
 
 		/*
 		 * send the data with attached pictures, csv files and map image
 		 */
 
-		String[] extraFiles = new String[0];
+		String[] partienFiles = new String[0];
 		if (DeviceCheck.blocked)
 		{
-			extraFiles = exportRepository.exportPartienCsv(owner);
+			partienFiles = exporter.exportPartienCsv(owner);
 		}
 
-		// Attachment order: images, maps, CSV files, summaries, then the extra files.
+		// Attachment order: Latschbacher XML, maps, HABSYS XML, CSV files, then the Partien CSV.
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		// convert from paths to Android friendly Parcelable Uri's
-		for (int i = 0; i < imageFiles.length; i++)
+		for (int i = 0; i < latschbacherFiles.length; i++)
 		{
 			// FileProvider rejects paths outside its configured roots with
 			// IllegalArgumentException; the authority must match the manifest provider.
-			Uri u = toUri(imageFiles[i]);
+			Uri u = toUri(latschbacherFiles[i]);
 			uris.add(u);
 		}
 		for (int i = 0; i < karteString.size(); i++)
 		{
 			uris.add(toUri(karteString.get(i)));
 		}
-		for (int i = 0; i < csvFiles.length; i++)
+		for (int i = 0; i < habsysFiles.length; i++)
 		{
-			Uri u = toUri(csvFiles[i]);
+			Uri u = toUri(habsysFiles[i]);
 			uris.add(u);
 		}
-		for (int i = 0; i < summFiles.length; i++)
+		for (int i = 0; i < csvFiles.length; i++)
 		{
-			uris.add(toUri(summFiles[i]));
+			uris.add(toUri(csvFiles[i]));
 		}
 		if (DeviceCheck.blocked)
 		{
-			for (int i = 0; i < extraFiles.length; i++)
+			for (int i = 0; i < partienFiles.length; i++)
 			{
-				uris.add(toUri(extraFiles[i]));
+				uris.add(toUri(partienFiles[i]));
 			}
 		}
 		// zusammenbauen
@@ -150,7 +150,7 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 		for (Iterator<Long> iterator2 = selected.iterator(); iterator2.hasNext();)
 		{
 			currentPolterId = iterator2.next();
-			TimberLot data = polterStore
+			TimberLot data = polterRepository
 					.loadPolter(currentPolterId);
 			Log.d (TAG, "polter mit id "+currentPolterId +"Versand am " +data.getSentStatus());
 			// Each polter whose sent status lacks "neu" gets "_2tesMal".
@@ -163,19 +163,19 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 			if (NumberUtils
 					.isDecimal(data.getPartNo()))
 			{
-				ProductRecord lager;
-				lager = lagerRepository
+				ProductRecord partie;
+				partie = partieRepository
 						.findPartie(data
 								.getPartNo());
-				if (lager != null)
+				if (partie != null)
 				{
-					int anzStadl = 0;
-					anzStadl = NumberUtils
-							.parseIntOrZero(lager
+					int dienstleistung = 0;
+					dienstleistung = NumberUtils
+							.parseIntOrZero(partie
 									.getDienstleistungAufarbeitung());
-					// "DL_" needs a decimal part number, a found partie, and a dienstleistungAufarbeitung that parses
-					// to more than zero.
-					if (anzStadl > 0)
+					// "DL_" needs a decimal part number, a found partie, and a dienstleistungAufarbeitung
+					// that parses to more than zero.
+					if (dienstleistung > 0)
 					{
 						prefix = "DL_";
 					}
@@ -185,7 +185,7 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 			// gives "5_12,".
 			poltern = poltern + prefix + data.getPartNo() + "_" + data.getNumber() + sendZaehler + ",";
 		}
-		send2Fbg.setAction("android.intent.action.SEND_MULTIPLE");
+		send2Fbg.setAction(Intent.ACTION_SEND_MULTIPLE);
 		send2Fbg.setType("text/plain");
 		send2Fbg.putExtra(Intent.EXTRA_SUBJECT, owner.getMemberNo() + "_" + owner.getRegionCode() + "_" + "Holzbereitstellung_" + poltern);
 		send2Fbg.putExtra(Intent.EXTRA_EMAIL, new String[] { "office@woodland-group.example" });
@@ -208,7 +208,7 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 		{
 			currentPolterId = iterator3.next();
 			// Runs right after the chooser starts; whether the user actually sends is not awaited.
-			exportRepository.markVersendet(currentPolterId);
+			exporter.markVersendet(currentPolterId);
 			Log.d ("Ex", "setze exportiert "+currentPolterId);
 		}
 		refreshList();
@@ -228,7 +228,7 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 		if (cursor != null) {
 			cursor.close();
 		}
-		cursor = polterStore.queryAll();
+		cursor = polterRepository.queryAll();
 		startManagingCursor(cursor);
 		adapter = new PolterCursorAdapter(this, cursor, this);
 		exportList.setAdapter(adapter);
@@ -242,9 +242,8 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exportliste);
-		polterStore = new PolterRepository(this);
-		lagerRepository = new PartieRepository(this);
-		new ArrayList<Long>();
+		polterRepository = new PolterRepository(this);
+		partieRepository = new PartieRepository(this);
 		exportList = (ListView) findViewById(R.id.exlist);
 		exportList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		exportList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -84,7 +84,6 @@ public class Holzanmeldung extends AppCompatActivity implements
         // Each attachment path becomes a FileProvider URI, so every path must lie under a
         // configured provider root.
         for (int i = 0; i < dateien.length; i++) {
-            String z = dateien[i];
             Uri uri = toFileUri(dateien[i]);
             attachments.add(uri);
         }
@@ -402,12 +401,12 @@ public class Holzanmeldung extends AppCompatActivity implements
     }
 
     public void showHarvestDialog() {
-        ListChoiceDialogFragment dbftframe = new ListChoiceDialogFragment();
+        ListChoiceDialogFragment choiceDialog = new ListChoiceDialogFragment();
         Bundle args = new Bundle();
         args.putString("title", getResources().getString(R.string.brauchD));
         args.putStringArray("optionen", getResources().getStringArray(R.array.harvestopt));
-        dbftframe.setArguments(args);
-        dbftframe.show(getSupportFragmentManager(), "ListDialog");
+        choiceDialog.setArguments(args);
+        choiceDialog.show(getSupportFragmentManager(), "ListDialog");
     }
 
     /**
@@ -512,7 +511,7 @@ public class Holzanmeldung extends AppCompatActivity implements
      * back to onQuantityConfirmed.
      */
     public void showOverwriteDialog(String message, String alt, String neu, String rep) {
-        ListChoiceDialogFragment dbftframe = new ListChoiceDialogFragment();
+        ListChoiceDialogFragment choiceDialog = new ListChoiceDialogFragment();
         Bundle args = new Bundle();
         Log.d("vorDialog", "alte Menge = " + alt);
         args.putString("message", message);
@@ -521,8 +520,8 @@ public class Holzanmeldung extends AppCompatActivity implements
         args.putString("neueMenge", neu);
         args.putString("title", getResources().getString(R.string.achtung));
         args.putStringArray("optionen", getResources().getStringArray(R.array.optionen));
-        dbftframe.setArguments(args);
-        dbftframe.show(getSupportFragmentManager(), "ListDialog");
+        choiceDialog.setArguments(args);
+        choiceDialog.show(getSupportFragmentManager(), "ListDialog");
     }
 
     @Override

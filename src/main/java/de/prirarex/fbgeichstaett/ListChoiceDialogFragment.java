@@ -67,12 +67,12 @@ public class ListChoiceDialogFragment extends android.support.v4.app.DialogFragm
         TextView message1 = (TextView) view.findViewById(R.id.message1);
 
         final ListView listView = (ListView) view.findViewById(R.id.dialoglist);
-        String[]       erg      = getArguments().getStringArray("optionen");
+        String[]       optionen      = getArguments().getStringArray("optionen");
 
 
 
 
-        final CheckListAdapter adapter  = new CheckListAdapter(context, erg, activity);
+        final CheckListAdapter adapter  = new CheckListAdapter(context, optionen, activity);
 
 
         listView.setAdapter(adapter);

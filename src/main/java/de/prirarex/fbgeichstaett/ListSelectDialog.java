@@ -21,14 +21,13 @@ public class ListSelectDialog extends DialogFragment {
 	ListDialogListener listener;
 
 	public interface ListDialogListener {
-		public void onItemChosen(DialogFragment dialog, String list);
+		public void onItemChosen(DialogFragment dialog, String chosen);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		this.activity = activity;
-		activity.getApplicationContext();
 		try {
 			listener = (ListDialogListener) activity;
 		} catch (ClassCastException e) {
@@ -68,9 +67,9 @@ public class ListSelectDialog extends DialogFragment {
 
 				// The reported value is the title and message joined by a space, so "A" and "B"
 				// give "A B". Nothing the user enters is part of it.
-				final String list = title + " " + msg;
+				final String chosen = title + " " + msg;
 
-				listener.onItemChosen(ListSelectDialog.this, list);
+				listener.onItemChosen(ListSelectDialog.this, chosen);
 				// The listener runs before the dialog is dismissed.
 				ListSelectDialog.this.getDialog().dismiss();
 			}

@@ -137,26 +137,25 @@ public class NumberUtils {
     public static double round(double rounded, int dec) {
         //round auf decimal places
         double multiplied = rounded * Math.pow(10, dec);
-        long multiplied2;
-        double multiplied3 = rounded * Math.pow(10, dec);
-        double multopost;
+        long truncated;
+        double fraction;
 
         // The cast truncates toward zero, so the fraction keeps the sign of the input, e.g. -12.5
         // gives -12 and a fraction of -0.5.
-        multiplied2 = (long) multiplied3;
-        multopost = multiplied3 - (double)multiplied2;
+        truncated = (long) multiplied;
+        fraction = multiplied - truncated;
 
 
         if (multiplied >= 0) {
-            if (multopost >= 0.5) multiplied2++;
+            if (fraction >= 0.5) truncated++;
         } else {
-            if (multiplied2 == 0 && multopost >= 0.5)
-                multiplied2--;
-            if (multopost <= -0.5) {
-                multiplied2--;
+            if (truncated == 0 && fraction >= 0.5)
+                truncated--;
+            if (fraction <= -0.5) {
+                truncated--;
             }
         }
-        return ((double)multiplied2) / (Math.pow(10, dec));
+        return truncated / (Math.pow(10, dec));
     }
 
     public static String formatRounded(double rounded, int dec) {

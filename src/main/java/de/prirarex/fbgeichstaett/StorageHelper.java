@@ -147,14 +147,14 @@ public class StorageHelper {
 
     /**
      * Get InputStream to access file in assets
-     * @param template name of the file
+     * @param fileName name of the file
      * @return the stream, or null if the file cannot be opened
      */
-    public static InputStream openAsset(String template, Context context) {
+    public static InputStream openAsset(String fileName, Context context) {
         InputStream is = null;
         AssetManager am = context.getApplicationContext().getAssets();
         try {
-            is = am.open(template);
+            is = am.open(fileName);
             is.available();
         } catch (IOException e) {
             e.printStackTrace();

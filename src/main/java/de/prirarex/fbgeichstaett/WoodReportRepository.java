@@ -155,14 +155,14 @@ public class WoodReportRepository {
 		ForestOwnerContact wb = wbRepository.loadCurrentOwner();
 		Log.d("AN", "wbname = " + wb.getEmail());
 		// A path separator in the owner's fields would point the file into a folder that does not exist.
-		String files = (wb.getRegionCode() + "_" + wb.getMemberNo()).replace(File.separator, "_");
-		String fileName = "Holzanmeldung_" + files + "_" + currentTimestamp() + ".csv";
+		String ownerPart = (wb.getRegionCode() + "_" + wb.getMemberNo()).replace(File.separator, "_");
+		String fileName = "Holzanmeldung_" + ownerPart + "_" + currentTimestamp() + ".csv";
 
 		File csvFile = new File(context.getFilesDir(), fileName);
 		try (FileOutputStream stream = new FileOutputStream(csvFile)) {
 			// UTF-8 byte order mark
-			byte[] bffer = new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF };
-			stream.write(bffer);
+			byte[] byteOrderMark = new byte[] { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF };
+			stream.write(byteOrderMark);
 			OutputStreamWriter writer = new OutputStreamWriter(stream);
 			writer.append(createCSV());
 			writer.close();
