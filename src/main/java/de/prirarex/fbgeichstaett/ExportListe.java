@@ -187,7 +187,7 @@ public class ExportListe extends android.support.v7.app.AppCompatActivity {
 		}
 		send2Fbg.setAction(Intent.ACTION_SEND_MULTIPLE);
 		send2Fbg.setType("text/plain");
-		send2Fbg.putExtra(Intent.EXTRA_SUBJECT, owner.getMemberNo() + "_" + owner.getRegionCode() + "_" + "Holzbereitstellung_" + poltern);
+		send2Fbg.putExtra(Intent.EXTRA_SUBJECT, owner.getLastName() + "_" + owner.getWbNr() + "_" + "Holzbereitstellung_" + poltern);
 		send2Fbg.putExtra(Intent.EXTRA_EMAIL, new String[] { "office@woodland-group.example" });
 		send2Fbg.putExtra(Intent.EXTRA_TEXT, "Holz für die Waldgenossenschaft Musterdorf ");
 		// Lets the receiving app read and write the FileProvider URIs.

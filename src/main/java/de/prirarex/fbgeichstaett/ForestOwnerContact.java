@@ -4,144 +4,144 @@ package de.prirarex.fbgeichstaett;
  * Contact data for a forest owner. Every field is a string and starts as null.
  */
 public class ForestOwnerContact {
-	private String regionCode = null;
-	private String legacyKey = null;
-	private String memberNo = null;
-	private String city = null;
-	private String fax = null;
-	private String surname = null;
+	private String wbNr = null;
+	private String title = null;
+	private String lastName = null;
 	private String firstName = null;
+	private String street = null;
+	private String postalCode = null;
+	private String city = null;
 	private String phone = null;
-	private String altPhone = null;	
-	private String mobile = null;
+	private String role = null;	
 	private String email = null;
+	private String remark = null;
 	
 	
-	public String getAltPhone() {
-		return altPhone;
+	public String getRole() {
+		return role;
 	}
 
 	/**
-	 * Gives the same value as getKey(). A null part is concatenated as "null", so region unset
-	 * with member "42" gives "null_42".
+	 * Gives the same value as getKey(). A null part is concatenated as "null", so WbNr unset
+	 * with name "Huber" gives "null_Huber".
 	 */
 	public String getCompositeKey(){
-		return regionCode+"_"+memberNo;
+		return wbNr+"_"+lastName;
 	}
 
 	
 	
-	public String getMobile() {
-		return mobile;
-	}
-
 	public String getEmail() {
 		return email;
 	}
 
-	public String getMemberNo() {
-		return memberNo;
+	public String getRemark() {
+		return remark;
 	}
 
-	public String getRegionCode() {
-		return regionCode;
+	public String getLastName() {
+		return lastName;
 	}
 
-	public String getFirstName() {
-		return firstName;
-	}
-
-	public String getSurname() {
-		return surname;
-	}
-
-	public String getFax() {
-		return fax;
-	}
-
-	public String getPhone() {
-		return phone;
-	}
-
-	public String getLegacyKey() {
-		return legacyKey;
+	public String getWbNr() {
+		return wbNr;
 	}
 
 	public String getCity() {
 		return city;
 	}
 
-	
-	
-	
-	public void setAltPhone(String altPhone) {
-		this.altPhone = altPhone;
+	public String getPostalCode() {
+		return postalCode;
 	}
 
-	public void setMobile(String mobile) {
-		this.mobile = mobile;
+	public String getStreet() {
+		return street;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getFirstName() {
+		return firstName;
+	}
+
+	
+	
+	
+	public void setRole(String role) {
+		this.role = role;
 	}
 
 	public void setEmail(String email) {
 		this.email = email;
 	}
 
-	public void setMemberNo(String memberNo) {
-		this.memberNo = memberNo;
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 
-	public void setRegionCode(String regionCode) {
-		this.regionCode = regionCode;
+	public void setLastName(String lastName) {
+		this.lastName = lastName;
 	}
 
-	public void setFirstName(String firstName) {
-		this.firstName = firstName;
-	}
-
-	public void setSurname(String surname) {
-		this.surname = surname;
-	}
-
-	public void setFax(String fax) {
-		this.fax = fax;
-	}
-
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setWbNr(String wbNr) {
+		this.wbNr = wbNr;
 	}
 
 	public void setCity(String city) {
 		this.city = city;
 	}
 
+	public void setPostalCode(String postalCode) {
+		this.postalCode = postalCode;
+	}
+
+	public void setStreet(String street) {
+		this.street = street;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public void setFirstName(String firstName) {
+		this.firstName = firstName;
+	}
+
 
 	
 	public String getKey(){
-		return getRegionCode()+"_"+ getMemberNo();
+		return getWbNr()+"_"+ getLastName();
 	}
 	
 	/**
-	 * Uses the region key when NumberUtils.isDecimal rejects the region code. Otherwise it returns
-	 * the member number, "_tel" and the phone.
+	 * Uses the key when NumberUtils.isDecimal rejects the WbNr. Otherwise it returns the name,
+	 * "_tel" and the phone.
 	 */
 	@Override
 	public String toString() {
-		if (!NumberUtils.isDecimal(this.getRegionCode())) {
+		if (!NumberUtils.isDecimal(this.getWbNr())) {
 			return getKey();
 		} else {
-			return getMemberNo()+"_tel"+getPhone();
+			return getLastName()+"_tel"+getPhone();
 		}
 	}
 	
 	/**
-	 * Decides by the parsed value of the region code instead of isDecimal, so it can pick a
+	 * Decides by the parsed value of the WbNr instead of isDecimal, so it can pick a
 	 * different form than toString for the same contact.
 	 */
 	public String getDisplayName(){
-		if (NumberUtils.parseDouble(this.getRegionCode())!= 0) {
+		if (NumberUtils.parseDouble(this.getWbNr())!= 0) {
 			return getKey();
 		} else {
-			return getMemberNo()+"_tel"+getPhone();
+			return getLastName()+"_tel"+getPhone();
 		}
 	}
 	

@@ -285,20 +285,20 @@ public class HauptSeite extends AppCompatActivity implements RettfunkDialog.Rett
 
 
 				if (licenseManager.hasPermissions(HauptSeite.this)) {
-					// Without a member number the user is asked to fill in their data first. The
-					// body adds city and ANDROID_ID.
-					if (contact.getMemberNo() != null) {
+					// Without a name the user is asked to fill in their data first. The
+					// body adds the first name and ANDROID_ID.
+					if (contact.getLastName() != null) {
 
 						Intent emailIntent = new Intent();
 						emailIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
 						emailIntent.setType("text/plain");
 						String subject = "Anmeldung für die WBV-Musterstadt-App " +
-								contact.getMemberNo() + "_" + contact.getRegionCode();
+								contact.getLastName() + "_" + contact.getWbNr();
 						String to = "signup@vendor.example";
 						emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 						emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
 						emailIntent.putExtra(Intent.EXTRA_TEXT, "Anmeldung für die WBV-Musterstadt-App " +
-								contact.getCity() + "_" + contact.getMemberNo() + "_" + contact.getRegionCode() + m2 + androidId);
+								contact.getFirstName() + "_" + contact.getLastName() + "_" + contact.getWbNr() + m2 + androidId);
 						startActivity(Intent.createChooser(emailIntent, "Anmeldung per e-mail senden"));
 					} else {
 

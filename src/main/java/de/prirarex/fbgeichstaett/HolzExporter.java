@@ -144,9 +144,9 @@ public class HolzExporter {
 		// pile's own value as the owner. Otherwise the contact is the owner, with their phone
 		// number.
 		if (DeviceCheck.blocked) {
-			csv += "Meldender Mitarbeiter: " + selectedPrefs.getRegionCode() + " " +selectedPrefs.getMemberNo() + "\nWaldbesitzer: " + anbieter;
+			csv += "Meldender Mitarbeiter: " + selectedPrefs.getWbNr() + " " +selectedPrefs.getLastName() + "\nWaldbesitzer: " + anbieter;
 		} else {
-			csv += "Waldbesitzer: " + selectedPrefs.getRegionCode() + " " +selectedPrefs.getMemberNo() + "\nTel: " + selectedPrefs.getPhone();
+			csv += "Waldbesitzer: " + selectedPrefs.getWbNr() + " " +selectedPrefs.getLastName() + "\nTel: " + selectedPrefs.getPhone();
 		}
 
 		csv += "\n\n" + "Partienr;Polternummer" + "\n" + lot.getPartNo()+";"+lot.getNumber();
@@ -206,9 +206,9 @@ public class HolzExporter {
 		StammRecord [] staemme=stammRepo.getStaemmeSorted(polterId);
 
 		if (DeviceCheck.blocked) {
-			csv += "Meldender Mitarbeiter: " + selectedPrefs.getRegionCode() + " " +selectedPrefs.getMemberNo() + "\nWaldbesitzer: " + anbieter;
+			csv += "Meldender Mitarbeiter: " + selectedPrefs.getWbNr() + " " +selectedPrefs.getLastName() + "\nWaldbesitzer: " + anbieter;
 		} else {
-			csv += "Waldbesitzer: " + selectedPrefs.getRegionCode() + " " +selectedPrefs.getMemberNo() + "\nTel: " + selectedPrefs.getPhone();
+			csv += "Waldbesitzer: " + selectedPrefs.getWbNr() + " " +selectedPrefs.getLastName() + "\nTel: " + selectedPrefs.getPhone();
 		}
 
 		csv += "\n\n" + "Partienr;Polternummer" + "\n" + lot.getPartNo()+";"+lot.getNumber();
@@ -572,11 +572,11 @@ public class HolzExporter {
 
 			
 		String polterBezeichnung = "";
-		polterBezeichnung += nullToEmpty(selectedPrefs.getRegionCode());
-		polterBezeichnung += "_" + replaceUmlauts(selectedPrefs.getMemberNo());
+		polterBezeichnung += nullToEmpty(selectedPrefs.getWbNr());
+		polterBezeichnung += "_" + replaceUmlauts(selectedPrefs.getLastName());
 
 		String dateiname = "";
-		// The name depends only on day, region and member number. A second export on the same day
+		// The name depends only on day, WbNr and name. A second export on the same day
 		// for the same member overwrites the earlier file.
 		dateiname = datumKurz + "_" + polterBezeichnung + "_latschbacher" + ".xml";
 		
@@ -628,7 +628,7 @@ public class HolzExporter {
 			
 			//LISTE
 			serializer.startTag(null, "LISTE");
-			serializer.text(nullToEmpty(selectedPrefs.getRegionCode()));
+			serializer.text(nullToEmpty(selectedPrefs.getWbNr()));
 			serializer.endTag(null, "LISTE");
 			//DATUM
 			serializer.startTag(null, "DATUM");
@@ -644,11 +644,11 @@ public class HolzExporter {
 			serializer.endTag(null, "DU_ANZAHL");
 			//LISTE1
 			serializer.startTag(null, "LISTE1");
-			serializer.text("APP" + "_" + nullToEmpty(selectedPrefs.getRegionCode()));
+			serializer.text("APP" + "_" + nullToEmpty(selectedPrefs.getWbNr()));
 			serializer.endTag(null, "LISTE1");
 			//LISTE2
 			serializer.startTag(null, "LISTE2");
-			serializer.text("APP" + "_" + nullToEmpty(selectedPrefs.getMemberNo()));
+			serializer.text("APP" + "_" + nullToEmpty(selectedPrefs.getLastName()));
 			serializer.endTag(null, "LISTE2");
 			//DU_STAT
 			serializer.startTag(null, "DU_STAT");
@@ -679,9 +679,9 @@ public class HolzExporter {
 
 				//LOS
 				serializer.startTag(null, "LOS");
-				// LOS is "100" + region code + "100" + pile number. For example, region "07" and
+				// LOS is "100" + WbNr + "100" + pile number. For example, WbNr "07" and
 				// pile "15" give "100071001 5" without the space, that is "1000710015".
-				serializer.text("100"+nullToEmpty(selectedPrefs.getRegionCode())+"100"+polterList.get(i).getNumber());
+				serializer.text("100"+nullToEmpty(selectedPrefs.getWbNr())+"100"+polterList.get(i).getNumber());
 				serializer.endTag(null, "LOS");
 
 				//DATUM
@@ -1088,14 +1088,14 @@ public class HolzExporter {
         String csv = partienCsv();
 
 		String bezeichnung = "";
-		bezeichnung += nullToEmpty(selectedPrefs.getRegionCode());
-		bezeichnung += "_" + nullToEmpty(selectedPrefs.getMemberNo()).replace(File.separator, "_");
+		bezeichnung += nullToEmpty(selectedPrefs.getWbNr());
+		bezeichnung += "_" + nullToEmpty(selectedPrefs.getLastName()).replace(File.separator, "_");
 		Calendar cal = Calendar.getInstance(Locale.GERMAN);
 		cal.setTimeInMillis(System.currentTimeMillis());
 		String bdate = DateFormat.format("yyyyMMdd_hhmmss", cal).toString();
 
-		// Replaces the label built above. writeCsvFile adds "_<region>_<member>_<timestamp>",
-		// giving "Partien__<region>_<member>_<timestamp>.csv".
+		// Replaces the label built above. writeCsvFile adds "_<WbNr>_<name>_<timestamp>",
+		// giving "Partien__<WbNr>_<name>_<timestamp>.csv".
 		bezeichnung = "Partien_";
 		String fname;
 		
@@ -1180,11 +1180,11 @@ public class HolzExporter {
 
 			String polterBezeichnung = "";
 
-			polterBezeichnung += nullToEmpty(selectedPrefs.getRegionCode());
-			polterBezeichnung += "_" + replaceUmlauts(selectedPrefs.getMemberNo());
+			polterBezeichnung += nullToEmpty(selectedPrefs.getWbNr());
+			polterBezeichnung += "_" + replaceUmlauts(selectedPrefs.getLastName());
 					polterBezeichnung += "_" + DL+polterList.get(w).getPartNo();
 					// The separator before the pile number is "_ " with a space, so names look
-					// like "<date>_<region>_<member>_DL_<part>_ <number>_habsys.xml".
+					// like "<date>_<WbNr>_<name>_DL_<part>_ <number>_habsys.xml".
 					polterBezeichnung += "_ " + polterList.get(w).getNumber();
 
 
@@ -1375,7 +1375,7 @@ public class HolzExporter {
 				serializer.endTag(null, "Laufende_Nr");
 
 				serializer.startTag(null, "Holzlieferseite_Adressdaten_ID");
-				serializer.text(nullToEmpty(selectedPrefs.getRegionCode()+"_"+selectedPrefs.getMemberNo()));
+				serializer.text(nullToEmpty(selectedPrefs.getWbNr()+"_"+selectedPrefs.getLastName()));
 				serializer.endTag(null, "Holzlieferseite_Adressdaten_ID");
 
 				serializer.startTag(null, "Liefer_ADR_ID_Lfd_Nr");
@@ -1419,7 +1419,7 @@ public class HolzExporter {
 				serializer.endTag(null, "Laufende_Nr");
 
 				serializer.startTag(null, "Holzlieferseite_Adressdaten_ID");
-				serializer.text(nullToEmpty(selectedPrefs.getRegionCode()+"_"+selectedPrefs.getMemberNo()));
+				serializer.text(nullToEmpty(selectedPrefs.getWbNr()+"_"+selectedPrefs.getLastName()));
 				serializer.endTag(null, "Holzlieferseite_Adressdaten_ID");
 
 				serializer.startTag(null, "Liefer_ADR_ID_Lfd_Nr");
@@ -2053,11 +2053,11 @@ public class HolzExporter {
      * Schreibt einen CSV String in das gemeinsame Verzeichnis.
      */
     public String writeCsvFile(String csv, ForestOwnerContact selectedPrefs, String bezeichnung) {
-        // The file name is "<bezeichnung>_<region>_<member>_<yyyyMMdd_hhmmss>.csv". Two exports
+        // The file name is "<bezeichnung>_<WbNr>_<name>_<yyyyMMdd_hhmmss>.csv". Two exports
         // with the same label within the same second share one name.
         String basename = "";
-        basename = nullToEmpty(selectedPrefs.getRegionCode());
-        basename += "_" + nullToEmpty(selectedPrefs.getMemberNo()).replace(File.separator, "_");
+        basename = nullToEmpty(selectedPrefs.getWbNr());
+        basename += "_" + nullToEmpty(selectedPrefs.getLastName()).replace(File.separator, "_");
     	
     	Calendar cal = Calendar.getInstance(Locale.GERMAN);
     	cal.setTimeInMillis(System.currentTimeMillis());    	

@@ -98,7 +98,7 @@ public class Holzanmeldung extends AppCompatActivity implements
         ForestOwnerContact eigen = meineDaten.loadCurrentOwner();
         emailIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         emailIntent.setType("text/plain");
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Holzanmeldung_" + eigen.getRegionCode());
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Holzanmeldung_" + eigen.getWbNr());
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"mail@association.example"});
         emailIntent.putExtra(
                 Intent.EXTRA_TEXT,

@@ -51,9 +51,9 @@ public class Holzaufnahme extends android.support.v7.app.AppCompatActivity imple
         }
         wbnam.setText(forestOwnerContact.getKey());
         wbnrEing.setText(forestOwnerContact.getPhoneLabel());
-        // Grade comes from the owner's display name when there is no region code, otherwise from
+        // The owner comes from the display name when there is no WbNr, otherwise from
         // its key.
-        if (forestOwnerContact.getRegionCode() == null) {
+        if (forestOwnerContact.getWbNr() == null) {
             polterRec.setOwner(forestOwnerContact.getDisplayName());
         } else {
             polterRec.setOwner(forestOwnerContact.getKey());

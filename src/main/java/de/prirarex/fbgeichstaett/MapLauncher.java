@@ -71,7 +71,7 @@ public class MapLauncher {
             if(gpsnDouble > 0 && gpseDouble > 0){
                 i.putExtra("GPSN",gpsnDouble);
                 i.putExtra("GPSE",gpseDouble);
-                i.putExtra("WB",owner.getRegionCode()+"_"+owner.getMemberNo());
+                i.putExtra("WB",owner.getWbNr()+"_"+owner.getLastName());
                 Log.d(TAG,"Geodaten an Karte gpsn = " + gpsnString+ " gpse = "+ gpseString);
                 //Sitzungs_ID übergeben
                 i.putExtra("ID",polterRepository.findPolterId(polter.getNumber(),polter.getPartNo()));
@@ -151,7 +151,7 @@ public class MapLauncher {
                 if(gpsnDouble > 0 && gpseDouble > 0) {
                     i.putExtra("GPSN", gpsnDouble);
                     i.putExtra("GPSE", gpseDouble);
-                    i.putExtra("WB", owner.getRegionCode() + "_" + owner.getMemberNo());
+                    i.putExtra("WB", owner.getWbNr() + "_" + owner.getLastName());
                     Log.d(TAG, "Geodaten an Karte gpsn = " + gpsnString + " gpse = " + gpseString);
                 }
                 if(text != null){

@@ -39,13 +39,13 @@ public class OwnerRepository {
 
     /**
      * Writes the whole table as CSV into the app's private files dir, then copies it into the
-     * "meine Daten" dir. The file name joins region code, member number and timestampNow().
+     * "meine Daten" dir. The file name joins WbNr, name and timestampNow().
      */
     public void exportCsv(long ownerId){
         String dateiname;
         File file;
         ForestOwnerContact owner = loadOwner(ownerId);
-        dateiname = ("Daten_"+owner.getRegionCode()+"_"+owner.getMemberNo()+"_"+timestampNow() + ".csv").replace(File.separator, "_");
+        dateiname = ("Daten_"+owner.getWbNr()+"_"+owner.getLastName()+"_"+timestampNow() + ".csv").replace(File.separator, "_");
         file = new File(context.getFilesDir(), dateiname);
 
         try {
@@ -79,7 +79,7 @@ public class OwnerRepository {
      */
     public long findOwnerId(ForestOwnerContact contact){
         String selection =  "WbNr" + " = ? ";
-        String[] selectionArgs = {contact.getRegionCode()};
+        String[] selectionArgs = {contact.getWbNr()};
         Cursor cursor = database.query("Waldbesitzer", null, selection, selectionArgs,
                 null, null, null);
         long wb_id;
@@ -130,23 +130,23 @@ public class OwnerRepository {
 
     /**
      * Never returns null. When no row has this id, the contact comes back with no fields set.
-     * altPhone is "0" here and "1" in loadCurrentOwner.
+     * role is "0" here and "1" in loadCurrentOwner.
      */
     public ForestOwnerContact loadOwner(long id){
         String whereClause = "_id - " + Long.toString(id) + " == 0";
         ForestOwnerContact currentOwner = new ForestOwnerContact();
         Cursor cursor = database.query("Waldbesitzer",null, whereClause,null,null,null,null);
         if(cursor.moveToFirst()){
-            currentOwner.setRegionCode(cursor.getString(cursor.getColumnIndex("WbNr")));
-            currentOwner.setMemberNo(cursor.getString(cursor.getColumnIndex("Name")));
-            currentOwner.setCity(cursor.getString(cursor.getColumnIndex("Vorname")));
-            currentOwner.setFax(cursor.getString(cursor.getColumnIndex("Strasse")));
-            currentOwner.setFirstName(cursor.getString(cursor.getColumnIndex("Ort")));
-            currentOwner.setSurname(cursor.getString(cursor.getColumnIndex("PLZ")));
+            currentOwner.setWbNr(cursor.getString(cursor.getColumnIndex("WbNr")));
+            currentOwner.setLastName(cursor.getString(cursor.getColumnIndex("Name")));
+            currentOwner.setFirstName(cursor.getString(cursor.getColumnIndex("Vorname")));
+            currentOwner.setStreet(cursor.getString(cursor.getColumnIndex("Strasse")));
+            currentOwner.setCity(cursor.getString(cursor.getColumnIndex("Ort")));
+            currentOwner.setPostalCode(cursor.getString(cursor.getColumnIndex("PLZ")));
             currentOwner.setPhone(cursor.getString(cursor.getColumnIndex("Telefon1")));
-            currentOwner.setMobile(cursor.getString(cursor.getColumnIndex("email1")));
-            currentOwner.setEmail(cursor.getString(cursor.getColumnIndex("WB_Bemerkung")));
-            currentOwner.setAltPhone("0");
+            currentOwner.setEmail(cursor.getString(cursor.getColumnIndex("email1")));
+            currentOwner.setRemark(cursor.getString(cursor.getColumnIndex("WB_Bemerkung")));
+            currentOwner.setRole("0");
         }
         cursor.close();
         return currentOwner;
@@ -172,11 +172,11 @@ public class OwnerRepository {
 
     /**
      * Not read-only: loadCurrentOwner can write to the table. The result is true when the contact
-     * found has a member number.
+     * found has a name.
      */
     public boolean hasCurrentOwner(){
         loadCurrentOwner();
-        return loadCurrentOwner().getMemberNo() != null;
+        return loadCurrentOwner().getLastName() != null;
     }
 
     /**
@@ -185,48 +185,48 @@ public class OwnerRepository {
      */
     public long insertCurrentOwner(ForestOwnerContact contact){
         ContentValues values = new ContentValues();
-        values.put("WbNr", contact.getRegionCode());
-        values.put("Titel", contact.getLegacyKey());
-        values.put("Vorname", contact.getCity());
-        values.put("Name", contact.getMemberNo());
-        values.put("Strasse", contact.getFax());
-        values.put("PLZ", contact.getSurname());
-        values.put("Ort", contact.getFirstName());
+        values.put("WbNr", contact.getWbNr());
+        values.put("Titel", contact.getTitle());
+        values.put("Vorname", contact.getFirstName());
+        values.put("Name", contact.getLastName());
+        values.put("Strasse", contact.getStreet());
+        values.put("PLZ", contact.getPostalCode());
+        values.put("Ort", contact.getCity());
         values.put("Telefon1", contact.getPhone());
-        values.put("email1", contact.getMobile());
-        values.put("WB_Bemerkung", contact.getEmail());
+        values.put("email1", contact.getEmail());
+        values.put("WB_Bemerkung", contact.getRemark());
         values.put("WB_bin_ich", "1");
         return database.insert("Waldbesitzer",values);
     }
 
     public long insertOtherOwner(ForestOwnerContact contact){
         ContentValues values = new ContentValues();
-        values.put("WbNr", contact.getRegionCode());
-        values.put("Titel", contact.getLegacyKey());
-        values.put("Vorname", contact.getCity());
-        values.put("Name", contact.getMemberNo());
-        values.put("Strasse", contact.getFax());
-        values.put("PLZ", contact.getSurname());
-        values.put("Ort", contact.getFirstName());
+        values.put("WbNr", contact.getWbNr());
+        values.put("Titel", contact.getTitle());
+        values.put("Vorname", contact.getFirstName());
+        values.put("Name", contact.getLastName());
+        values.put("Strasse", contact.getStreet());
+        values.put("PLZ", contact.getPostalCode());
+        values.put("Ort", contact.getCity());
         values.put("Telefon1", contact.getPhone());
-        values.put("email1", contact.getMobile());
-        values.put("WB_Bemerkung", contact.getEmail());
+        values.put("email1", contact.getEmail());
+        values.put("WB_Bemerkung", contact.getRemark());
         values.put("WB_bin_ich", "2");
         return database.insert("Waldbesitzer",values);
     }
 
     public long insertInactiveOwner(ForestOwnerContact contact){
         ContentValues values = new ContentValues();
-        values.put("WbNr", contact.getRegionCode());
-        values.put("Titel", contact.getLegacyKey());
-        values.put("Vorname", contact.getCity());
-        values.put("Name", contact.getMemberNo());
-        values.put("Strasse", contact.getFax());
-        values.put("PLZ", contact.getSurname());
-        values.put("Ort", contact.getFirstName());
+        values.put("WbNr", contact.getWbNr());
+        values.put("Titel", contact.getTitle());
+        values.put("Vorname", contact.getFirstName());
+        values.put("Name", contact.getLastName());
+        values.put("Strasse", contact.getStreet());
+        values.put("PLZ", contact.getPostalCode());
+        values.put("Ort", contact.getCity());
         values.put("Telefon1", contact.getPhone());
-        values.put("email1", contact.getMobile());
-        values.put("WB_Bemerkung", contact.getEmail());
+        values.put("email1", contact.getEmail());
+        values.put("WB_Bemerkung", contact.getRemark());
         values.put("WB_bin_ich", "0");
         return database.insert("Waldbesitzer",values);
     }
@@ -254,23 +254,23 @@ public class OwnerRepository {
         ArrayList<ForestOwnerContact> otherOwners = listOtherOwners();
         if(otherOwners.size() == 1){
             entity = otherOwners.get(0);
-            entity.setAltPhone("1");
+            entity.setRole("1");
             updateUnassignedOwner(entity);
         }else{
             // If no row has role 1, an empty contact is returned. hasCurrentOwner relies on its
-            // member number then being null.
+            // name then being null.
             Cursor cursor = database.query("Waldbesitzer",null,"WB_bin_ich - 1 == 0",null,null,null,null);
             if(cursor.moveToFirst()){
-                entity.setRegionCode(cursor.getString(cursor.getColumnIndex("WbNr")));
-                entity.setMemberNo(cursor.getString(cursor.getColumnIndex("Name")));
-                entity.setCity(cursor.getString(cursor.getColumnIndex("Vorname")));
-                entity.setFax(cursor.getString(cursor.getColumnIndex("Strasse")));
-                entity.setFirstName(cursor.getString(cursor.getColumnIndex("Ort")));
-                entity.setSurname(cursor.getString(cursor.getColumnIndex("PLZ")));
+                entity.setWbNr(cursor.getString(cursor.getColumnIndex("WbNr")));
+                entity.setLastName(cursor.getString(cursor.getColumnIndex("Name")));
+                entity.setFirstName(cursor.getString(cursor.getColumnIndex("Vorname")));
+                entity.setStreet(cursor.getString(cursor.getColumnIndex("Strasse")));
+                entity.setCity(cursor.getString(cursor.getColumnIndex("Ort")));
+                entity.setPostalCode(cursor.getString(cursor.getColumnIndex("PLZ")));
                 entity.setPhone(cursor.getString(cursor.getColumnIndex("Telefon1")));
-                entity.setMobile(cursor.getString(cursor.getColumnIndex("email1")));
-                entity.setEmail(cursor.getString(cursor.getColumnIndex("WB_Bemerkung")));
-                entity.setAltPhone("1");
+                entity.setEmail(cursor.getString(cursor.getColumnIndex("email1")));
+                entity.setRemark(cursor.getString(cursor.getColumnIndex("WB_Bemerkung")));
+                entity.setRole("1");
             }
             cursor.close();
         }
@@ -296,16 +296,16 @@ public class OwnerRepository {
      */
     public void updateCurrentOwner(ForestOwnerContact entity){
         ContentValues values = new ContentValues();
-        values.put("WbNr", entity.getRegionCode());
-        values.put("Titel", entity.getLegacyKey());
-        values.put("Vorname", entity.getCity());
-        values.put("Name", entity.getMemberNo());
-        values.put("Strasse", entity.getFax());
-        values.put("PLZ", entity.getSurname());
-        values.put("Ort", entity.getFirstName());
+        values.put("WbNr", entity.getWbNr());
+        values.put("Titel", entity.getTitle());
+        values.put("Vorname", entity.getFirstName());
+        values.put("Name", entity.getLastName());
+        values.put("Strasse", entity.getStreet());
+        values.put("PLZ", entity.getPostalCode());
+        values.put("Ort", entity.getCity());
         values.put("Telefon1", entity.getPhone());
-        values.put("email1", entity.getMobile());
-        values.put("WB_Bemerkung", entity.getEmail());
+        values.put("email1", entity.getEmail());
+        values.put("WB_Bemerkung", entity.getRemark());
         values.put("WB_bin_ich", "1");
         String whereClause = "WB_bin_ich - 1 == 0";
         database.update("Waldbesitzer",values,whereClause,null);
@@ -318,16 +318,16 @@ public class OwnerRepository {
     public void updateOtherOwner(ForestOwnerContact entity, long id){
         String whereClause = "_id - "+Long.toString(id)+" == 0";
         ContentValues values = new ContentValues();
-        values.put("WbNr", entity.getRegionCode());
-        values.put("Titel", entity.getLegacyKey());
-        values.put("Vorname", entity.getCity());
-        values.put("Name", entity.getMemberNo());
-        values.put("Strasse", entity.getFax());
-        values.put("PLZ", entity.getSurname());
-        values.put("Ort", entity.getFirstName());
+        values.put("WbNr", entity.getWbNr());
+        values.put("Titel", entity.getTitle());
+        values.put("Vorname", entity.getFirstName());
+        values.put("Name", entity.getLastName());
+        values.put("Strasse", entity.getStreet());
+        values.put("PLZ", entity.getPostalCode());
+        values.put("Ort", entity.getCity());
         values.put("Telefon1", entity.getPhone());
-        values.put("email1", entity.getMobile());
-        values.put("WB_Bemerkung", entity.getEmail());
+        values.put("email1", entity.getEmail());
+        values.put("WB_Bemerkung", entity.getRemark());
         values.put("WB_bin_ich", "2");
         database.update("Waldbesitzer",values,whereClause,null);
     }
@@ -335,32 +335,32 @@ public class OwnerRepository {
     public void updateInactiveOwner(ForestOwnerContact entity, long id){
         String whereClause = "_id - "+Long.toString(id)+" == 0";
         ContentValues values = new ContentValues();
-        values.put("WbNr", entity.getRegionCode());
-        values.put("Titel", entity.getLegacyKey());
-        values.put("Vorname", entity.getCity());
-        values.put("Name", entity.getMemberNo());
-        values.put("Strasse", entity.getFax());
-        values.put("PLZ", entity.getSurname());
-        values.put("Ort", entity.getFirstName());
+        values.put("WbNr", entity.getWbNr());
+        values.put("Titel", entity.getTitle());
+        values.put("Vorname", entity.getFirstName());
+        values.put("Name", entity.getLastName());
+        values.put("Strasse", entity.getStreet());
+        values.put("PLZ", entity.getPostalCode());
+        values.put("Ort", entity.getCity());
         values.put("Telefon1", entity.getPhone());
-        values.put("email1", entity.getMobile());
-        values.put("WB_Bemerkung", entity.getEmail());
+        values.put("email1", entity.getEmail());
+        values.put("WB_Bemerkung", entity.getRemark());
         values.put("WB_bin_ich", "0");
         database.update("Waldbesitzer",values,whereClause,null);
     }
 
     public void updateUnassignedOwner(ForestOwnerContact entity){
         ContentValues values = new ContentValues();
-        values.put("WbNr", entity.getRegionCode());
-        values.put("Titel", entity.getLegacyKey());
-        values.put("Vorname", entity.getCity());
-        values.put("Name", entity.getMemberNo());
-        values.put("Strasse", entity.getFax());
-        values.put("PLZ", entity.getSurname());
-        values.put("Ort", entity.getFirstName());
+        values.put("WbNr", entity.getWbNr());
+        values.put("Titel", entity.getTitle());
+        values.put("Vorname", entity.getFirstName());
+        values.put("Name", entity.getLastName());
+        values.put("Strasse", entity.getStreet());
+        values.put("PLZ", entity.getPostalCode());
+        values.put("Ort", entity.getCity());
         values.put("Telefon1", entity.getPhone());
-        values.put("email1", entity.getMobile());
-        values.put("WB_Bemerkung", entity.getEmail());
+        values.put("email1", entity.getEmail());
+        values.put("WB_Bemerkung", entity.getRemark());
         values.put("WB_bin_ich", "1");
         // "is Null" is required here because "= NULL" never matches in SQL. Matching rows get role
         // 1.

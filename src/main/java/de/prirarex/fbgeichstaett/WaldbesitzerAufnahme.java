@@ -50,7 +50,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = nameInput.getText().toString();
 
                 if (value != null) {
-                    session.setMemberNo(value);
+                    session.setLastName(value);
                     saveRecord();
                 }
             }
@@ -71,7 +71,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = firstNameInput.getText().toString();
 
                 if (value != null) {
-                    session.setCity(value);
+                    session.setFirstName(value);
                     saveRecord();
                 }
             }
@@ -92,7 +92,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = numberInput.getText().toString();
 
                 if (value != null) {
-                    session.setRegionCode(value);
+                    session.setWbNr(value);
                     saveRecord();
                 }
             }
@@ -114,7 +114,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = streetInput.getText().toString();
 
                 if (value != null) {
-                    session.setFax(value);
+                    session.setStreet(value);
                     saveRecord();
                 }
             }
@@ -136,7 +136,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = cityInput.getText().toString();
 
                 if (value != null) {
-                    session.setFirstName(value);
+                    session.setCity(value);
                     saveRecord();
                 }
             }
@@ -158,7 +158,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = zipInput.getText().toString();
 
                 if (value != null) {
-                    session.setSurname(value);
+                    session.setPostalCode(value);
                     saveRecord();
                 }
             }
@@ -202,7 +202,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = emailInput.getText().toString();
 
                 if (value != null) {
-                    session.setMobile(value);
+                    session.setEmail(value);
                     saveRecord();
                 }
             }
@@ -224,7 +224,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = descriptionInput.getText().toString();
 
                 if (value != null) {
-                    session.setEmail(value);
+                    session.setRemark(value);
                     saveRecord();
                 }
             }
@@ -237,10 +237,10 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
             public void onClick(View view) {
                 // Codes containing "V" require a third field besides the two checked for
                 // everyone else.
-                if ((String.valueOf(session.getRegionCode()).contains("V")) && (!NumberUtils.isNonBlank(session.getMemberNo()) || !NumberUtils.isNonBlank(session.getPhone()) || !NumberUtils.isNonBlank(session.getMobile()))) {
+                if ((String.valueOf(session.getWbNr()).contains("V")) && (!NumberUtils.isNonBlank(session.getLastName()) || !NumberUtils.isNonBlank(session.getPhone()) || !NumberUtils.isNonBlank(session.getEmail()))) {
 
                     showIncompleteVpDialog();
-                } else if (!NumberUtils.isNonBlank(session.getMemberNo()) || !NumberUtils.isNonBlank(session.getPhone())) {
+                } else if (!NumberUtils.isNonBlank(session.getLastName()) || !NumberUtils.isNonBlank(session.getPhone())) {
                     showIncompleteWbDialog();
                 } else {
                     // Saves once more before leaving, so the last field state is stored even if no
@@ -303,41 +303,41 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
      * runs, each setText here also triggers saveRecord.
      */
     private void fillFields() {
-        if (session.getRegionCode() != null)
-            numberInput.setText(session.getRegionCode());
+        if (session.getWbNr() != null)
+            numberInput.setText(session.getWbNr());
 
-        if (session.getMemberNo() != null)
-            nameInput.setText(session.getMemberNo());
-
-        if (session.getCity() != null)
-            firstNameInput.setText(session.getCity());
-
-        if (session.getLegacyKey() != null)
-            extraInput.setText(session.getLegacyKey());
-
-        if (session.getFax() != null)
-            streetInput.setText(session.getFax());
+        if (session.getLastName() != null)
+            nameInput.setText(session.getLastName());
 
         if (session.getFirstName() != null)
-            cityInput.setText(session.getFirstName());
+            firstNameInput.setText(session.getFirstName());
 
-        if (session.getSurname() != null)
-            zipInput.setText(session.getSurname());
+        if (session.getTitle() != null)
+            extraInput.setText(session.getTitle());
+
+        if (session.getStreet() != null)
+            streetInput.setText(session.getStreet());
+
+        if (session.getCity() != null)
+            cityInput.setText(session.getCity());
+
+        if (session.getPostalCode() != null)
+            zipInput.setText(session.getPostalCode());
 
         if (session.getPhone() != null)
             phoneInput.setText(session.getPhone());
 
-        if (session.getMobile() != null)
-            emailInput.setText(session.getMobile());
-
         if (session.getEmail() != null)
-            descriptionInput.setText(session.getEmail());
+            emailInput.setText(session.getEmail());
+
+        if (session.getRemark() != null)
+            descriptionInput.setText(session.getRemark());
     }
 
     // Save owner after edits
     private void saveRecord() {
 
-        if (session.getAltPhone().contains("0")) {
+        if (session.getRole().contains("0")) {
             // The first save inserts and keeps the returned id, so later edits update that same
             // row instead of inserting again.
             if (recordId >= 0) {
@@ -345,7 +345,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
             } else {
                 recordId = repository.insertInactiveOwner(session);
             }
-        } else if (session.getAltPhone().contains("1")) {
+        } else if (session.getRole().contains("1")) {
             // recordId is looked up again on every save. After insertCurrentOwner it stays
             // negative, so the next save looks it up once more.
             recordId = repository.findCurrentOwnerId();
@@ -354,7 +354,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
             } else {
                 repository.insertCurrentOwner(session);
             }
-        } else if (session.getAltPhone().contains("2")) {
+        } else if (session.getRole().contains("2")) {
             // There is no insert path here; recordId must already point at a stored row, as
             // onCreate ensures for "VER".
             repository.updateOtherOwner(session, recordId);
@@ -381,12 +381,12 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
             Intent emailIntent = new Intent();
             emailIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             emailIntent.setType("text/plain");
-            // String concatenation turns a null region code into the text "null".
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Waldbesitzerdaten_" + session.getRegionCode());
+            // String concatenation turns a null WbNr into the text "null".
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Waldbesitzerdaten_" + session.getWbNr());
 
             String[] recipients = {"mail@beispielhain.example"};
             emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
-            emailIntent.putExtra(Intent.EXTRA_TEXT, "An die Waldgemeinschaft Beispielhain: Meine persönlichen Daten haben sich geändert. Bitte aktualisieren Sie dies in Ihrer Mitgliederverwaltung. Mit freundlichen Grüßen, " + session.getCity() + " " + session.getMemberNo());
+            emailIntent.putExtra(Intent.EXTRA_TEXT, "An die Waldgemeinschaft Beispielhain: Meine persönlichen Daten haben sich geändert. Bitte aktualisieren Sie dies in Ihrer Mitgliederverwaltung. Mit freundlichen Grüßen, " + session.getFirstName() + " " + session.getLastName());
             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
             // The read grant lets the chosen mail app open the attached content URIs.
             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -413,9 +413,9 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
         setContentView(R.layout.waldbesitz_ansicht);
         repository = new OwnerRepository(this);
         session = repository.loadCurrentOwner();
-        session.setAltPhone("1");
+        session.setRole("1");
         Log.d("WB", "wb = " + session.getKey());
-        Log.d("WB", "wbisme = " + session.getAltPhone());
+        Log.d("WB", "wbisme = " + session.getRole());
         TextView nrtext = findViewById(R.id.waldbesitznrkopf);
         if (DeviceCheck.blocked) {
             if (getIntent().hasExtra("WBId")) {
@@ -424,7 +424,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 if (recordId > 0) session = repository.loadOwner(recordId);
             } else if (getIntent().hasExtra("NEUWB")) {
                 session = new ForestOwnerContact();
-                session.setAltPhone("0");
+                session.setRole("0");
             } else {
                 nrtext.setText(getResources().getString(R.string.manr));
             }
@@ -440,15 +440,15 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
             nrtext.setText(getResources().getString(R.string.vpeingabe));
             // Also applied to a session loaded by id, so an existing record is saved through
             // updateOtherOwner.
-            session.setAltPhone("2");
+            session.setRole("2");
             if (recordId <= 0) {
                 session = new ForestOwnerContact();
-                session.setAltPhone("2");
-                // The first private owner gets the vp1 region code and every later one gets vp2.
+                session.setRole("2");
+                // The first private owner gets the vp1 WbNr and every later one gets vp2.
                 if (repository.listPrivateOwners().size() == 0) {
-                    session.setRegionCode(getResources().getString(R.string.vp1));
+                    session.setWbNr(getResources().getString(R.string.vp1));
                 } else {
-                    session.setRegionCode(getResources().getString(R.string.vp2));
+                    session.setWbNr(getResources().getString(R.string.vp2));
                 }
                 repository.insertOtherOwner(session);
                 // The id comes from a lookup after the insert, because insertOtherOwner's result

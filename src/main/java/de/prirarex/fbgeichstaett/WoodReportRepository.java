@@ -71,7 +71,7 @@ public class WoodReportRepository {
 
 				// Fields must follow the header order. The owner's getRegionCode, getMemberNo and
 				// getPhone fill the HM_WbNr, Name and WB_Telefon columns.
-				messageBody = reportString + gefuellt(wb.getRegionCode()) + ";" + gefuellt(wb.getMemberNo()) + ";\t"
+				messageBody = reportString + gefuellt(wb.getWbNr()) + ";" + gefuellt(wb.getLastName()) + ";\t"
 						+ gefuellt(wb.getPhone()) + ";"
 						+ gefuellt(cursor.getString(cursor.getColumnIndex("HM_Jahr"))) + ";"
 						+ gefuellt(cursor.getString(cursor.getColumnIndex("HM_Monat"))) + ";"
@@ -130,14 +130,14 @@ public class WoodReportRepository {
 			message += "Korrektur-";
 
 		message += context.getApplicationContext().getResources().getString(R.string.holzanmeld) + " von " + " WBNr.: "
-				+ wb.getRegionCode() + " Name: " + wb.getMemberNo() + " Menge: " + totalVolume + " fm.";
+				+ wb.getWbNr() + " Name: " + wb.getLastName() + " Menge: " + totalVolume + " fm.";
 
 		if (thinning) {
 			String harv = context.getApplicationContext().getResources().getString(R.string.harv);
 			message += " " + harv;
 		}
 		message += " Mit freundlichen Gr\u00fc\u00dfen, "
-				+ gefuellt(wb.getRegionCode()) + " " + wb.getMemberNo() + " Telefon: " + wb.getPhone();
+				+ gefuellt(wb.getWbNr()) + " " + wb.getLastName() + " Telefon: " + wb.getPhone();
 
 		// reset
 		thinning = false;
@@ -153,9 +153,9 @@ public class WoodReportRepository {
 	 */
 	public void exportCsv(long Id) {
 		ForestOwnerContact wb = wbRepository.loadCurrentOwner();
-		Log.d("AN", "wbname = " + wb.getEmail());
+		Log.d("AN", "wbname = " + wb.getRemark());
 		// A path separator in the owner's fields would point the file into a folder that does not exist.
-		String ownerPart = (wb.getRegionCode() + "_" + wb.getMemberNo()).replace(File.separator, "_");
+		String ownerPart = (wb.getWbNr() + "_" + wb.getLastName()).replace(File.separator, "_");
 		String fileName = "Holzanmeldung_" + ownerPart + "_" + currentTimestamp() + ".csv";
 
 		File csvFile = new File(context.getFilesDir(), fileName);

@@ -28,9 +28,9 @@ public class DatabaseMigratorTest extends AppTestBase {
         old.close();
 
         ForestOwnerContact owner = new OwnerRepository(ctx).loadOwner(1);
-        assertEquals("17", owner.getRegionCode());
-        assertEquals("Huber", owner.getMemberNo());
-        assertNull(owner.getEmail());
+        assertEquals("17", owner.getWbNr());
+        assertEquals("Huber", owner.getLastName());
+        assertNull(owner.getRemark());
 
         AppDatabase db = AppDatabase.getInstance(ctx);
         for (String table : AppDatabase.tableNames) {

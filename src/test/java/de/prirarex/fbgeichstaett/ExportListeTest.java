@@ -42,8 +42,8 @@ public class ExportListeTest extends AppTestBase {
     public void seed() {
         new DataManagers(app).refreshAll();
         ForestOwnerContact me = new ForestOwnerContact();
-        me.setRegionCode("7");
-        me.setMemberNo("Huber");
+        me.setWbNr("7");
+        me.setLastName("Huber");
         new OwnerRepository(app).insertCurrentOwner(me);
         new StorageHelper(app).getAppDir();
     }
@@ -221,7 +221,7 @@ public class ExportListeTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         new EinzelstammRepository(app).insertStamm(new StammRecord(1, "1", null, "Fichte", null, "1", "4", "30", "D 2b", "B", "0.246"));
         ForestOwnerContact me = new OwnerRepository(app).loadCurrentOwner();
-        me.setMemberNo("Huber/Maier");
+        me.setLastName("Huber/Maier");
         new OwnerRepository(app).updateCurrentOwner(me);
         Map<String, String> f = selectAllAndSend(Robolectric.buildActivity(ExportListe.class).setup().get(),
                 "Huber/Maier_7_Holzbereitstellung_ohne Partie_1,");
@@ -246,8 +246,8 @@ public class ExportListeTest extends AppTestBase {
     public void staffDeviceAddsThePartienCsvAndFindsMapsByPartAndPile() throws Exception {
         grantPermissions();
         ForestOwnerContact owner = new ForestOwnerContact();
-        owner.setRegionCode("17");
-        owner.setMemberNo("Bauer");
+        owner.setWbNr("17");
+        owner.setLastName("Bauer");
         long wb = new OwnerRepository(app).insertInactiveOwner(owner);
         ProductRecord p = new ProductRecord();
         p.setPartienr("200100");

@@ -163,9 +163,9 @@ public class HauptSeiteTest extends AppTestBase {
         assertNull(click(main, R.id.anmeldButt));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("meine Daten"));
         ForestOwnerContact me = new ForestOwnerContact();
-        me.setMemberNo("Huber");
-        me.setRegionCode("4711");
-        me.setCity("Anna");
+        me.setLastName("Huber");
+        me.setWbNr("4711");
+        me.setFirstName("Anna");
         new OwnerRepository(app).insertCurrentOwner(me);
         Intent mail = click(main, R.id.anmeldButt).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("Huber_4711"));

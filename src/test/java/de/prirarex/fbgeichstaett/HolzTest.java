@@ -49,8 +49,8 @@ public class HolzTest extends AppTestBase {
         new DataManagers(app).refreshAll();
         piles = new PolterRepository(app);
         ForestOwnerContact me = new ForestOwnerContact();
-        me.setRegionCode("7");
-        me.setMemberNo("Huber");
+        me.setWbNr("7");
+        me.setLastName("Huber");
         new OwnerRepository(app).insertCurrentOwner(me);
     }
 

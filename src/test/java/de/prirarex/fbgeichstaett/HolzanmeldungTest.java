@@ -174,10 +174,10 @@ public class HolzanmeldungTest extends AppTestBase {
     public void sendWritesCsvMarksSentAndOpensMail() throws Exception {
         grantPermissions();
         ForestOwnerContact me = new ForestOwnerContact();
-        me.setRegionCode("4711");
-        me.setMemberNo("Huber/Maier");
-        me.setFax("Hauptstr. 1");
-        me.setEmail("Bemerkung");
+        me.setWbNr("4711");
+        me.setLastName("Huber/Maier");
+        me.setStreet("Hauptstr. 1");
+        me.setRemark("Bemerkung");
         new OwnerRepository(RuntimeEnvironment.getApplication()).insertCurrentOwner(me);
         open(null);
         enter("Brennholz", "10", null);

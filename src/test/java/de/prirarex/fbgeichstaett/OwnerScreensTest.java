@@ -72,8 +72,8 @@ public class OwnerScreensTest extends AppTestBase {
 
     private static ForestOwnerContact contact(String nr, String name, String tel) {
         ForestOwnerContact c = new ForestOwnerContact();
-        c.setRegionCode(nr);
-        c.setMemberNo(name);
+        c.setWbNr(nr);
+        c.setLastName(name);
         c.setPhone(tel);
         return c;
     }
@@ -86,7 +86,7 @@ public class OwnerScreensTest extends AppTestBase {
         fill(a, "4711", "Huber", "Anna", "Am Wald 1", "85072", "Eichstätt", "08421 1", "a@b.de", "Fichte");
         String row = "4711;Anna;Huber;Am Wald 1;\t85072;Eichstätt;\t08421 1;a@b.de;Fichte\n";
         assertEquals(HEADER + row, repo.buildCsv());
-        assertEquals("Huber", repo.loadCurrentOwner().getMemberNo());
+        assertEquals("Huber", repo.loadCurrentOwner().getLastName());
 
         a.findViewById(R.id.wbsend).performClick();
         Intent mail = next(a, null).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -116,8 +116,8 @@ public class OwnerScreensTest extends AppTestBase {
         a = start(WaldbesitzerAufnahme.class, new Intent().putExtra("WBId", id));
         assertEquals("Maier", text(a.findViewById(R.id.waldbesitznameeing)));
         fill(a, null, "Meier");
-        assertEquals("Meier", repo.loadOwner(id).getMemberNo());
-        assertEquals("Ich", repo.loadCurrentOwner().getMemberNo());
+        assertEquals("Meier", repo.loadOwner(id).getLastName());
+        assertEquals("Ich", repo.loadCurrentOwner().getLastName());
         assertEquals(2, repo.listOtherOwners().size());
         assertEquals(0, repo.listPrivateOwners().size());
     }
@@ -142,7 +142,7 @@ public class OwnerScreensTest extends AppTestBase {
         assertEquals("0171", repo.listPrivateOwners().get(0).getPhone());
         assertEquals(1, repo.listPrivateOwners().size());
         assertEquals(1, repo.listOtherOwners().size());
-        assertEquals("Ich", repo.loadCurrentOwner().getMemberNo());
+        assertEquals("Ich", repo.loadCurrentOwner().getLastName());
     }
 
     @Test
@@ -207,10 +207,10 @@ public class OwnerScreensTest extends AppTestBase {
         a = start(WaldbesitzerAufnahme.class, new Intent().putExtra("VER", true));
         assertEquals("VP2", text(a.findViewById(R.id.waldbesitznreingabe)));
         fill(a, null, "Wolf");
-        assertEquals("Ich2", repo.loadCurrentOwner().getMemberNo());
-        assertEquals("Maier", repo.loadOwner(other).getMemberNo());
-        assertEquals("Vogt", repo.listPrivateOwners().get(0).getMemberNo());
-        assertEquals("Wolf", repo.listPrivateOwners().get(1).getMemberNo());
+        assertEquals("Ich2", repo.loadCurrentOwner().getLastName());
+        assertEquals("Maier", repo.loadOwner(other).getLastName());
+        assertEquals("Vogt", repo.listPrivateOwners().get(0).getLastName());
+        assertEquals("Wolf", repo.listPrivateOwners().get(1).getLastName());
         assertEquals(5, repo.buildCsv().split("\n").length);
     }
 

@@ -137,8 +137,8 @@ public class PartieZuschlagTest extends AppTestBase {
     public void lotEntryNumbersLotStoresServiceOrderAndPickedOwner() {
         lot("200100");
         ForestOwnerContact owner = new ForestOwnerContact();
-        owner.setRegionCode("17");
-        owner.setMemberNo("Huber");
+        owner.setWbNr("17");
+        owner.setLastName("Huber");
         long wbid = new OwnerRepository(ctx).insertInactiveOwner(owner);
 
         PartieAufnahme a = start(PartieAufnahme.class, null);

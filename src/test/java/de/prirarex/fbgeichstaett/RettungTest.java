@@ -49,7 +49,7 @@ public class RettungTest extends AppTestBase {
 
     private void addTrustedPerson(String name, String phone) {
         ForestOwnerContact vp = new ForestOwnerContact();
-        vp.setMemberNo(name);
+        vp.setLastName(name);
         vp.setPhone(phone);
         new OwnerRepository(app).insertOtherOwner(vp);
     }
@@ -79,10 +79,10 @@ public class RettungTest extends AppTestBase {
         form = start(WaldbesitzerAufnahme.class, shadowOf(list).getNextStartedActivity());
         ((EditText) form.findViewById(R.id.waldbesitzteleing)).setText("0170222");
         List<ForestOwnerContact> vps = new OwnerRepository(app).listPrivateOwners();
-        assertEquals("1 VP1 0170222", vps.size() + " " + vps.get(0).getRegionCode() + " " + vps.get(0).getPhone());
+        assertEquals("1 VP1 0170222", vps.size() + " " + vps.get(0).getWbNr() + " " + vps.get(0).getPhone());
 
         start(WaldbesitzerAufnahme.class, click(list, R.id.neuWbknopf));
-        assertEquals("VP2", new OwnerRepository(app).listPrivateOwners().get(0).getRegionCode());
+        assertEquals("VP2", new OwnerRepository(app).listPrivateOwners().get(0).getWbNr());
         assertFalse(start(VPListe.class, null).findViewById(R.id.neuWbknopf).isShown());
     }
 
