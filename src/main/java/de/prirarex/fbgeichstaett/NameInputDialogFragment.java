@@ -49,8 +49,6 @@ public class NameInputDialogFragment extends android.support.v4.app.DialogFragme
 
         LayoutInflater inflater = activity.getLayoutInflater();
 
-        new PolterRepository(context);
-
         dialogBuilder = new AlertDialog.Builder(getActivity());
 
         View view = inflater.inflate(R.layout.poltnumdialog, null, false);

@@ -148,7 +148,6 @@ public class PartieAufnahme extends android.support.v7.app.AppCompatActivity  {
 	 */
 	private void initDaos() {
 		partieDao = new PartieRepository(this);
-		new SurchargeRepository(this);
 		waldbesitzerDao = new OwnerRepository(this);
 
 		partie = new ProductRecord();

@@ -87,9 +87,9 @@ public class PartieRepository  {
         // getPartienNumbersWithDefault puts first.
         db.update("Holzliste", newValues, "Partienr = ?", new String[]{""});
 
-        String[] fuellstandndVakat = getOhnePartienNumbers();
+        String[] ohnePartienNumbers = getOhnePartienNumbers();
 
-        for (String ohne : fuellstandndVakat) {
+        for (String ohne : ohnePartienNumbers) {
             db.update("Holzliste", newValues, "Partienr = ?", new String[]{ohne});
         }
 
@@ -115,14 +115,14 @@ public class PartieRepository  {
         String[] selectionArgs = {selectionStrPartie};
         db.delete("Partien", "Partienr_Partie = ?", selectionArgs);
 
-        PolterRepository poltRep = new PolterRepository(context);
+        PolterRepository polterRepository = new PolterRepository(context);
 
         Cursor c = db.query("Holzliste", null, "Partienr== ?", new String[]{selectionStrPartie}, null, null, null);
 
         if(c.moveToFirst()) {
 
             while(!c.isAfterLast()) {
-                poltRep.deleteRecord(c.getLong(c.getColumnIndex("_id")));
+                polterRepository.deleteRecord(c.getLong(c.getColumnIndex("_id")));
                 c.moveToNext();
             }
 
@@ -188,20 +188,20 @@ public class PartieRepository  {
             boolean partieZuschlag = isZuschlag(c.getString(c.getColumnIndex("Zuschlag")));
             String aufarbeitungsart = c.getString(c.getColumnIndex("Aufarbeitungsart"));
             String arbeitsauftrag = c.getString(c.getColumnIndex("Arbeitsauftrag"));
-            String dienstleisterAu = c.getString(c.getColumnIndex("Dienstleister_Aufarbeitung"));
-            String dienstleisterRS = c.getString(c.getColumnIndex("Dienstleister_Rückung"));
-            String waldseitzer = c.getString(c.getColumnIndex("Waldseitzer_Partie"));
+            String dienstleisterAufarbeitung = c.getString(c.getColumnIndex("Dienstleister_Aufarbeitung"));
+            String dienstleisterRueckung = c.getString(c.getColumnIndex("Dienstleister_Rückung"));
+            String waldbesitzerId = c.getString(c.getColumnIndex("Waldseitzer_Partie"));
 
             // This column-to-field mapping must mirror savePartie; otherwise a save and reload
             // swaps fields.
             partie.setDienstleistungAufarbeitung(dienstleistungAufarbeitung);
-            partie.setWaldbesitzerId(waldseitzer);
+            partie.setWaldbesitzerId(waldbesitzerId);
             partie.setPartienr(partienNummer);
             partie.setArbeitsauftrag(arbeitsauftrag);
             partie.setZuschlag(partieZuschlag);
             partie.setAufarbeitungsart(aufarbeitungsart);
-            partie.setDienstleisterAufarbeitung(dienstleisterAu);
-            partie.setDienstleisterRueckung(dienstleisterRS);
+            partie.setDienstleisterAufarbeitung(dienstleisterAufarbeitung);
+            partie.setDienstleisterRueckung(dienstleisterRueckung);
         }
         return partie;
     }
@@ -260,7 +260,7 @@ public class PartieRepository  {
         String nummer = partie.getPartienr();
         String artDerAufarbeitung = partie.getAufarbeitungsart();
         String partieDienstleistung = partie.getDienstleistungAufarbeitung();
-        String waldseitzer = partie.getWaldbesitzerId();
+        String waldbesitzerId = partie.getWaldbesitzerId();
         String arbeitsauftrag = partie.getArbeitsauftrag();
         String dienstleisterAufarbeitung = partie.getDienstleisterAufarbeitung();
         String dienstleisterRueckung = partie.getDienstleisterRueckung();
@@ -271,7 +271,7 @@ public class PartieRepository  {
         contentValues.put("Dienstleistung_Aufarbeitung", partieDienstleistung);
         contentValues.put("Zuschlag", zuschlag);
         Log.d("PMan", "vor wb");
-        contentValues.put("Waldseitzer_Partie", waldseitzer);
+        contentValues.put("Waldseitzer_Partie", waldbesitzerId);
         Log.d("PMan", "nach wb");
         contentValues.put("Arbeitsauftrag", arbeitsauftrag);
         contentValues.put("Dienstleister_Aufarbeitung", dienstleisterAufarbeitung);

@@ -45,8 +45,8 @@ public class Partieliste extends android.support.v7.app.AppCompatActivity
         listView = (ListView)findViewById(R.id.exlist);
 
         /****************** Setup der Buttons *****************/
-        Button knopf = (Button)findViewById(R.id.partieknopf);
-        knopf.setOnClickListener(new View.OnClickListener() {
+        Button newPartieButton = (Button)findViewById(R.id.partieknopf);
+        newPartieButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 //Partie hinzufügen, also Aufnahme neu starten
                 Intent intent = new Intent(Partieliste.this, PartieAufnahme.class);

@@ -52,10 +52,10 @@ public class PartienNumberAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.db_liste, null);
         }
 
-        TextView tw = (TextView) convertView.findViewById(R.id.text1);
-        TextView twText2 = (TextView) convertView.findViewById(R.id.text3);
+        TextView numberView = (TextView) convertView.findViewById(R.id.text1);
+        TextView detailView = (TextView) convertView.findViewById(R.id.text3);
         // text3 is always left empty in this list.
-        twText2.setText("");
+        detailView.setText("");
 
         ImageButton deleteButton = (ImageButton) convertView.findViewById(R.id.loeschdasdblist);
         // Listeners are set again on every call so that a recycled row reports its current
@@ -86,11 +86,11 @@ public class PartienNumberAdapter extends BaseAdapter {
 
         });
 
-        tw.setText(items[position]);
+        numberView.setText(items[position]);
         // Any entry containing "--" is shown as "ohne Partienr", including the placeholder at
         // index 0 from getPartienNumbersWithDefault.
         if(items[position].contains("--")) {
-            tw.setText("ohne Partienr");
+            numberView.setText("ohne Partienr");
         }
 
         return convertView;

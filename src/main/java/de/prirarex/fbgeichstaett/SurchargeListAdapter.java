@@ -45,25 +45,25 @@ public class SurchargeListAdapter extends CursorAdapter {
         if (selectedId == id) {
             v.setBackgroundColor(mContext.getResources().getColor(R.color.LightGreen));
         }
-        TextView t4 = (TextView) v.findViewById(R.id.text3);
-        TextView t2 = (TextView) v.findViewById(R.id.text1);
-        ImageButton imgbutt = (ImageButton) v.findViewById(R.id.loeschdaslist);
+        TextView summaryView = (TextView) v.findViewById(R.id.text3);
+        TextView titleView = (TextView) v.findViewById(R.id.text1);
+        ImageButton deleteButton = (ImageButton) v.findViewById(R.id.loeschdaslist);
         // Listeners are replaced on every bind, so a reused view always reports the id of the row
         // it now shows.
-        imgbutt.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activity2.onItemDelete(id);
             }
         });
-        ImageButton imgbuttedit = (ImageButton) v.findViewById(R.id.editinlist);
+        ImageButton editButton = (ImageButton) v.findViewById(R.id.editinlist);
 
-        imgbuttedit.setOnClickListener(new View.OnClickListener() {
+        editButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activity2.onItemOpen(id);
             }
         });
-        t2.setText(surcharge.getType() + " " + surcharge.getDescription());
-        t4.setText(surcharge.formatSummary());
+        titleView.setText(surcharge.getType() + " " + surcharge.getDescription());
+        summaryView.setText(surcharge.formatSummary());
     }
 
 

@@ -37,9 +37,9 @@ public class WBListe extends android.support.v7.app.AppCompatActivity implements
 	private void loadList()
 	{
 
-		Cursor allWBOwners = ownerRepository.queryOtherOwners();
+		Cursor owners = ownerRepository.queryOtherOwners();
 
-		wbAdapter = new OwnerListAdapter(this, allWBOwners, pickMode);
+		wbAdapter = new OwnerListAdapter(this, owners, pickMode);
 		wbList.setAdapter(wbAdapter);
 
 		if (wbAdapter.isEmpty()) {
@@ -53,10 +53,10 @@ public class WBListe extends android.support.v7.app.AppCompatActivity implements
 	@Override
     public void onEdit(long contactId) {
 			// call contact edit screen
-			Intent poln = new Intent(this, WaldbesitzerAufnahme.class);
-			poln.putExtra("WBId", contactId);
+			Intent editIntent = new Intent(this, WaldbesitzerAufnahme.class);
+			editIntent.putExtra("WBId", contactId);
 			
-			this.startActivity(poln);
+			this.startActivity(editIntent);
 	}
 	
 	@Override

@@ -17,12 +17,12 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Screen for entering or editing a forest owner. Every field edit is copied into session and
+ * Screen for entering or editing a forest owner. Every field edit is copied into owner and
  * stored at once through saveRecord.
  */
 public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivity implements DialogActionListener {
     private OwnerRepository repository;
-    private ForestOwnerContact session;
+    private ForestOwnerContact owner;
     /**
      * -1 means no stored row yet. saveRecord treats any value >= 0 as an existing row.
      */
@@ -34,7 +34,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
 
     private void bindViews() {
         nameInput = findViewById(R.id.waldbesitznameeing);
-        // Each watcher below follows the same pattern: copy the field into session, then save. So
+        // Each watcher below follows the same pattern: copy the field into owner, then save. So
         // every keystroke, and every setText in fillFields, causes a repository write.
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -50,7 +50,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = nameInput.getText().toString();
 
                 if (value != null) {
-                    session.setLastName(value);
+                    owner.setLastName(value);
                     saveRecord();
                 }
             }
@@ -71,7 +71,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = firstNameInput.getText().toString();
 
                 if (value != null) {
-                    session.setFirstName(value);
+                    owner.setFirstName(value);
                     saveRecord();
                 }
             }
@@ -92,7 +92,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = numberInput.getText().toString();
 
                 if (value != null) {
-                    session.setWbNr(value);
+                    owner.setWbNr(value);
                     saveRecord();
                 }
             }
@@ -114,7 +114,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = streetInput.getText().toString();
 
                 if (value != null) {
-                    session.setStreet(value);
+                    owner.setStreet(value);
                     saveRecord();
                 }
             }
@@ -136,7 +136,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = cityInput.getText().toString();
 
                 if (value != null) {
-                    session.setCity(value);
+                    owner.setCity(value);
                     saveRecord();
                 }
             }
@@ -158,7 +158,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = zipInput.getText().toString();
 
                 if (value != null) {
-                    session.setPostalCode(value);
+                    owner.setPostalCode(value);
                     saveRecord();
                 }
             }
@@ -180,7 +180,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = phoneInput.getText().toString();
 
                 if (value != null) {
-                    session.setPhone(value);
+                    owner.setPhone(value);
                     saveRecord();
                 }
             }
@@ -202,7 +202,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = emailInput.getText().toString();
 
                 if (value != null) {
-                    session.setEmail(value);
+                    owner.setEmail(value);
                     saveRecord();
                 }
             }
@@ -224,7 +224,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
                 String value = descriptionInput.getText().toString();
 
                 if (value != null) {
-                    session.setRemark(value);
+                    owner.setRemark(value);
                     saveRecord();
                 }
             }
@@ -237,10 +237,10 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
             public void onClick(View view) {
                 // Codes containing "V" require a third field besides the two checked for
                 // everyone else.
-                if ((String.valueOf(session.getWbNr()).contains("V")) && (!NumberUtils.isNonBlank(session.getLastName()) || !NumberUtils.isNonBlank(session.getPhone()) || !NumberUtils.isNonBlank(session.getEmail()))) {
+                if ((String.valueOf(owner.getWbNr()).contains("V")) && (!NumberUtils.isNonBlank(owner.getLastName()) || !NumberUtils.isNonBlank(owner.getPhone()) || !NumberUtils.isNonBlank(owner.getEmail()))) {
 
                     showIncompleteVpDialog();
-                } else if (!NumberUtils.isNonBlank(session.getLastName()) || !NumberUtils.isNonBlank(session.getPhone())) {
+                } else if (!NumberUtils.isNonBlank(owner.getLastName()) || !NumberUtils.isNonBlank(owner.getPhone())) {
                     showIncompleteWbDialog();
                 } else {
                     // Saves once more before leaving, so the last field state is stored even if no
@@ -303,61 +303,61 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
      * runs, each setText here also triggers saveRecord.
      */
     private void fillFields() {
-        if (session.getWbNr() != null)
-            numberInput.setText(session.getWbNr());
+        if (owner.getWbNr() != null)
+            numberInput.setText(owner.getWbNr());
 
-        if (session.getLastName() != null)
-            nameInput.setText(session.getLastName());
+        if (owner.getLastName() != null)
+            nameInput.setText(owner.getLastName());
 
-        if (session.getFirstName() != null)
-            firstNameInput.setText(session.getFirstName());
+        if (owner.getFirstName() != null)
+            firstNameInput.setText(owner.getFirstName());
 
-        if (session.getTitle() != null)
-            extraInput.setText(session.getTitle());
+        if (owner.getTitle() != null)
+            extraInput.setText(owner.getTitle());
 
-        if (session.getStreet() != null)
-            streetInput.setText(session.getStreet());
+        if (owner.getStreet() != null)
+            streetInput.setText(owner.getStreet());
 
-        if (session.getCity() != null)
-            cityInput.setText(session.getCity());
+        if (owner.getCity() != null)
+            cityInput.setText(owner.getCity());
 
-        if (session.getPostalCode() != null)
-            zipInput.setText(session.getPostalCode());
+        if (owner.getPostalCode() != null)
+            zipInput.setText(owner.getPostalCode());
 
-        if (session.getPhone() != null)
-            phoneInput.setText(session.getPhone());
+        if (owner.getPhone() != null)
+            phoneInput.setText(owner.getPhone());
 
-        if (session.getEmail() != null)
-            emailInput.setText(session.getEmail());
+        if (owner.getEmail() != null)
+            emailInput.setText(owner.getEmail());
 
-        if (session.getRemark() != null)
-            descriptionInput.setText(session.getRemark());
+        if (owner.getRemark() != null)
+            descriptionInput.setText(owner.getRemark());
     }
 
     // Save owner after edits
     private void saveRecord() {
 
-        if (session.getRole().contains("0")) {
+        if (owner.getRole().contains("0")) {
             // The first save inserts and keeps the returned id, so later edits update that same
             // row instead of inserting again.
             if (recordId >= 0) {
-                repository.updateInactiveOwner(session, recordId);
+                repository.updateInactiveOwner(owner, recordId);
             } else {
-                recordId = repository.insertInactiveOwner(session);
+                recordId = repository.insertInactiveOwner(owner);
             }
-        } else if (session.getRole().contains("1")) {
+        } else if (owner.getRole().contains("1")) {
             // recordId is looked up again on every save. After insertCurrentOwner it stays
             // negative, so the next save looks it up once more.
             recordId = repository.findCurrentOwnerId();
             if (recordId >= 0) {
-                repository.updateCurrentOwner(session);
+                repository.updateCurrentOwner(owner);
             } else {
-                repository.insertCurrentOwner(session);
+                repository.insertCurrentOwner(owner);
             }
-        } else if (session.getRole().contains("2")) {
+        } else if (owner.getRole().contains("2")) {
             // There is no insert path here; recordId must already point at a stored row, as
             // onCreate ensures for "VER".
-            repository.updateOtherOwner(session, recordId);
+            repository.updateOtherOwner(owner, recordId);
         }
     }
 
@@ -366,8 +366,8 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
      * trigger sending again.
      */
     private void sendEmail() {
-        PermissionManager manager = PermissionManager.getInstance(this);
-        if (manager.hasPermissions(this)) {
+        PermissionManager permissionManager = PermissionManager.getInstance(this);
+        if (permissionManager.hasPermissions(this)) {
             String[] exportPaths = repository.getExportPaths();
             ArrayList<Uri> streams = new ArrayList<>();
             for (int i = 0; i < exportPaths.length; i++) {
@@ -382,11 +382,11 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
             emailIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             emailIntent.setType("text/plain");
             // String concatenation turns a null WbNr into the text "null".
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Waldbesitzerdaten_" + session.getWbNr());
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Waldbesitzerdaten_" + owner.getWbNr());
 
             String[] recipients = {"mail@beispielhain.example"};
             emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
-            emailIntent.putExtra(Intent.EXTRA_TEXT, "An die Waldgemeinschaft Beispielhain: Meine persönlichen Daten haben sich geändert. Bitte aktualisieren Sie dies in Ihrer Mitgliederverwaltung. Mit freundlichen Grüßen, " + session.getFirstName() + " " + session.getLastName());
+            emailIntent.putExtra(Intent.EXTRA_TEXT, "An die Waldgemeinschaft Beispielhain: Meine persönlichen Daten haben sich geändert. Bitte aktualisieren Sie dies in Ihrer Mitgliederverwaltung. Mit freundlichen Grüßen, " + owner.getFirstName() + " " + owner.getLastName());
             emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
             // The read grant lets the chosen mail app open the attached content URIs.
             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -394,7 +394,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
             startActivity(Intent.createChooser(emailIntent, "Meine Daten per e-mail senden"));
 
         } else {
-            manager.requestMissingPermissions();
+            permissionManager.requestMissingPermissions();
         }
     }
 
@@ -404,7 +404,7 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
 
     /**
      * Order matters: the current owner in mode "1" is the default. DeviceCheck.blocked and the
-     * extras below may replace session or its mode. Views are bound only after the final session
+     * extras below may replace owner or its mode. Views are bound only after the final owner
      * is chosen.
      */
     @Override
@@ -412,54 +412,54 @@ public class WaldbesitzerAufnahme extends android.support.v7.app.AppCompatActivi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.waldbesitz_ansicht);
         repository = new OwnerRepository(this);
-        session = repository.loadCurrentOwner();
-        session.setRole("1");
-        Log.d("WB", "wb = " + session.getKey());
-        Log.d("WB", "wbisme = " + session.getRole());
-        TextView nrtext = findViewById(R.id.waldbesitznrkopf);
+        owner = repository.loadCurrentOwner();
+        owner.setRole("1");
+        Log.d("WB", "wb = " + owner.getKey());
+        Log.d("WB", "wbisme = " + owner.getRole());
+        TextView numberLabel = findViewById(R.id.waldbesitznrkopf);
         if (DeviceCheck.blocked) {
             if (getIntent().hasExtra("WBId")) {
                 recordId = getIntent().getLongExtra("WBId", -1);
-                // Only ids > 0 are loaded; 0 or -1 keeps the session already set.
-                if (recordId > 0) session = repository.loadOwner(recordId);
+                // Only ids > 0 are loaded; 0 or -1 keeps the owner already set.
+                if (recordId > 0) owner = repository.loadOwner(recordId);
             } else if (getIntent().hasExtra("NEUWB")) {
-                session = new ForestOwnerContact();
-                session.setRole("0");
+                owner = new ForestOwnerContact();
+                owner.setRole("0");
             } else {
-                nrtext.setText(getResources().getString(R.string.manr));
+                numberLabel.setText(getResources().getString(R.string.manr));
             }
         }
         // Runs whether or not the blocked branch already handled "WBId"; loading the same id twice
         // yields the same record.
         if (getIntent().hasExtra("WBId")) {
             recordId = getIntent().getLongExtra("WBId", -1);
-            if (recordId > 0) session = repository.loadOwner(recordId);
+            if (recordId > 0) owner = repository.loadOwner(recordId);
         }
 
         if (getIntent().hasExtra("VER")) {
-            nrtext.setText(getResources().getString(R.string.vpeingabe));
-            // Also applied to a session loaded by id, so an existing record is saved through
+            numberLabel.setText(getResources().getString(R.string.vpeingabe));
+            // Also applied to a owner loaded by id, so an existing record is saved through
             // updateOtherOwner.
-            session.setRole("2");
+            owner.setRole("2");
             if (recordId <= 0) {
-                session = new ForestOwnerContact();
-                session.setRole("2");
+                owner = new ForestOwnerContact();
+                owner.setRole("2");
                 // The first private owner gets the vp1 WbNr and every later one gets vp2.
                 if (repository.listPrivateOwners().size() == 0) {
-                    session.setWbNr(getResources().getString(R.string.vp1));
+                    owner.setWbNr(getResources().getString(R.string.vp1));
                 } else {
-                    session.setWbNr(getResources().getString(R.string.vp2));
+                    owner.setWbNr(getResources().getString(R.string.vp2));
                 }
-                repository.insertOtherOwner(session);
+                repository.insertOtherOwner(owner);
                 // The id comes from a lookup after the insert, because insertOtherOwner's result
                 // is not used.
-                recordId = repository.findOwnerId(session);
+                recordId = repository.findOwnerId(owner);
                 Log.d("WB", "wbid für VP = " + recordId);
             }
         }
 
         bindViews();
-        Log.d("WB", "wb = " + session.getKey());
+        Log.d("WB", "wb = " + owner.getKey());
         fillFields();
     }
 
