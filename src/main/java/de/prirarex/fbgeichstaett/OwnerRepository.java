@@ -232,14 +232,12 @@ public class OwnerRepository {
     }
 
     /**
-     * Formats the current time as "yyyyMMdd_hhmmss" for use in file names. The round trip through
-     * a string leaves the millisecond value unchanged.
+     * Formats the current time as "yyyyMMdd_hhmmss" for use in file names.
      */
     public String timestampNow() {
         long now = System.currentTimeMillis();
-        String timestamp = Long.toString(now);
         Calendar cal = Calendar.getInstance(Locale.GERMAN);
-        cal.setTimeInMillis(Long.parseLong(timestamp));
+        cal.setTimeInMillis(now);
         String date = DateFormat.format("yyyyMMdd_hhmmss", cal).toString();
         return date;
     }
