@@ -69,8 +69,8 @@ public class WoodReportRepository {
 				if (NumberUtils.isInteger(mengeS))
 					menge = Integer.parseInt(mengeS);
 
-				// Fields must follow the header order. The owner's getRegionCode, getMemberNo and
-				// getPhone fill the HM_WbNr, Name and WB_Telefon columns.
+				// Fields must follow the header order: the owner's WbNr, name and phone fill the
+				// HM_WbNr, Name and WB_Telefon columns.
 				messageBody = reportString + gefuellt(wb.getWbNr()) + ";" + gefuellt(wb.getLastName()) + ";\t"
 						+ gefuellt(wb.getPhone()) + ";"
 						+ gefuellt(cursor.getString(cursor.getColumnIndex("HM_Jahr"))) + ";"
