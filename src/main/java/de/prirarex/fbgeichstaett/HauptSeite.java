@@ -1,6 +1,5 @@
 package de.prirarex.fbgeichstaett;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;

@@ -24,7 +24,6 @@ public class PolterListAdapter extends CursorAdapter {
     private int volumenColumn;
     private int volumeUnitColumn;
     private int stueckColumn;
-    private int qualitaetColumn;
     private int polterNrColumn;
     private Activity activity;
 
@@ -42,7 +41,6 @@ public class PolterListAdapter extends CursorAdapter {
         volumenColumn = c.getColumnIndex("Volumen");
         volumeUnitColumn = c.getColumnIndex("Volumeneinheit");
         stueckColumn = c.getColumnIndex("Stueck");
-        qualitaetColumn = c.getColumnIndex("Qualitaet");
         activity= a;
     }
 
